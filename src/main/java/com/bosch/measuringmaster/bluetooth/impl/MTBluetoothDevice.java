@@ -1,0 +1,7 @@
+package com.bosch.measuringmaster.bluetooth.impl;
+
+/**
+ * A measuring device found over Bluetooth.
+ */
+public class MTBluetoothDevice {
+}

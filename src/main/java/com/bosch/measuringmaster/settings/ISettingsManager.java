@@ -1,0 +1,8 @@
+package com.bosch.measuringmaster.settings;
+
+public interface ISettingsManager {
+
+	AppSettings getAppSettings();
+
+	ExportSettings getExportSettings();
+}
