@@ -2,6 +2,8 @@ package com.bosch.measuringmaster.enums;
 
 import android.content.Context;
 
+import com.bosch.measuringmaster.model.Converter;
+
 /**
  * Length units. The factor is the length in the unit of one millimetre.
  */

@@ -1,4 +1,4 @@
-package com.bosch.measuringmaster.enums;
+package com.bosch.measuringmaster.model;
 
 /**
  * Converts a length in millimetres into a unit.
