@@ -6,7 +6,10 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.bosch.measuringmaster.bluetooth.IBTDeviceManager;
+import com.bosch.measuringmaster.bluetooth.impl.BTDeviceManagerImpl;
 import com.bosch.measuringmaster.enums.AppLanguage;
+import com.bosch.measuringmaster.measurement.IMeasurementManager;
+import com.bosch.measuringmaster.measurement.impl.MeasurementManagerImpl;
 import com.bosch.measuringmaster.project.IProjectManager;
 import com.bosch.measuringmaster.project.impl.ProjectManagerImpl;
 import com.bosch.measuringmaster.settings.ISettingsManager;
@@ -25,6 +28,8 @@ public class MeasuringMasterApp extends Application implements Application.Activ
 
 	private ISettingsManager settingsManager;
 	private IProjectManager projectManager;
+	private IMeasurementManager measurementManager;
+	private IBTDeviceManager btDeviceManager;
 
 	@Override
 	public void onCreate() {
@@ -63,9 +68,22 @@ public class MeasuringMasterApp extends Application implements Application.Activ
 		return app.projectManager;
 	}
 
-	/** No Bluetooth device manager is set up in this build; callers check for null. */
-	public static IBTDeviceManager getBTDeviceManager(Activity activity) {
-		return null;
+	/** @return the measurements of the laser device, one list for the whole app */
+	public static synchronized IMeasurementManager getMeasurementManager(Activity activity) {
+		MeasuringMasterApp app = getApp(activity);
+		if (app.measurementManager == null) {
+			app.measurementManager = new MeasurementManagerImpl(app);
+		}
+		return app.measurementManager;
+	}
+
+	/** @return the manager of the Bluetooth measuring devices, one for the whole app */
+	public static synchronized IBTDeviceManager getBTDeviceManager(Activity activity) {
+		MeasuringMasterApp app = getApp(activity);
+		if (app.btDeviceManager == null) {
+			app.btDeviceManager = new BTDeviceManagerImpl(app);
+		}
+		return app.btDeviceManager;
 	}
 
 	public static boolean isSelectedLanguageItalian(Activity activity) {

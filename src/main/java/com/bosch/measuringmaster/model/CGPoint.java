@@ -19,4 +19,33 @@ public class CGPoint {
 	public CGPoint(CGPoint point) {
 		this(point.x, point.y);
 	}
+
+	/**
+	 * Makes a new point of the given coordinates.
+	 */
+	public static CGPoint Make(double x, double y) {
+		return new CGPoint((float) x, (float) y);
+	}
+
+	/**
+	 * @return a new point with the same coordinates
+	 */
+	public CGPoint copy() {
+		return new CGPoint(this);
+	}
+
+	/**
+	 * Takes the coordinates of the given point.
+	 */
+	public void set(CGPoint point) {
+		set(point.x, point.y);
+	}
+
+	/**
+	 * Sets both coordinates.
+	 */
+	public void set(float x, float y) {
+		this.x = x;
+		this.y = y;
+	}
 }

@@ -53,6 +53,12 @@ public class ProjectModel {
 	private HashMap<String, Date> lastImported = new HashMap<>();
 
 	private final List<PlanModel> plans = new ArrayList<>();
+	private final List<WallModel> walls = new ArrayList<>();
+	private final List<PictureModel> pictures = new ArrayList<>();
+	private final List<ThermoModel> thermoList = new ArrayList<>();
+	private final List<NoteModel> note = new ArrayList<>();
+	private final List<NoteModel> todo = new ArrayList<>();
+	private final List<CalculatorModel> calculator = new ArrayList<>();
 
 	public ProjectModel() {
 		this(UUID.randomUUID().toString());
@@ -409,39 +415,146 @@ public class ProjectModel {
 		return null;
 	}
 
+	/** @return the walls loaded by the project manager */
+	public List<WallModel> getWalls() {
+		return walls;
+	}
+
+	public WallModel getWallById(String wallId) {
+		for (WallModel wall : walls) {
+			if (wall.getIdentifier().equals(wallId)) {
+				return wall;
+			}
+		}
+		return null;
+	}
+
+	/** @return the pictures loaded by the project manager, thermal images included */
+	public List<PictureModel> getPictures() {
+		return pictures;
+	}
+
+	public PictureModel getPictureModelById(String pictureId) {
+		for (PictureModel picture : pictures) {
+			if (picture.getIdentifier().equals(pictureId)) {
+				return picture;
+			}
+		}
+		return null;
+	}
+
+	/** Adds a new picture (or thermal image) to the project. */
+	public void addPictureModel(PictureModel picture) {
+		pictures.add(picture);
+		pictureIdentifiers.add(picture.getIdentifier());
+		if (picture.isThermalPicture()) {
+			thermalIdentifiers.add(picture.getIdentifier());
+		}
+	}
+
+	/** @return the thermo measurings loaded by the project manager */
+	public List<ThermoModel> getThermoList() {
+		return thermoList;
+	}
+
+	public ThermoModel getThermoById(String thermoId) {
+		for (ThermoModel thermo : thermoList) {
+			if (thermo.getIdentifier().equals(thermoId)) {
+				return thermo;
+			}
+		}
+		return null;
+	}
+
+	/** Adds a new thermo measuring to the project. */
+	public void addThermoModel(ThermoModel thermo) {
+		thermoList.add(thermo);
+		thermoIdentifiers.add(thermo.getIdentifier());
+	}
+
+	/** @return the notes of the project itself, loaded by the project manager */
+	public List<NoteModel> getNote() {
+		return note;
+	}
+
+	public NoteModel getNoteById(String noteId) {
+		for (NoteModel model : note) {
+			if (model.getIdentifier().equals(noteId)) {
+				return model;
+			}
+		}
+		return null;
+	}
+
+	/** @return the to-do lists of the project itself, loaded by the project manager */
+	public List<NoteModel> getTodo() {
+		return todo;
+	}
+
+	public NoteModel getTodoById(String todoId) {
+		for (NoteModel model : todo) {
+			if (model.getIdentifier().equals(todoId)) {
+				return model;
+			}
+		}
+		return null;
+	}
+
+	/** @return the area calculators loaded by the project manager */
+	public List<CalculatorModel> getCalculator() {
+		return calculator;
+	}
+
+	public CalculatorModel getCalculatorById(String calculatorId) {
+		for (CalculatorModel model : calculator) {
+			if (model.getIdentifier().equals(calculatorId)) {
+				return model;
+			}
+		}
+		return null;
+	}
+
+	/** The has* methods but hasThermalList tell whether parts of that kind are loaded. */
 	public boolean hasPlans() {
 		return !plans.isEmpty();
 	}
 
 	public boolean hasWalls() {
-		return !wallIdentifiers.isEmpty();
+		return !walls.isEmpty();
 	}
 
 	public boolean hasPictures() {
-		return !pictureIdentifiers.isEmpty();
+		return !pictures.isEmpty();
 	}
 
+	/** @return whether a picture that is not a thermal image is loaded */
 	public boolean hasPictureList() {
-		return pictureIdentifiers.size() > thermalIdentifiers.size();
+		for (PictureModel picture : pictures) {
+			if (!picture.isThermalPicture()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
+	/** @return whether the project has thermal images, loaded or not */
 	public boolean hasThermalList() {
 		return !thermalIdentifiers.isEmpty();
 	}
 
 	public boolean hasThermoMeasuring() {
-		return !thermoIdentifiers.isEmpty();
+		return !thermoList.isEmpty();
 	}
 
 	public boolean hasCalculators() {
-		return !calculatorIdentifiers.isEmpty();
+		return !calculator.isEmpty();
 	}
 
 	public boolean hasNote() {
-		return !noteIdentifiers.isEmpty();
+		return !note.isEmpty();
 	}
 
 	public boolean hasTodo() {
-		return !todoIdentifiers.isEmpty();
+		return !todo.isEmpty();
 	}
 }

@@ -1,9 +1,13 @@
 package com.bosch.measuringmaster.settings;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.bosch.measuringmaster.enums.AppLanguage;
 import com.bosch.measuringmaster.enums.Unit;
+import com.bosch.measuringmaster.measurementunit.AngleUnit;
+import com.bosch.measuringmaster.measurementunit.ThermoMeasurementUnit;
+import com.bosch.measuringmaster.model.CGPoint;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -30,8 +34,16 @@ public class AppSettings {
 	private static final String USAGE_DATA_LABEL = "changeUsageDataLabel";
 	private static final String LANGUAGE = "language";
 
+	/** The finest fraction of an inch the fractional inch units show. */
+	private static final int INCH_FRACTION = 16;
+	/** Bounds of positions on plans and pictures (see {@link #verifyPosition(CGPoint)}). */
+	private static final float MIN_POSITION = 20f;
+	private static final float MAX_POSITION_X = 57700f;
+	private static final float MAX_POSITION_Y = 40780f;
+
 	private final SharedPreferences preferences;
 	private final List<OnSettingsChangedListener> listeners = new ArrayList<>();
+	private boolean picture;
 
 	public AppSettings(SharedPreferences preferences) {
 		this.preferences = preferences;
@@ -145,7 +157,7 @@ public class AppSettings {
 	}
 
 	/** @return how many of the unit a millimetre is */
-	public static float getUnitFactor(Unit unit) {
+	public static double getUnitFactor(Unit unit) {
 		return unit.getFactor();
 	}
 
@@ -158,28 +170,144 @@ public class AppSettings {
 	 * in sixteenths), followed by the unit's short name when showUnit is set.
 	 */
 	public static String getFormattedUnitValue(Locale locale, float millimetres, Unit unit, int decimalPlaces, boolean showUnit) {
-		double value = millimetres * unit.getFactor();
-		String text;
 		if (unit == Unit.fractin || unit == Unit.ftfractin) {
 			double inches = millimetres / 25.4;
-			long sixteenths = Math.round(inches * 16);
-			long feet = unit == Unit.ftfractin ? sixteenths / (12 * 16) : 0;
-			sixteenths -= feet * 12 * 16;
-			long whole = sixteenths / 16;
-			long rest = sixteenths % 16;
-			long denominator = 16;
-			while (rest != 0 && rest % 2 == 0) {
-				rest /= 2;
-				denominator /= 2;
+			String text;
+			if (unit == Unit.ftfractin) {
+				long sixteenths = Math.round(inches * INCH_FRACTION);
+				long feet = sixteenths / (12 * INCH_FRACTION);
+				text = (feet != 0 ? feet + "' " : "") + fractionalInches((sixteenths - feet * 12 * INCH_FRACTION) / (double) INCH_FRACTION);
+			} else {
+				text = fractionalInches(inches);
 			}
-			text = (feet != 0 ? feet + "' " : "") + whole + (rest != 0 ? " " + rest + "/" + denominator : "") + "\"";
-			return text;
+			return showUnit ? text + "\"" : text;
 		}
 		NumberFormat format = NumberFormat.getNumberInstance(locale);
 		format.setGroupingUsed(false);
 		format.setMinimumFractionDigits(Math.min(decimalPlaces, unit.getMaxDecimalPlaces()));
 		format.setMaximumFractionDigits(Math.max(decimalPlaces, 0));
-		text = format.format(value);
+		String text = format.format(millimetres * unit.getFactor());
 		return showUnit ? text + " " + unit.getShortName(null) : text;
+	}
+
+	/**
+	 * Formats a length in millimetres in the unit and decimals of the app settings.
+	 *
+	 * @param rounded  whether the value is rounded to the decimal places of the settings, else to
+	 *                 the most the unit has
+	 * @param showUnit whether the unit's short name follows
+	 */
+	public String getFormattedUnitValue(double millimetres, boolean rounded, boolean showUnit) {
+		return getFormattedUnitValue(millimetres, rounded, showUnit, null);
+	}
+
+	/**
+	 * Like {@link #getFormattedUnitValue(double, boolean, boolean)}, in the unit and decimals of the
+	 * export settings when they are given.
+	 */
+	public String getFormattedUnitValue(double millimetres, boolean rounded, boolean showUnit, ExportSettings exportSettings) {
+		Unit unit = exportSettings != null ? exportSettings.getUnit() : getUnit();
+		int decimalPlaces = exportSettings != null ? exportSettings.getDecimalPlaces() : getDecimalPlaces();
+		return getFormattedUnitValue(getLocale(), (float) millimetres, unit, rounded ? decimalPlaces : unit.getMaxDecimalPlaces(), showUnit);
+	}
+
+	/**
+	 * Formats an area or a volume of the laser device in the unit, e.g. 2.5 m² in cm gives
+	 * "25000 cm" (the caller adds ² or ³).
+	 *
+	 * @param value           the area in m² times 1000 or the volume in m³ times 1000000, so that
+	 *                        both are millimetres for the unit's factor: value * 1000 * factor²
+	 *                        (factor³ for volumes) is the value in the unit
+	 * @param rounded         as {@link #getFormattedUnitValue(double, boolean, boolean)}
+	 * @param measurementMode the device's measurement mode, 3 for volumes
+	 */
+	public String getFormattedUnitAreaVolume(float value, boolean rounded, boolean showUnit, int measurementMode, Unit unit, int decimalPlaces) {
+		double factor = unit.getFactor();
+		double inUnit = value * 1000 * factor * factor * (measurementMode == 3 ? factor : 1);
+		NumberFormat format = NumberFormat.getNumberInstance(getLocale());
+		format.setGroupingUsed(false);
+		format.setMaximumFractionDigits(rounded ? decimalPlaces : unit.getMaxDecimalPlaces());
+		String text = format.format(inUnit);
+		return showUnit ? text + " " + unit.getShortName(null) : text;
+	}
+
+	/**
+	 * Formats a volume of the laser device for the Taiwanese units, which show volumes in m³: the
+	 * number with the decimals of the settings, readable by Float.valueOf.
+	 */
+	public String getFormattedUnitThaiwanese(float cubicMetres, boolean rounded, boolean showUnit, ExportSettings exportSettings) {
+		return getFormattedUnitThaiwaneseAreaAndVolume(cubicMetres, rounded, showUnit, exportSettings);
+	}
+
+	/**
+	 * Formats an area or volume value for the Taiwanese units: the number with the decimals of the
+	 * (export) settings in Float.valueOf's form, e.g. "2.50".
+	 */
+	public String getFormattedUnitThaiwaneseAreaAndVolume(double value, boolean rounded, boolean showUnit, ExportSettings exportSettings) {
+		int decimalPlaces = exportSettings != null ? exportSettings.getDecimalPlaces() : getDecimalPlaces();
+		return String.format(Locale.US, "%." + (rounded ? decimalPlaces : Unit.坪.getMaxDecimalPlaces()) + "f", value);
+	}
+
+	/**
+	 * @return the inches as whole inches and the rest in sixteenths (reduced), e.g. 5.375 gives
+	 * "5 3/8", 5 gives "5"
+	 */
+	public static String fractionalInches(double inches) {
+		String[] parts = fractionalInchesArray(inches);
+		return parts.length > 1 ? parts[0] + " " + parts[1] : parts[0];
+	}
+
+	/** @return the whole inches and, when there is a rest, the fraction: 5.375 gives {"5", "3/8"} */
+	public static String[] fractionalInchesArray(double inches) {
+		long fractions = Math.round(inches * INCH_FRACTION);
+		long whole = fractions / INCH_FRACTION;
+		long rest = fractions % INCH_FRACTION;
+		long denominator = INCH_FRACTION;
+		while (rest != 0 && rest % 2 == 0) {
+			rest /= 2;
+			denominator /= 2;
+		}
+		return rest != 0 ? new String[]{String.valueOf(whole), rest + "/" + denominator} : new String[]{String.valueOf(whole)};
+	}
+
+	/** @return the number format of the app's language with the decimals of the settings, for typed values */
+	public NumberFormat getUnitFormatter() {
+		NumberFormat format = NumberFormat.getNumberInstance(getLocale());
+		format.setGroupingUsed(false);
+		format.setMaximumFractionDigits(getDecimalPlaces());
+		return format;
+	}
+
+	/** @return the angle in degrees with one decimal and the unit's sign, e.g. "45.0°" */
+	public static String formatAngle(AngleUnit unit, float degrees) {
+		NumberFormat format = NumberFormat.getNumberInstance(Locale.getDefault());
+		format.setMinimumFractionDigits(1);
+		format.setMaximumFractionDigits(1);
+		return format.format(degrees) + unit.getSymbol();
+	}
+
+	/**
+	 * Formats a temperature measured in °C in the unit, with one decimal.
+	 *
+	 * @param hideUnit    whether the unit's sign is left out
+	 * @param wholeDegree whether the temperature is rounded to whole degrees
+	 */
+	public static String formatThermoMeasurement(float celsius, ThermoMeasurementUnit unit, Context context, boolean hideUnit, boolean wholeDegree) {
+		NumberFormat format = NumberFormat.getNumberInstance(Locale.getDefault());
+		format.setMinimumFractionDigits(wholeDegree ? 0 : 1);
+		format.setMaximumFractionDigits(wholeDegree ? 0 : 1);
+		String text = format.format(unit.fromCelsius(celsius));
+		return hideUnit ? text : text + unit.getSymbol();
+	}
+
+	/** Keeps a position (in millimetres) of a plan or picture within the area that can be drawn on. */
+	public static void verifyPosition(CGPoint position) {
+		position.x = Math.max(MIN_POSITION, Math.min(position.x, MAX_POSITION_X));
+		position.y = Math.max(MIN_POSITION, Math.min(position.y, MAX_POSITION_Y));
+	}
+
+	/** Marks that values are being edited on a picture (not on a plan). */
+	public void setPicture(boolean picture) {
+		this.picture = picture;
 	}
 }

@@ -39,7 +39,7 @@ public class ExportSettings {
 
 	public void store() {
 		preferences.edit()
-				.putString("unit", unit.name())
+				.putString("unit", getUnit().name())
 				.putInt("decimalPlaces", decimalPlaces)
 				.putBoolean("exportNotes", exportNotes)
 				.putBoolean("exportTodos", exportTodos)
@@ -52,8 +52,9 @@ public class ExportSettings {
 				.apply();
 	}
 
+	/** @return the unit of the export; the default unit while none is set */
 	public Unit getUnit() {
-		return unit;
+		return unit != null ? unit : Unit.parseName(ApplicationSettings.UNIT_KEY.getStringDefault());
 	}
 
 	public void setUnit(Unit unit) {
@@ -98,6 +99,21 @@ public class ExportSettings {
 
 	public void setExportOnlySelfMeasured(boolean exportOnlySelfMeasured) {
 		this.exportOnlySelfMeasured = exportOnlySelfMeasured;
+	}
+
+	/** @return whether walls are exported with their objects (doors, windows, notes) */
+	public Boolean isExportWallsWithObjects() {
+		return preferences.getBoolean("exportWallsWithObjects", true);
+	}
+
+	/** @return whether the areas of rooms and walls are exported */
+	public Boolean isExportAreas() {
+		return preferences.getBoolean("exportAreas", true);
+	}
+
+	/** @return whether the pictures of thermo measurements are exported */
+	public boolean isExportPictures() {
+		return preferences.getBoolean("exportPictures", true);
 	}
 
 	public boolean isExportUseOwnLogo() {

@@ -1,7 +1,11 @@
 package com.bosch.measuringmaster.utils;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.util.DisplayMetrics;
 import android.util.Log;
 
 import java.io.File;
@@ -55,5 +59,31 @@ public class BitmapUtils {
 		float scale = Math.min(1f, Math.min(maxWidth / (float) bitmap.getWidth(), maxHeight / (float) bitmap.getHeight()));
 		return scale < 1f ? Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale),
 				Math.round(bitmap.getHeight() * scale), true) : bitmap;
+	}
+
+	/** @return the bitmap turned by the angle in degrees (clockwise) */
+	public static Bitmap rotateImage(Bitmap bitmap, float degrees) {
+		Matrix matrix = new Matrix();
+		matrix.postRotate(degrees);
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+	}
+
+	/** @return where the bitmap is drawn to fill as much of width x height as it can, kept in its proportions and centred */
+	public static RectF getBitmapRect(Bitmap bitmap, int width, int height) {
+		float scale = Math.min(width / (float) bitmap.getWidth(), height / (float) bitmap.getHeight());
+		float drawnWidth = bitmap.getWidth() * scale;
+		float drawnHeight = bitmap.getHeight() * scale;
+		float left = (width - drawnWidth) / 2f;
+		float top = (height - drawnHeight) / 2f;
+		return new RectF(left, top, left + drawnWidth, top + drawnHeight);
+	}
+
+	/** @return whether the bitmap is wider or higher than the display; false for no bitmap */
+	public static boolean isBitmapSizeGreaterThanDeviceSize(Bitmap bitmap, Context context) {
+		if (bitmap == null) {
+			return false;
+		}
+		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+		return bitmap.getWidth() > metrics.widthPixels || bitmap.getHeight() > metrics.heightPixels;
 	}
 }

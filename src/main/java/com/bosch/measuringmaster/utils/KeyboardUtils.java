@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.inputmethod.InputMethodManager;
 
 /**
  * Tells a screen when the soft keyboard opens or closes.
@@ -35,5 +36,11 @@ public class KeyboardUtils {
 				}
 			}
 		});
+	}
+
+	/** Closes the soft keyboard that the view opened. */
+	public static void hideKeyBoard(View view, Activity activity) {
+		InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
+		inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
 }

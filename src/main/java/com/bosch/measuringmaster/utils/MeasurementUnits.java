@@ -1,5 +1,7 @@
 package com.bosch.measuringmaster.utils;
 
+import com.bosch.measuringmaster.measurementunit.ThermoMeasurementUnit;
+
 /**
  * Names of the temperature units.
  */
@@ -10,6 +12,6 @@ public class MeasurementUnits {
 
 	/** @param unit 0 for Celsius, 1 for Fahrenheit */
 	public static CharSequence getUnit(int unit) {
-		return unit == 1 ? "°F" : "°C";
+		return (unit == 1 ? ThermoMeasurementUnit.FAHRENHEIT : ThermoMeasurementUnit.CELSIUS).getSymbol();
 	}
 }

@@ -204,9 +204,9 @@ public class MaterialCalculatorPdfExport extends PdfExportBase {
                     isPlan = false;
                 }
 
-                // The first table is drawn in overview mode. It shows the combined label only when
-                // isPlan is true; otherwise it shows the first plan's name.
-                addTableForPlan(mPdfFontMeasurement, englishpdfFont, 0, true, isPlan, context);
+                // The first table shows the overview totals when isPlan is true; otherwise it shows
+                // the first plan's name and values.
+                addTableForPlan(mPdfFontMeasurement, englishpdfFont, 0, isPlan, isPlan, context);
                 i++;
             }
 
@@ -244,9 +244,9 @@ public class MaterialCalculatorPdfExport extends PdfExportBase {
                 } else if (wallList.size() == 1 && planList.size() == 0) {
                     isWall = false;
                 }
-                // As with plans, the first wall table uses the overview totals. It shows the
+                // As with plans, the first wall table uses the overview totals and the
                 // unattached-walls title only when isWall is true.
-                addTableForWall(mPdfFontMeasurement, englishpdfFont, 0, true, isWall, context);
+                addTableForWall(mPdfFontMeasurement, englishpdfFont, 0, isWall, isWall, context);
                 i++;
             }
 
@@ -864,7 +864,7 @@ public class MaterialCalculatorPdfExport extends PdfExportBase {
      * Both cached fonts are rebuilt from DroidFonts/DroidSans.ttf.
      */
     private void setEnglishPDFFontMaterialCalculator(String materialFont) throws Exception {
-        mPdfFontProjectName = new Font(mPDF, createInputStreat("DroidFonts/DroidSans.ttf"), -1,true);
-        mPdfFontModeName = new Font(mPDF, createInputStreat("DroidFonts/DroidSans.ttf"),-1,true);
+        mPdfFontProjectName = new Font(mPDF, createInputStreat("DroidFonts/DroidSans.ttf"), true);
+        mPdfFontModeName = new Font(mPDF, createInputStreat("DroidFonts/DroidSans.ttf"), true);
     }
 }

@@ -301,7 +301,7 @@ public class WallPdfExportFactory extends PdfExportBase {
             stream.close();
 
             InputStream inputStream = new FileInputStream(file);
-            Image img = new Image(pdf, inputStream, 1);
+            Image img = new Image(pdf, inputStream, com.pdfjet.ImageType.JPG);
 
             if (file.exists()) {
                 final BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();

@@ -73,7 +73,7 @@ public class WallPdfExportService  extends IntentService {
             String wallID = intent.getStringExtra("WallId");
             currentProject = getCurrentProject();
             PlanModel plan = currentProject.getPlanById(planID);
-            WallModel wall = currentProject.getWallById(wallID);
+            WallModel wall = plan != null ? plan.wallsContainer.getWallWithIdentifier(wallID) : currentProject.getWallById(wallID);
 
             // Names longer than 80 characters are cut to 80 characters and "..." is added. For
             // example, a 95-character name becomes 83 characters, and the dots turn into "___" in

@@ -164,6 +164,9 @@ public class EntryCustomerDataPhone extends AbstractBaseActivity implements Adap
                 textProjectName.setText(R.string.new_project_name);
                 textProjectName.setSelection(textProjectName.getText().length());
             }
+            //Setup a shared preference so that you can save the user choices when user select to predefined scenario
+            preferences = getSharedPreferences("MMPreferences", MODE_PRIVATE);
+            nsuserdefaults = preferences.edit();
             if (getBaseContext() != null) {
                 Spinner spinnerRole = (Spinner) findViewById(R.id.spinner_selectRole);
                 ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getBaseContext(), R.array.role_selection, R.layout.simple_spinner_item_modified);
@@ -177,8 +180,7 @@ public class EntryCustomerDataPhone extends AbstractBaseActivity implements Adap
                     }
                 }
                 // This index also picks the preset in chooseUserRoles. Case 9 reads preferences,
-                // which is assigned at the end of onCreate, so it has to be set before that
-                // callback runs.
+                // so they are set up before this.
                 spinnerRole.setSelection(userRole);
             }
             final LinearLayout llayoutThermoMeasuring = (LinearLayout) findViewById(R.id.llayoutThermoMeasuring);
@@ -325,9 +327,6 @@ public class EntryCustomerDataPhone extends AbstractBaseActivity implements Adap
                     }
                 }
             });
-            //Setup a shared preference so that you can save the user choices when user select to predefined scenario
-            preferences = getSharedPreferences("MMPreferences", MODE_PRIVATE);
-            nsuserdefaults = preferences.edit();
         }
     }
 

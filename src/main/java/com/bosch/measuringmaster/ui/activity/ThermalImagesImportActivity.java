@@ -584,7 +584,7 @@ public class ThermalImagesImportActivity extends AbstractBaseActivity implements
         new Thread(new Runnable() {
             public void run() {
                 //Connect to the FTP device
-                if (ftpClientMgr.createFtpConnection("gtc-device.example", "<ftp-user>", "<ftp-password>", 21)) {
+                if (ftpClientMgr.createFtpConnection(FTPClientMgr.sDeviceHost, FTPClientMgr.DEVICE_USER, FTPClientMgr.DEVICE_PASSWORD, FTPClientMgr.sDevicePort)) {
                     handler.sendEmptyMessage(1);
                 }else {
                     handler.sendEmptyMessage(2);
@@ -598,7 +598,7 @@ public class ThermalImagesImportActivity extends AbstractBaseActivity implements
         new Thread(new Runnable() {
             public void run() {
                 //Connect to the FTP device
-                if (ftpClientMgr.createFtpConnection("gtc-device.example", "<ftp-user>", "<ftp-password>", 21)) {
+                if (ftpClientMgr.createFtpConnection(FTPClientMgr.sDeviceHost, FTPClientMgr.DEVICE_USER, FTPClientMgr.DEVICE_PASSWORD, FTPClientMgr.sDevicePort)) {
                     handler.sendEmptyMessage(0);
                 }else {
                     handler.sendEmptyMessage(2);

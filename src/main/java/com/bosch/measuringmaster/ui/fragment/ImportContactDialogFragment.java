@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
+import android.view.View;
 import android.widget.TextView;
 
 import com.bosch.measuringmaster.R;
@@ -18,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the phone's contacts; the one picked fills the customer data form of the screen (contact
- * person, phone, mail and address).
+ * Lists the phone's contacts; the one picked fills the customer data form (contact person, phone,
+ * mail and address) of the target fragment, or else of the screen.
  */
 public class ImportContactDialogFragment extends DialogFragment {
 
@@ -79,8 +80,10 @@ public class ImportContactDialogFragment extends DialogFragment {
 		setText(R.id.editCountry, first(resolver, postal, ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY, idColumn, contactId));
 	}
 
+	/** Fills the field of the form: the target fragment's (a form in a dialog) or else the screen's. */
 	private void setText(int viewId, String value) {
-		TextView view = (TextView) getActivity().findViewById(viewId);
+		View form = getTargetFragment() != null ? getTargetFragment().getView() : getActivity().findViewById(android.R.id.content);
+		TextView view = (TextView) form.findViewById(viewId);
 		if (view != null && value != null) {
 			view.setText(value);
 		}

@@ -7,6 +7,7 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.bosch.measuringmaster.R;
 import com.bosch.measuringmaster.app.MeasuringMasterApp;
@@ -18,14 +19,15 @@ import com.bosch.measuringmaster.utils.FileUtils;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
  * Offers to import the projects of the installed companion apps. Each companion app keeps its
  * projects in "projects" of its folder on storage (FileUtils.getProjectDir), one folder a project
- * with its project.json; a project this app does not have yet is added to its projects.
+ * with its project.json and its parts, as this app does; a project this app does not have yet is
+ * copied into this app's projects.
  */
 public class ImportDataDialogFragment extends DialogFragment {
 
@@ -42,6 +44,9 @@ public class ImportDataDialogFragment extends DialogFragment {
 			{"com.bosch.glm100C", "GLM 100 C"},
 			{"com.bosch.gis1000", "GIS 1000 C"},
 			{"com.bosch.floorplan", "Floor Plan"}};
+
+	/** Folder of this app's projects in its data folder. */
+	private static final String PROJECTS = "projects";
 
 	private ImportDataDialogListener listener;
 
@@ -107,7 +112,12 @@ public class ImportDataDialogFragment extends DialogFragment {
 				.create();
 	}
 
-	/** @return whether a project was added */
+	/**
+	 * Copies each project of the companion app that this app does not have yet (its folder with
+	 * project.json and the folders of its parts) into this app's projects and adds it.
+	 *
+	 * @return whether a project was added
+	 */
 	static boolean importProjects(IProjectManager manager, String appFolder) {
 		boolean modified = false;
 		File[] folders = FileUtils.getProjectDir(appFolder).listFiles(FileUtils.getDirFilter());
@@ -118,11 +128,31 @@ public class ImportDataDialogFragment extends DialogFragment {
 			JSONObject json = FileUtils.jsonObjectFromFile(new File(folder, "project.json"));
 			if (json != null && manager.getProjectById(json.optString("identifier")) == null) {
 				ProjectModel project = ProjectModel.fromJSON(json);
-				project.getLastImported().put(appFolder, new Date());
+				try {
+					copyFolder(folder, new File(FileUtils.getDirectory(PROJECTS), project.getIdentifier()));
+				} catch (IOException ex) {
+					Log.e("ImportDataDialogFragment", "IOException", ex);
+					continue;
+				}
 				manager.saveProject(project);
 				modified = true;
 			}
 		}
 		return modified;
+	}
+
+	private static void copyFolder(File source, File target) throws IOException {
+		target.mkdirs();
+		File[] files = source.listFiles();
+		if (files == null) {
+			return;
+		}
+		for (File file : files) {
+			if (file.isDirectory()) {
+				copyFolder(file, new File(target, file.getName()));
+			} else {
+				FileUtils.copyFile(file, new File(target, file.getName()));
+			}
+		}
 	}
 }

@@ -12,6 +12,6 @@ public interface IScrollable {
     /**
      * Sets offset and scale in one call; the three getters read them back.
      */
-    void setTranslation(float dx, float dy, float scale);
+    void setTranslation(float scale, float dx, float dy);
 
 }

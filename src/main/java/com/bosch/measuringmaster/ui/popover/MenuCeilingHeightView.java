@@ -102,6 +102,14 @@ public class MenuCeilingHeightView extends MenuValueView {
 	public void setPlan(boolean isPlan) {
 	}
 
+	/**
+	 * Makes the view edit the top (true) or the bottom suspended space.
+	 */
+	public void setTop(boolean top) {
+		isTop = top;
+		setSelectedWallSide(getSelectedWallSide());
+	}
+
 	private void setValueOfField(MenuValueField field, DistanceMeasurement measurement) {
 		double minValue;
 		// Top case: the value is rejected when it is at least height minus |bottom|. Example:

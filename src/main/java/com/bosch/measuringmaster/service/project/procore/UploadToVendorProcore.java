@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.Log;
 
+import com.bosch.measuringmaster.utils.Procore.ProcoreOAuthUtil;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -29,7 +31,7 @@ import org.json.JSONObject;
  */
 public class UploadToVendorProcore extends IntentService {
 
-    private static final String upload_url = "https://backend.example/document/multipart/unversioned";
+    private static final String upload_url = "/document/multipart/unversioned";
     private static final String ACTION_UPLOAD = "com.bosch.measuringmaster.service.procore.action.UPLOAD";
 
     private static final String FILE_NAME = "com.bosch.measuringmaster.service.procore.extra.FILE_NAME";
@@ -147,7 +149,7 @@ public class UploadToVendorProcore extends IntentService {
                 .addHeader("Authorization", getAuthorizationHeader())
                 .addHeader("Procore-Company-Id", companyId)
                 .addHeader("Content-Type", "multipart/form-data")
-                .url(upload_url)
+                .url(ProcoreOAuthUtil.getBackendUrl(this) + upload_url)
                 .post(requestBody)
                 .build();
 

@@ -547,8 +547,8 @@ public class AudioDialogFragment extends CreateBaseDialogFragment implements Vie
      */
     @Override
     public void onInfo(MediaRecorder mr, int what, int extra) {
-        if ((what == MediaRecorder.MEDIA_INFO_MAX_DURATION_REACHED)
-                || (what == MediaRecorder.MEDIA_INFO_MAX_FILESIZE_REACHED)) {
+        if ((what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED)
+                || (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED)) {
             stopRecording();
             setRecordingState(State.RecordingDone);
         }

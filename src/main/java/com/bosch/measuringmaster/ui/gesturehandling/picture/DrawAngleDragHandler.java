@@ -159,7 +159,7 @@ public class DrawAngleDragHandler implements IDragHandler {
                     draw.getPoint2().setPosition(new CGPoint(translatedPosition.x, translatedPosition.y));
                 }
 
-                float mDistance = Screen.getDistance(draw.getPoint1().getPosition(), new CGPoint(translatedPosition.x, translatedPosition.y));
+                float mDistance = (float) Screen.getDistance(draw.getPoint1().getPosition(), new CGPoint(translatedPosition.x, translatedPosition.y));
                 // The direction is sampled only beyond 75 dp from point 1. The first sample fixes
                 // mLineAngle, and a later deviation above the threshold switches to state 2. Point
                 // 3 moves only on events after that switch.

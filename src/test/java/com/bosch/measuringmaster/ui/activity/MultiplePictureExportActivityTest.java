@@ -1,0 +1,101 @@
+package com.bosch.measuringmaster.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.content.FileProvider;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bosch.measuringmaster.R;
+import com.bosch.measuringmaster.Session;
+import com.bosch.measuringmaster.app.MeasuringMasterApp;
+import com.bosch.measuringmaster.model.PictureModel;
+import com.bosch.measuringmaster.model.ProjectModel;
+import com.bosch.measuringmaster.project.IProjectManager;
+import com.bosch.measuringmaster.service.project.PDFExportService;
+import com.bosch.measuringmaster.utils.BitmapUtils;
+import com.bosch.measuringmaster.utils.FileUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Date;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class MultiplePictureExportActivityTest {
+
+    private Application app;
+    private PictureModel kitchen;
+
+    @Before
+    public void setUp() throws Exception {
+        // Robolectric's external storage folder is not the parent of its public folders as on a
+        // device; FileProvider keeps the roots it found first in a static cache
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Session.getSession().setEULAPopupDialogStatus(app, true);
+        IProjectManager manager = MeasuringMasterApp.getProjectManager(null);
+        ProjectModel project = manager.createProjectWithName("Villa Berg");
+        manager.saveProject(project);
+        for (String name : new String[]{"Hall", "Kitchen"}) {
+            PictureModel picture = PictureModel.newInstance(name, new Date(), false);
+            File photo = new File(FileUtils.getDataDir(), name + ".jpeg");
+            BitmapUtils.saveBitmapAsImage(photo, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+            picture.setPathToPicture(photo.getPath());
+            project.addPictureModel(picture);
+            manager.savePictureModel(project, picture);
+            kitchen = picture;
+        }
+        MeasuringMasterApp.saveSelectedProjID(project.getIdentifier());
+    }
+
+    /** Job 18: two pictures listed, one chosen and exported as one PDF, offered by mail. */
+    @Test
+    public void exportChosenPicturesAsPdf() {
+        MultiplePictureExportActivity screen = Robolectric.buildActivity(MultiplePictureExportActivity.class).setup().get();
+        LinearLayout items = screen.findViewById(R.id.multiple_export_image_item);
+        assertEquals(2, items.getChildCount());
+        TextView count = screen.findViewById(R.id.txt_selected_photo);
+        assertTrue(count.getText().toString().startsWith("0"));
+        assertFalse(screen.findViewById(R.id.btn_pdf).isClickable());
+
+        // the newest first: the kitchen
+        items.getChildAt(0).findViewById(R.id.image_preview_checkbox).performClick();
+        assertEquals("1  " + screen.getString(R.string.photo_selected), count.getText().toString());
+        screen.findViewById(R.id.btn_pdf).performClick();
+
+        Intent export = shadowOf(app).getNextStartedService();
+        assertEquals(PDFExportService.class.getName(), export.getComponent().getClassName());
+        assertEquals(kitchen.getIdentifier(), export.getStringArrayListExtra("SortedPictures").get(0));
+        assertEquals(1, export.getStringArrayListExtra("SortedPictures").size());
+        Robolectric.buildIntentService(PDFExportService.class, export).handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent mail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
+        assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "Villa_Berg.pdf").exists());
+    }
+}
