@@ -3,6 +3,7 @@ package com.bosch.measuringmaster.app;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.bosch.measuringmaster.bluetooth.IBTDeviceManager;
@@ -89,6 +90,19 @@ public class MeasuringMasterApp extends Application implements Application.Activ
 	public static boolean isSelectedLanguageItalian(Activity activity) {
 		Locale locale = getSettingsManager(activity).getAppSettings().getLocale();
 		return AppLanguage.ITALIAN.getLocale().getLanguage().equals(locale.getLanguage());
+	}
+
+	/**
+	 * @return the context with its resources in the language (a language code, e.g. "de"), for the
+	 * export services; the context itself when the language is null
+	 */
+	public static Context getLocalizedContext(Context context, String language) {
+		if (language == null) {
+			return context;
+		}
+		Configuration configuration = new Configuration(context.getResources().getConfiguration());
+		configuration.setLocale(new Locale(language));
+		return context.createConfigurationContext(configuration);
 	}
 
 	public static void saveSelectedProjID(String projectId) {

@@ -191,24 +191,30 @@ public class AppSettings {
 	}
 
 	/**
-	 * Formats a length in millimetres in the unit and decimals of the app settings.
+	 * Formats a value in the unit and decimals of the app settings, followed by the unit's short name.
 	 *
-	 * @param rounded  whether the value is rounded to the decimal places of the settings, else to
-	 *                 the most the unit has
-	 * @param showUnit whether the unit's short name follows
+	 * @param value      a length in millimetres, which is multiplied by the unit's factor; an area in
+	 *                   mm² comes already multiplied by the factor once, so it is shown in the unit²
+	 * @param rounded    whether the value is rounded to the decimal places of the settings, else to
+	 *                   the most the unit has
+	 * @param fractional whether the fractional inch units show inches and fractions (lengths); false
+	 *                   shows their decimals in inches or feet (areas)
 	 */
-	public String getFormattedUnitValue(double millimetres, boolean rounded, boolean showUnit) {
-		return getFormattedUnitValue(millimetres, rounded, showUnit, null);
+	public String getFormattedUnitValue(double value, boolean rounded, boolean fractional) {
+		return getFormattedUnitValue(value, rounded, fractional, null);
 	}
 
 	/**
 	 * Like {@link #getFormattedUnitValue(double, boolean, boolean)}, in the unit and decimals of the
 	 * export settings when they are given.
 	 */
-	public String getFormattedUnitValue(double millimetres, boolean rounded, boolean showUnit, ExportSettings exportSettings) {
+	public String getFormattedUnitValue(double value, boolean rounded, boolean fractional, ExportSettings exportSettings) {
 		Unit unit = exportSettings != null ? exportSettings.getUnit() : getUnit();
+		if (!fractional) {
+			unit = unit == Unit.fractin ? Unit.in : unit == Unit.ftfractin ? Unit.ft : unit;
+		}
 		int decimalPlaces = exportSettings != null ? exportSettings.getDecimalPlaces() : getDecimalPlaces();
-		return getFormattedUnitValue(getLocale(), (float) millimetres, unit, rounded ? decimalPlaces : unit.getMaxDecimalPlaces(), showUnit);
+		return getFormattedUnitValue(getLocale(), (float) value, unit, rounded ? decimalPlaces : unit.getMaxDecimalPlaces(), true);
 	}
 
 	/**

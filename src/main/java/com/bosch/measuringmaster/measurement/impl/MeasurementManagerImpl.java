@@ -8,6 +8,7 @@ import android.util.Log;
 import com.bosch.measuringmaster.app.MeasuringMasterApp;
 import com.bosch.measuringmaster.measurement.IMeasurementManager;
 import com.bosch.measuringmaster.model.measurement.DistanceMeasurement;
+import com.bosch.measuringmaster.utils.FileUtils;
 import com.bosch.measuringmaster.utils.OnMeasurementsChangedListener;
 
 import org.json.JSONArray;
@@ -15,12 +16,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -154,20 +149,11 @@ public class MeasurementManagerImpl implements IMeasurementManager {
 	}
 
 	private void load() {
-		if (!file.exists()) {
+		JSONObject json = FileUtils.jsonObjectFromFile(file);
+		if (json == null) {
 			return;
 		}
-		try (InputStream in = new FileInputStream(file)) {
-			byte[] data = new byte[(int) file.length()];
-			int read = 0;
-			while (read < data.length) {
-				int count = in.read(data, read, data.length - read);
-				if (count < 0) {
-					break;
-				}
-				read += count;
-			}
-			JSONObject json = new JSONObject(new String(data, 0, read, StandardCharsets.UTF_8));
+		try {
 			lastNumber = json.optInt("lastNumber");
 			JSONArray array = json.getJSONArray("measurements");
 			for (int i = 0; i < array.length(); i++) {
@@ -181,13 +167,13 @@ public class MeasurementManagerImpl implements IMeasurementManager {
 				}
 				entries.add(entry);
 			}
-		} catch (IOException | JSONException e) {
+		} catch (JSONException e) {
 			Log.e(TAG, "load: ", e);
 		}
 	}
 
 	private void save() {
-		try (OutputStream out = new FileOutputStream(file)) {
+		try {
 			JSONArray array = new JSONArray();
 			for (Entry entry : entries) {
 				JSONObject item = new JSONObject();
@@ -199,8 +185,8 @@ public class MeasurementManagerImpl implements IMeasurementManager {
 			JSONObject json = new JSONObject();
 			json.put("lastNumber", lastNumber);
 			json.put("measurements", array);
-			out.write(json.toString().getBytes(StandardCharsets.UTF_8));
-		} catch (IOException | JSONException e) {
+			FileUtils.jsonToFile(json, file);
+		} catch (JSONException e) {
 			Log.e(TAG, "save: ", e);
 		}
 	}

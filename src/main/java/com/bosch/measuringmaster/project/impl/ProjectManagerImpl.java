@@ -393,6 +393,9 @@ public class ProjectManagerImpl implements IProjectManager {
 
 	@Override
 	public synchronized void saveNote(ProjectModel project, NoteModel note) {
+		if (saveOwner(project, note)) {
+			return;
+		}
 		if (!project.getNoteIdentifiers().contains(note.getIdentifier())) {
 			project.getNoteIdentifiers().add(note.getIdentifier());
 			project.setModified(true);
@@ -402,6 +405,33 @@ public class ProjectManagerImpl implements IProjectManager {
 		}
 		writePart(project, NOTES, note.getIdentifier(), note::toJSON);
 		saveProject(project);
+	}
+
+	/**
+	 * Stores the plan, wall, picture or thermo measuring a note is attached to (which keeps the
+	 * note), with the project.
+	 *
+	 * @return false when the note is not attached to one of them
+	 */
+	private boolean saveOwner(ProjectModel project, NoteModel note) {
+		String partId = note.getAttachedIdentifier();
+		PlanModel plan = project.getPlanById(partId);
+		WallModel wall = project.getWallById(partId);
+		PictureModel picture = project.getPictureModelById(partId);
+		ThermoModel thermo = project.getThermoById(partId);
+		if (plan != null) {
+			writePart(project, PLANS, partId, plan::toJSON);
+		} else if (wall != null) {
+			writePart(project, WALLS, partId, wall::toJSON);
+		} else if (picture != null) {
+			writePart(project, PICTURES, partId, picture::toJSON);
+		} else if (thermo != null) {
+			writePart(project, THERMOS, partId, thermo::toJSON);
+		} else {
+			return false;
+		}
+		saveProject(project);
+		return true;
 	}
 
 	@Override
@@ -427,6 +457,7 @@ public class ProjectManagerImpl implements IProjectManager {
 			thermo.removeNote(note);
 			writePart(project, THERMOS, thermo.getIdentifier(), thermo::toJSON);
 		}
+		note.setDeleted(true);
 		project.setModified(true);
 		saveProject(project);
 	}
@@ -436,12 +467,16 @@ public class ProjectManagerImpl implements IProjectManager {
 		project.getNote().remove(note);
 		project.getNoteIdentifiers().remove(note.getIdentifier());
 		deletePart(project, NOTES, note.getIdentifier());
+		note.setDeleted(true);
 		project.setModified(true);
 		saveProject(project);
 	}
 
 	@Override
 	public synchronized void saveTodo(ProjectModel project, NoteModel todo) {
+		if (saveOwner(project, todo)) {
+			return;
+		}
 		if (!project.getTodoIdentifiers().contains(todo.getIdentifier())) {
 			project.getTodoIdentifiers().add(todo.getIdentifier());
 			project.setModified(true);
@@ -459,6 +494,7 @@ public class ProjectManagerImpl implements IProjectManager {
 		project.getTodoIdentifiers().remove(todo.getIdentifier());
 		deletePart(project, TODOS, todo.getIdentifier());
 		FileUtils.deleteFolder(todo.getImagesFolder().getParentFile());
+		todo.setDeleted(true);
 		project.setModified(true);
 		saveProject(project);
 	}

@@ -3,7 +3,6 @@ package com.bosch.measuringmaster.service.project;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.util.Log;
 
 import com.bosch.measuringmaster.R;
@@ -27,7 +26,6 @@ import com.pdfjet.TextLine;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.ParseException;
-import java.util.Locale;
 
 /**
  * Writes one area calculator of a project as a PDF: every group with its rows (name, width,
@@ -53,7 +51,7 @@ public class AreaCalculatorExportService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        Context context = localizedContext(intent.getStringExtra("language"));
+        Context context = MeasuringMasterApp.getLocalizedContext(getApplicationContext(), intent.getStringExtra("language"));
         String calculatorId = intent.getStringExtra("PlanId");
         IProjectManager projectManager = MeasuringMasterApp.getProjectManager(MeasuringMasterApp.getActivity());
         ProjectModel project = projectManager.getProjectById(intent.getStringExtra("ProjectID"));
@@ -158,14 +156,5 @@ public class AreaCalculatorExportService extends IntentService {
             line.setWidth(0.3f);
             line.drawOn(page);
         }
-    }
-
-    private Context localizedContext(String language) {
-        if (language == null) {
-            return getApplicationContext();
-        }
-        Configuration configuration = new Configuration(getResources().getConfiguration());
-        configuration.setLocale(new Locale(language));
-        return getApplicationContext().createConfigurationContext(configuration);
     }
 }

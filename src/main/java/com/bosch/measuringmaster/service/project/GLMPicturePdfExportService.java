@@ -3,7 +3,6 @@ package com.bosch.measuringmaster.service.project;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.util.Log;
@@ -18,17 +17,12 @@ import com.bosch.measuringmaster.utils.JsonUtils;
 import com.pdfjet.A4;
 import com.pdfjet.CoreFont;
 import com.pdfjet.Font;
-import com.pdfjet.Image;
-import com.pdfjet.ImageType;
 import com.pdfjet.PDF;
 import com.pdfjet.Page;
 import com.pdfjet.TextLine;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Locale;
 
 /**
  * Exports one picture (extra "PlanId") of a project (extra "ProjectID") as a PDF page: the
@@ -50,7 +44,7 @@ public class GLMPicturePdfExportService extends IntentService {
         String projectId = intent.getStringExtra("ProjectID");
         String pictureId = intent.getStringExtra("PlanId");
         String language = intent.getStringExtra("language");
-        Context context = language != null ? localizedContext(language) : this;
+        Context context = MeasuringMasterApp.getLocalizedContext(this, language);
         IProjectManager projectManager = MeasuringMasterApp.getProjectManager(MeasuringMasterApp.getActivity());
         ProjectModel project = projectManager.getProjectById(projectId);
         PictureModel picture = project != null ? project.getPictureModelById(pictureId) : null;
@@ -92,24 +86,8 @@ public class GLMPicturePdfExportService extends IntentService {
             new TextLine(textFont, context.getString(R.string.last_changed) + " " + JsonUtils.formatPlanDate(picture.getModifiedDate()))
                     .setLocation(MARGIN, y).drawOn(page);
             y += 20;
-            if (image != null) {
-                ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-                image.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-                Image pdfImage = new Image(pdf, new ByteArrayInputStream(jpeg.toByteArray()), ImageType.JPG);
-                float availableWidth = A4.PORTRAIT[0] - 2 * MARGIN;
-                float availableHeight = A4.PORTRAIT[1] - y - MARGIN;
-                float scale = Math.min(availableWidth / pdfImage.getWidth(), availableHeight / pdfImage.getHeight());
-                pdfImage.scaleBy(scale);
-                pdfImage.setLocation(MARGIN + (availableWidth - pdfImage.getWidth()) / 2, y);
-                pdfImage.drawOn(page);
-            }
+            GTCThermalPdfExportService.drawImage(pdf, page, image, y, A4.PORTRAIT[1] - y - MARGIN);
             pdf.close();
         }
-    }
-
-    private Context localizedContext(String language) {
-        Configuration configuration = new Configuration(getResources().getConfiguration());
-        configuration.setLocale(new Locale(language));
-        return createConfigurationContext(configuration);
     }
 }

@@ -3,7 +3,6 @@ package com.bosch.measuringmaster.service.project;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
@@ -28,7 +27,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Locale;
 
 /**
  * Exports one thermal image of the thermal camera (extra "PlanId") of a project (extra
@@ -52,7 +50,7 @@ public class GTCThermalPdfExportService extends IntentService {
         String projectId = intent.getStringExtra("ProjectID");
         String pictureId = intent.getStringExtra("PlanId");
         String language = intent.getStringExtra("language");
-        Context context = language != null ? localizedContext(language) : this;
+        Context context = MeasuringMasterApp.getLocalizedContext(this, language);
         ProjectModel project = MeasuringMasterApp.getProjectManager(MeasuringMasterApp.getActivity()).getProjectById(projectId);
         PictureModel thermal = project != null ? project.getPictureModelById(pictureId) : null;
         if (thermal == null) {
@@ -114,7 +112,7 @@ public class GTCThermalPdfExportService extends IntentService {
      *
      * @return the y below the image
      */
-    private static float drawImage(PDF pdf, Page page, Bitmap image, float y, float availableHeight) throws Exception {
+    static float drawImage(PDF pdf, Page page, Bitmap image, float y, float availableHeight) throws Exception {
         if (image == null) {
             return y;
         }
@@ -126,11 +124,5 @@ public class GTCThermalPdfExportService extends IntentService {
         pdfImage.setLocation(MARGIN + (availableWidth - pdfImage.getWidth()) / 2, y);
         pdfImage.drawOn(page);
         return y + pdfImage.getHeight();
-    }
-
-    private Context localizedContext(String language) {
-        Configuration configuration = new Configuration(getResources().getConfiguration());
-        configuration.setLocale(new Locale(language));
-        return createConfigurationContext(configuration);
     }
 }

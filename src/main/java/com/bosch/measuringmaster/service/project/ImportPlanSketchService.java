@@ -47,7 +47,7 @@ public class ImportPlanSketchService extends IntentService {
 	 * @return the rotation in degrees applied to the photo, or -1 when it could not be read or
 	 * written
 	 */
-	private int createSketch(String picturePath) {
+	protected int createSketch(String picturePath) {
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		int longSide = Math.max(metrics.widthPixels, metrics.heightPixels);
 		int shortSide = Math.min(metrics.widthPixels, metrics.heightPixels);
@@ -62,7 +62,15 @@ public class ImportPlanSketchService extends IntentService {
 		if (photo == null) {
 			return -1;
 		}
-		int rotation = getExifRotation(picturePath);
+		return saveSketch(photo, getExifRotation(picturePath));
+	}
+
+	/**
+	 * Writes the photo, turned by the rotation in degrees, as the sketch.
+	 *
+	 * @return the rotation, or -1 when the sketch could not be written
+	 */
+	static int saveSketch(Bitmap photo, int rotation) {
 		Bitmap sketch = photo;
 		if (rotation != 0) {
 			Matrix matrix = new Matrix();
@@ -75,7 +83,7 @@ public class ImportPlanSketchService extends IntentService {
 		return sketchFile.exists() ? rotation : -1;
 	}
 
-	private static int getExifRotation(String path) {
+	static int getExifRotation(String path) {
 		try {
 			int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			switch (orientation) {

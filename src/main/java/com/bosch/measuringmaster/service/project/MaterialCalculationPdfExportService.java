@@ -3,7 +3,6 @@ package com.bosch.measuringmaster.service.project;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.util.Log;
 
 import com.bosch.measuringmaster.app.MeasuringMasterApp;
@@ -16,7 +15,6 @@ import com.pdfjet.PDF;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Locale;
 
 /**
  * Writes the material calculation of the selected plans and walls of a project as a PDF. A
@@ -33,7 +31,7 @@ public class MaterialCalculationPdfExportService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        Context context = localizedContext(intent.getStringExtra("language"));
+        Context context = MeasuringMasterApp.getLocalizedContext(getApplicationContext(), intent.getStringExtra("language"));
         ProjectModel project = MeasuringMasterApp.getProjectManager(MeasuringMasterApp.getActivity())
                 .getProjectById(intent.getStringExtra("ProjectID"));
         ArrayList<String> plans = intent.getStringArrayListExtra("selectedPlans");
@@ -66,14 +64,5 @@ public class MaterialCalculationPdfExportService extends IntentService {
         } else {
             sendBroadcast(new Intent("PROJECT_PDF_ERROR"));
         }
-    }
-
-    private Context localizedContext(String language) {
-        if (language == null) {
-            return getApplicationContext();
-        }
-        Configuration configuration = new Configuration(getResources().getConfiguration());
-        configuration.setLocale(new Locale(language));
-        return getApplicationContext().createConfigurationContext(configuration);
     }
 }

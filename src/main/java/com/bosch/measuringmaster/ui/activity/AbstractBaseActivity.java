@@ -38,7 +38,6 @@ import com.bosch.measuringmaster.settings.ExportSettings;
 import com.bosch.measuringmaster.ui.fragment.SettingsDialogFragment;
 import com.bosch.measuringmaster.ui.fragment.dialog.Step1Fragment;
 import com.bosch.measuringmaster.ui.fragment.dialog.Step2Fragment;
-import com.bosch.measuringmaster.utils.ConstantsUtils;
 import com.bosch.measuringmaster.utils.DeviceUtils;
 import com.bosch.measuringmaster.utils.FileUtils;
 import com.bosch.measuringmaster.utils.KeyboardUtils;
@@ -194,8 +193,8 @@ public abstract class AbstractBaseActivity extends FragmentActivity implements V
 	 * Puts the app's action bar on this screen.
 	 *
 	 * @param showTitle whether the screen's title is shown
-	 * @param header    which of the headers (ConstantsUtils.*_HEADER) the bar shows: the plan and notes
-	 *                  headers have the arrow that opens the details, the overview header the app's name
+	 * @param header    which of the headers (ConstantsUtils.*_HEADER) the screen has; its items are shown
+	 *                  by {@link #setActionBarMode(int)}
 	 */
 	public void setupActionBar(boolean showTitle, int header) {
 		ActionBar actionBar = getActionBar();
@@ -240,8 +239,6 @@ public abstract class AbstractBaseActivity extends FragmentActivity implements V
 				}
 			});
 		}
-		boolean detailsHeader = header == ConstantsUtils.PLAN_HEADER || header == ConstantsUtils.NOTES_HEADER;
-		iconNavArrow.setVisibility(detailsHeader ? View.VISIBLE : View.GONE);
 	}
 
 	/**
@@ -250,7 +247,8 @@ public abstract class AbstractBaseActivity extends FragmentActivity implements V
 	 * menu), 4 and 13 picture and thermo editors (tablet / phone, the phone with undo, redo and delete
 	 * in the bar), 17 and 20 notes and to-dos (phone /
 	 * tablet), 19 and 25 area calculator (phone / tablet), 38 and 40 screens opened from the settings
-	 * (back); every other mode closes the screen with the close item.
+	 * (back); every other mode closes the screen with the close item. The tablet modes 4, 20 and 25
+	 * have the arrow that opens the details panel, which only tablets have.
 	 */
 	public void setActionBarMode(int mode) {
 		if (actionBarView == null) {
@@ -265,7 +263,7 @@ public abstract class AbstractBaseActivity extends FragmentActivity implements V
 				visible = new int[0];
 				break;
 			case 4:
-				visible = new int[]{R.id.text_nav_back, R.id.btn_nav_share, R.id.btn_nav_share_procore, R.id.icon_nav_menu};
+				visible = new int[]{R.id.text_nav_back, R.id.btn_nav_share, R.id.btn_nav_share_procore, R.id.icon_nav_arrow};
 				break;
 			case 13:
 				visible = new int[]{R.id.text_nav_back, R.id.text_nav_menu, R.id.menu_undo, R.id.menu_redo, R.id.menu_delete};
@@ -277,10 +275,10 @@ public abstract class AbstractBaseActivity extends FragmentActivity implements V
 				visible = new int[]{R.id.text_nav_back, R.id.text_nav_menu, R.id.btn_nav_share};
 				break;
 			case 20:
-				visible = new int[]{R.id.text_nav_back, R.id.icon_nav_menu};
+				visible = new int[]{R.id.text_nav_back, R.id.icon_nav_arrow};
 				break;
 			case 25:
-				visible = new int[]{R.id.text_nav_back, R.id.btn_nav_share};
+				visible = new int[]{R.id.text_nav_back, R.id.btn_nav_share, R.id.icon_nav_arrow};
 				break;
 			case 27:
 				visible = new int[]{R.id.icon_nav_close, R.id.icon_nav_wifi};
@@ -293,10 +291,10 @@ public abstract class AbstractBaseActivity extends FragmentActivity implements V
 				visible = new int[]{R.id.icon_nav_close};
 				break;
 		}
-		int[] items = {R.id.text_nav_back, R.id.text_nav_menu, R.id.icon_nav_menu, R.id.icon_nav_close,
-				R.id.img_back_btn, R.id.btn_nav_import, R.id.btn_nav_share, R.id.btn_nav_share_procore,
-				R.id.icon_nav_contact_us, R.id.icon_nav_video, R.id.icon_nav_wifi, R.id.menu_undo, R.id.menu_redo,
-				R.id.menu_delete};
+		int[] items = {R.id.icon_nav_arrow, R.id.text_nav_back, R.id.text_nav_menu, R.id.icon_nav_menu,
+				R.id.icon_nav_close, R.id.img_back_btn, R.id.btn_nav_import, R.id.btn_nav_share,
+				R.id.btn_nav_share_procore, R.id.icon_nav_contact_us, R.id.icon_nav_video, R.id.icon_nav_wifi,
+				R.id.menu_undo, R.id.menu_redo, R.id.menu_delete};
 		for (int item : items) {
 			actionBarView.findViewById(item).setVisibility(View.GONE);
 		}

@@ -17,6 +17,7 @@ import com.bosch.measuringmaster.ui.activity.CalculatorActivity;
 import com.bosch.measuringmaster.ui.activity.NoteActivity;
 import com.bosch.measuringmaster.ui.activity.PlanActivity;
 import com.bosch.measuringmaster.ui.activity.ToDoActivity;
+import com.bosch.measuringmaster.ui.fragment.dialog.QuickSketchDialogFragment;
 import com.bosch.measuringmaster.ui.fragment.dialog.ThermoDialogFragment;
 import com.bosch.measuringmaster.utils.FileUtils;
 
@@ -39,10 +40,15 @@ public class BaseListFragment extends Fragment {
 	}
 
 	/**
-	 * Opens a new detailed plan in the plan editor.
+	 * Opens a new detailed plan in the plan editor. A project with quick sketches and no detailed
+	 * plans asks for the name of a new quick sketch instead; the dialog then opens it.
 	 */
 	public void newPlan() {
 		ProjectModel project = getCurrentProject();
+		if (project.isCheckboxQuickSketch() && !project.isCheckboxDetailedPlan()) {
+			QuickSketchDialogFragment.newInstance(getActivity(), true).show(getFragmentManager(), "quick_sketch_dialog");
+			return;
+		}
 		PlanModel plan = new PlanModel(getString(R.string.new_plan_name), false);
 		MeasuringMasterApp.getProjectManager(getActivity()).savePlan(project, plan);
 		Intent intent = new Intent(getActivity(), PlanActivity.class);

@@ -80,6 +80,7 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
 		List<Class<? extends Fragment>> all = new ArrayList<>();
 		all.add(ProjectDetailsFragment.class);
 		all.add(PlanListFragment.class);
+		all.add(PictureListFragment.class);
 		all.add(CalculatorListFragment.class);
 		all.add(ThermoListFragment.class);
 		all.add(ThermalImageListFragment.class);
@@ -100,7 +101,8 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
 		titles.clear();
 		sections.clear();
 		addSection(R.string.nav_customer_data, ProjectDetailsFragment.class, true);
-		addSection(R.string.nav_plans, PlanListFragment.class, project.isCheckboxDetailedPlan());
+		addSection(R.string.nav_plans, PlanListFragment.class, project.isCheckboxDetailedPlan() || project.isCheckboxQuickSketch());
+		addSection(R.string.pictures, PictureListFragment.class, project.isCheckboxPicture());
 		addSection(R.string.nav_area_calculator, CalculatorListFragment.class, project.isCheckboxAreaCalulator());
 		addSection(R.string.nav_thermo_measuring, ThermoListFragment.class, project.isCheckboxThermoMeasuring());
 		addSection(R.string.nav_thermal_images, ThermalImageListFragment.class, project.isCheckboxThermalImages());

@@ -215,7 +215,7 @@ public class MenuValueField extends LinearLayout {
             return appSettings.getUnitFormatter().format(millimetres);
         }
         if (!areaMeasurement && !volumeMeasurement) {
-            return appSettings.getFormattedUnitValue(millimetres, true, false);
+            return AppSettings.getFormattedUnitValue(appSettings.getLocale(), (float) millimetres, getAppUnit(), appSettings.getDecimalPlaces(), false);
         }
         java.text.NumberFormat format = appSettings.getUnitFormatter();
         if (customDecimalPlaces >= 0) {

@@ -3,7 +3,6 @@ package com.bosch.measuringmaster.ui.xls;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.util.Log;
 
 import com.bosch.measuringmaster.R;
@@ -23,7 +22,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Locale;
 
 /**
  * Writes the material calculation of a project as an Excel workbook (.xls): a table of the plans
@@ -44,7 +42,7 @@ public class ProjectXLSExportService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // Labels and the file name are in the language of the app, which the dialog builds the
         // path of the file from.
-        Context context = localizedContext(intent.getStringExtra("SELECTED_LOCALE_LANGUAGE"));
+        Context context = MeasuringMasterApp.getLocalizedContext(this, intent.getStringExtra("SELECTED_LOCALE_LANGUAGE"));
         ProjectModel project = MeasuringMasterApp.getProjectManager(MeasuringMasterApp.getActivity())
                 .getProjectById(intent.getStringExtra("PROJECT_ID"));
         if (project == null) {
@@ -123,14 +121,5 @@ public class ProjectXLSExportService extends IntentService {
                 row.createCell(i).setCellValue(values[i].toString());
             }
         }
-    }
-
-    private Context localizedContext(String language) {
-        if (language == null) {
-            return this;
-        }
-        Configuration configuration = new Configuration(getResources().getConfiguration());
-        configuration.setLocale(new Locale(language));
-        return createConfigurationContext(configuration);
     }
 }

@@ -218,6 +218,14 @@ public class NoteActivityTest {
         assertEquals("door", ((EditText) elements.getChildAt(0).findViewById(R.id.note_element_text)).getText().toString());
         ((EditText) elements.getChildAt(0).findViewById(R.id.note_element_text)).setText("door, 90 cm");
         assertEquals("door, 90 cm", plan.getNoteById(placed.getIdentifier()).getNoteElements().get(0).getElementText());
+
+        // leaving stores the note with its plan, not as a note of the project
+        noteScreen.onBackPressed();
+        assertTrue(project.getNote().isEmpty());
+        ProjectModel stored = new ProjectManagerImpl().getProjectById(project.getIdentifier(), 20f);
+        assertTrue(stored.getNote().isEmpty());
+        assertEquals("door, 90 cm", stored.getPlanById(plan.getIdentifier()).getNoteById(placed.getIdentifier())
+                .getNoteElements().get(0).getElementText());
     }
 
     /** Job 21, tablet: a new note is named in the details panel; the attach popup lists the plans. */
@@ -242,7 +250,15 @@ public class NoteActivityTest {
         assertEquals("Hall", note.getName());
         assertEquals(View.GONE, details.getVisibility());
 
-        noteScreen.getActionBar().getCustomView().findViewById(R.id.icon_attached_todo).performClick();
+        // the bar's arrow opens the panel again; the bar has no menu item (there is no drawer)
+        View bar = noteScreen.getActionBar().getCustomView();
+        assertEquals(View.GONE, bar.findViewById(R.id.icon_nav_menu).getVisibility());
+        assertEquals(View.VISIBLE, bar.findViewById(R.id.icon_nav_arrow).getVisibility());
+        bar.findViewById(R.id.icon_nav_arrow).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, details.getVisibility());
+
+        bar.findViewById(R.id.icon_attached_todo).performClick();
         idle();
         View popup = shadowOf(app).getLatestPopupWindow().getContentView();
         ListView plans = (ListView) popup.findViewById(R.id.plan_list);

@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.bosch.measuringmaster.R;
 import com.bosch.measuringmaster.Session;
@@ -89,6 +90,7 @@ public class PictureActivityTest {
         // the projects are read (as at the start of the app) before one is added
         projectManager.getProjects();
         project = projectManager.createProjectWithName("House");
+        project.setCheckboxPicture(true);
         projectManager.saveProject(project);
         MeasuringMasterApp.saveSelectedProjID(project.getIdentifier());
     }
@@ -97,12 +99,18 @@ public class PictureActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens the project's screen with the list of its pictures. */
+    /** Opens the project's screen and picks its pictures in the navigation. */
     private RetrieveCustomerData openPictureList() {
         RetrieveCustomerData screen = Robolectric.buildActivity(RetrieveCustomerData.class).setup().get();
         idle();
-        screen.getFragmentManager().beginTransaction().replace(R.id.container, new PictureListFragment()).commit();
+        ListView navigation = (ListView) screen.findViewById(R.id.navigation_list);
+        for (int i = 0; i < navigation.getCount(); i++) {
+            if (screen.getString(R.string.pictures).equals(navigation.getItemAtPosition(i))) {
+                shadowOf(navigation).performItemClick(i);
+            }
+        }
         idle();
+        assertTrue(screen.getFragmentManager().findFragmentById(R.id.container) instanceof PictureListFragment);
         return screen;
     }
 

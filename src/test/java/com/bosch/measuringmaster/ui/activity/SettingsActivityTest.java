@@ -97,5 +97,8 @@ public class SettingsActivityTest {
         assertFalse(dialog.isAdded());
         assertEquals("3' 4 3/8\"", MeasuringMasterApp.getSettingsManager(null).getAppSettings()
                 .getFormattedUnitValue(1026.0, true, true));
+        // an area (1 ft² in mm², times the unit's factor as the callers pass it) is shown in decimal feet
+        assertTrue(MeasuringMasterApp.getSettingsManager(null).getAppSettings()
+                .getFormattedUnitValue(92903.04 * Unit.ftfractin.getFactor(), true, false).matches("1([.,]0+)? ft"));
     }
 }

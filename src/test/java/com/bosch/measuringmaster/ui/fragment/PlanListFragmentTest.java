@@ -156,13 +156,19 @@ public class PlanListFragmentTest {
         assertNull(screen.getFragmentManager().findFragmentByTag(PlanPreviewFragmentDialog.class.getName()));
     }
 
-    /** A quick sketch is named in its dialog, stored as a quick sketch (not in the plan list) and opened. */
+    /**
+     * In a project of quick sketches (no detailed plans), creating in the plan list names a quick
+     * sketch in its dialog; it is stored as a quick sketch (not in the plan list) and opened.
+     */
     @Test
     public void createsQuickSketch() {
+        project.setCheckboxDetailedPlan(false);
+        project.setCheckboxQuickSketch(true);
+        projectManager.saveProject(project);
         RetrieveCustomerData screen = openPlanList();
-        QuickSketchDialogFragment.newInstance(screen, true).show(screen.getFragmentManager(), "sketch");
+        screen.findViewById(R.id.imageCreateIcon).performClick();
         idle();
-        QuickSketchDialogFragment dialog = (QuickSketchDialogFragment) screen.getFragmentManager().findFragmentByTag("sketch");
+        QuickSketchDialogFragment dialog = (QuickSketchDialogFragment) screen.getFragmentManager().findFragmentByTag("quick_sketch_dialog");
         EditText name = (EditText) dialog.getDialog().findViewById(R.id.sketch_edit_text);
         assertEquals(screen.getString(R.string.new_sketch), name.getText().toString());
         name.setText("Kitchen");
