@@ -1,5 +1,7 @@
 package com.bosch.measuringmaster.model;
 
+import com.bosch.measuringmaster.utils.JsonUtils;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,16 +45,8 @@ public class CalculatorModel implements Comparable<CalculatorModel> {
 		return new Comparator<CalculatorModel>() {
 			@Override
 			public int compare(CalculatorModel first, CalculatorModel second) {
-				switch (type) {
-					case 0:
-						return first.getName().compareToIgnoreCase(second.getName());
-					case 1:
-						return second.getName().compareToIgnoreCase(first.getName());
-					case 2:
-						return first.getCreatedDate().compareTo(second.getCreatedDate());
-					default:
-						return second.getCreatedDate().compareTo(first.getCreatedDate());
-				}
+				return JsonUtils.compareForList(type, first.getName(), first.getCreatedDate(), second.getName(),
+						second.getCreatedDate());
 			}
 		};
 	}

@@ -3,6 +3,7 @@ package com.bosch.measuringmaster.model;
 import com.bosch.measuringmaster.app.MeasuringMasterApp;
 import com.bosch.measuringmaster.enums.NoteType;
 import com.bosch.measuringmaster.utils.FileUtils;
+import com.bosch.measuringmaster.utils.JsonUtils;
 import com.bosch.measuringmaster.utils.UndoManager;
 
 import org.json.JSONArray;
@@ -83,16 +84,8 @@ public class NoteModel implements Comparable<NoteModel> {
 		return new Comparator<NoteModel>() {
 			@Override
 			public int compare(NoteModel first, NoteModel second) {
-				switch (type) {
-					case 0:
-						return first.getName().compareToIgnoreCase(second.getName());
-					case 1:
-						return second.getName().compareToIgnoreCase(first.getName());
-					case 2:
-						return first.getModifiedDate().compareTo(second.getModifiedDate());
-					default:
-						return second.getModifiedDate().compareTo(first.getModifiedDate());
-				}
+				return JsonUtils.compareForList(type, first.getName(), first.getModifiedDate(), second.getName(),
+						second.getModifiedDate());
 			}
 		};
 	}
@@ -159,6 +152,41 @@ public class NoteModel implements Comparable<NoteModel> {
 			}
 		}
 		return note;
+	}
+
+	/**
+	 * @return the notes of a plan, wall, picture or thermo measuring for its JSON
+	 */
+	static JSONArray toJSONArray(List<NoteModel> notes) throws JSONException {
+		JSONArray array = new JSONArray();
+		for (NoteModel note : notes) {
+			array.put(note.toJSON());
+		}
+		return array;
+	}
+
+	/**
+	 * Reads the notes written by {@link #toJSONArray(List)} into the list; they take the undo
+	 * manager of the drawing they are on.
+	 */
+	static void readJSONArray(JSONArray array, UndoManager undoManager, List<NoteModel> notes) {
+		for (int i = 0; array != null && i < array.length(); i++) {
+			NoteModel note = fromJSON(array.optJSONObject(i));
+			note.setUndoManager(undoManager);
+			notes.add(note);
+		}
+	}
+
+	/**
+	 * @return the note of the list with the identifier, or null
+	 */
+	static NoteModel findById(List<NoteModel> notes, String identifier) {
+		for (NoteModel note : notes) {
+			if (note.getIdentifier().equals(identifier)) {
+				return note;
+			}
+		}
+		return null;
 	}
 
 	public String getIdentifier() {

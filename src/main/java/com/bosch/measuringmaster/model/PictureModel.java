@@ -14,12 +14,9 @@ import android.widget.ImageView;
 import com.bosch.measuringmaster.app.MeasuringMasterApp;
 import com.bosch.measuringmaster.enums.AngleTypeSelection;
 import com.bosch.measuringmaster.enums.DisplayMode;
-import com.bosch.measuringmaster.enums.NoteType;
 import com.bosch.measuringmaster.enums.PlanActionMode;
-import com.bosch.measuringmaster.project.IPlanHandler;
 import com.bosch.measuringmaster.settings.ExportSettings;
 import com.bosch.measuringmaster.ui.gesturehandling.IPicturePlanHandler;
-import com.bosch.measuringmaster.ui.gesturehandling.IPlanHighlighterHandler;
 import com.bosch.measuringmaster.ui.view.PictureBaseView;
 import com.bosch.measuringmaster.utils.BitmapUtils;
 import com.bosch.measuringmaster.utils.DeviceUtils;
@@ -33,8 +30,6 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
@@ -44,8 +39,7 @@ import java.util.UUID;
  * markers with areas or volumes, angles, highlighter strokes and notes. A thermal picture is a
  * photo of the thermal camera with the same drawings.
  */
-public class PictureModel extends BasePictureModel implements Comparable<PictureModel>, IPlanHandler,
-		IPlanHighlighterHandler, IPicturePlanHandler {
+public class PictureModel extends BasePictureModel implements Comparable<PictureModel>, IPicturePlanHandler {
 
 	/**
 	 * Told about the picture the activity shows; the picture keeps it while it is open.
@@ -53,42 +47,19 @@ public class PictureModel extends BasePictureModel implements Comparable<Picture
 	public interface ShowBracketsNotificationListener {
 	}
 
-	/** Edge length of the thumbnail of the picture lists. */
-	private static final int THUMB_SIZE = 200;
-
-	private final String identifier;
-	private String name = "";
-	private Date createdDate = new Date();
-	private Date modifiedDate = new Date();
-	private boolean modified;
 	private final boolean thermalPicture;
 	private String thermalName;
 	private String deviceName;
-	private String pathToPicture;
-	private File imagesFolder;
 	private File audioFolder;
-	private Bitmap thumbImage;
-	private final CGPoint contentOffset = new CGPoint();
-	private float zoomScale = 1.0f;
-	private float screenScaleOld;
-	private int rotationAngle;
-	private int createRotationAngle;
-	private boolean taborientationCheck;
-	private boolean popUpOpen;
 	private ShowBracketsNotificationListener showBracketsNotificationListener;
 	private final List<WallLineModel> wallLines = new ArrayList<>();
 	private final List<WallRectModel> wallRects = new ArrayList<>();
 	private final List<WallRectModel> circleMarkers = new ArrayList<>();
 	private final List<WallDrawAngleModel> wallAngles = new ArrayList<>();
-	private final List<HighlighterModel> highlighters = new ArrayList<>();
-	private final List<NoteModel> notes = new ArrayList<>();
-	private final List<HighlighterModel> insertHighlighters = new ArrayList<>();
 	private final List<WallDrawAngleModel> insertWallAngles = new ArrayList<>();
-	private final UndoManager undoManager = new UndoManager();
-	private final UndoManager noteUndoManager = new UndoManager();
 
 	private PictureModel(String identifier, boolean thermalPicture) {
-		this.identifier = identifier;
+		super(identifier);
 		this.thermalPicture = thermalPicture;
 	}
 
@@ -108,27 +79,6 @@ public class PictureModel extends BasePictureModel implements Comparable<Picture
 		return picture;
 	}
 
-	/**
-	 * @param type 0 name ascending, 1 name descending, 2 oldest first, 3 newest first
-	 */
-	public static Comparator<PictureModel> getComparator(final int type) {
-		return new Comparator<PictureModel>() {
-			@Override
-			public int compare(PictureModel first, PictureModel second) {
-				switch (type) {
-					case 0:
-						return first.getName().compareToIgnoreCase(second.getName());
-					case 1:
-						return second.getName().compareToIgnoreCase(first.getName());
-					case 2:
-						return first.getCreatedDate().compareTo(second.getCreatedDate());
-					default:
-						return second.getCreatedDate().compareTo(first.getCreatedDate());
-				}
-			}
-		};
-	}
-
 	/** Natural order: newest first, like the picture lists. */
 	@Override
 	public int compareTo(PictureModel other) {
@@ -137,64 +87,25 @@ public class PictureModel extends BasePictureModel implements Comparable<Picture
 
 	public JSONObject toJSON() throws JSONException {
 		JSONObject json = new JSONObject();
-		json.put("identifier", identifier);
-		json.put("name", name);
-		json.put("createdDate", createdDate.getTime());
-		json.put("modifiedDate", modifiedDate.getTime());
 		json.put("thermalPicture", thermalPicture);
 		json.put("thermalName", thermalName);
 		json.put("deviceName", deviceName);
-		json.put("pathToPicture", pathToPicture);
-		json.put("imagesFolder", imagesFolder != null ? imagesFolder.getAbsolutePath() : null);
 		json.put("audioFolder", audioFolder != null ? audioFolder.getAbsolutePath() : null);
-		json.put("contentOffsetX", (double) contentOffset.x);
-		json.put("contentOffsetY", (double) contentOffset.y);
-		json.put("zoomScale", (double) zoomScale);
-		json.put("screenScaleOld", (double) screenScaleOld);
-		json.put("rotationAngle", rotationAngle);
-		json.put("createRotationAngle", createRotationAngle);
-		json.put("taborientationCheck", taborientationCheck);
 		putPictureJSON(json);
 		json.put("wallLines", toJSONArray(wallLines));
 		json.put("wallRects", toJSONArray(wallRects));
 		json.put("circleMarkers", toJSONArray(circleMarkers));
 		json.put("wallAngles", toJSONArray(wallAngles));
-		json.put("highlighters", toJSONArray(highlighters));
-		JSONArray noteArray = new JSONArray();
-		for (NoteModel note : notes) {
-			noteArray.put(note.toJSON());
-		}
-		json.put("notes", noteArray);
 		return json;
-	}
-
-	private static JSONArray toJSONArray(List<? extends PictureShapeModel> shapes) throws JSONException {
-		JSONArray array = new JSONArray();
-		for (PictureShapeModel shape : shapes) {
-			array.put(shape.toJSON());
-		}
-		return array;
 	}
 
 	public static PictureModel fromJSON(JSONObject json) {
 		PictureModel picture = new PictureModel(json.optString("identifier", UUID.randomUUID().toString()),
 				json.optBoolean("thermalPicture"));
-		picture.name = json.optString("name");
-		picture.createdDate = new Date(json.optLong("createdDate"));
-		picture.modifiedDate = new Date(json.optLong("modifiedDate"));
 		picture.thermalName = optString(json, "thermalName");
 		picture.deviceName = optString(json, "deviceName");
-		picture.pathToPicture = optString(json, "pathToPicture");
-		String imagesFolder = optString(json, "imagesFolder");
-		picture.imagesFolder = imagesFolder != null ? new File(imagesFolder) : null;
 		String audioFolder = optString(json, "audioFolder");
 		picture.audioFolder = audioFolder != null ? new File(audioFolder) : null;
-		picture.contentOffset.set((float) json.optDouble("contentOffsetX", 0), (float) json.optDouble("contentOffsetY", 0));
-		picture.zoomScale = (float) json.optDouble("zoomScale", 1);
-		picture.screenScaleOld = (float) json.optDouble("screenScaleOld", 0);
-		picture.rotationAngle = json.optInt("rotationAngle");
-		picture.createRotationAngle = json.optInt("createRotationAngle");
-		picture.taborientationCheck = json.optBoolean("taborientationCheck");
 		picture.readPictureJSON(json);
 		UndoManager undoManager = picture.undoManager;
 		JSONArray array = json.optJSONArray("wallLines");
@@ -213,65 +124,11 @@ public class PictureModel extends BasePictureModel implements Comparable<Picture
 		for (int i = 0; array != null && i < array.length(); i++) {
 			addIfRead(picture.wallAngles, WallDrawAngleModel.fromJSON(array.optJSONObject(i), undoManager));
 		}
-		array = json.optJSONArray("highlighters");
-		for (int i = 0; array != null && i < array.length(); i++) {
-			addIfRead(picture.highlighters, HighlighterModel.fromJSON(array.optJSONObject(i), undoManager));
-		}
-		array = json.optJSONArray("notes");
-		for (int i = 0; array != null && i < array.length(); i++) {
-			NoteModel note = NoteModel.fromJSON(array.optJSONObject(i));
-			note.setUndoManager(undoManager);
-			picture.notes.add(note);
-		}
 		return picture;
-	}
-
-	private static String optString(JSONObject json, String key) {
-		return json.isNull(key) ? null : json.optString(key);
-	}
-
-	private static <T> void addIfRead(List<T> list, T item) {
-		if (item != null) {
-			list.add(item);
-		}
 	}
 
 	// Properties
 	// **********
-
-	public String getIdentifier() {
-		return identifier;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public Date getCreatedDate() {
-		return createdDate;
-	}
-
-	public Date getModifiedDate() {
-		return modifiedDate;
-	}
-
-	public boolean isModified() {
-		return modified;
-	}
-
-	/**
-	 * Marking the picture modified makes now its last change.
-	 */
-	public void setModified(boolean modified) {
-		this.modified = modified;
-		if (modified) {
-			modifiedDate = new Date();
-		}
-	}
 
 	/**
 	 * @return whether the photo comes from the thermal camera
@@ -303,25 +160,13 @@ public class PictureModel extends BasePictureModel implements Comparable<Picture
 		this.deviceName = deviceName;
 	}
 
-	@Override
-	public String getPathToPicture() {
-		return pathToPicture;
-	}
-
 	/**
 	 * @param pathToPicture the path of the sketch of the photo in the images folder
 	 */
+	@Override
 	public void setPathToPicture(String pathToPicture) {
-		this.pathToPicture = pathToPicture;
+		super.setPathToPicture(pathToPicture);
 		thumbImage = null;
-	}
-
-	public File getImagesFolder() {
-		return imagesFolder;
-	}
-
-	public void setImagesFolder(File imagesFolder) {
-		this.imagesFolder = imagesFolder;
 	}
 
 	public File getAudioFolder() {
@@ -337,13 +182,6 @@ public class PictureModel extends BasePictureModel implements Comparable<Picture
 	 */
 	public Bitmap getThumbImage() {
 		return thumbImage;
-	}
-
-	/**
-	 * @param thumbImage the cached thumbnail; null makes the next list view draw it again
-	 */
-	public void setThumbImage(Bitmap thumbImage) {
-		this.thumbImage = thumbImage;
 	}
 
 	/**
@@ -371,14 +209,14 @@ public class PictureModel extends BasePictureModel implements Comparable<Picture
 	 * @return the image, or null while there is no photo
 	 */
 	public Bitmap createExportImage(Context context, ExportSettings exportSettings) {
-		if (pathToPicture == null) {
+		if (getPathToPicture() == null) {
 			return null;
 		}
 		Activity activity = context instanceof Activity ? (Activity) context : MeasuringMasterApp.getActivity();
 		DisplayMetrics metrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
 		int[] size = DeviceUtils.getAvailableSpaceForPicture(metrics, activity);
-		Bitmap photo = BitmapUtils.decodeFile(pathToPicture, size[0], size[1]);
+		Bitmap photo = BitmapUtils.decodeFile(getPathToPicture(), size[0], size[1]);
 		if (photo == null) {
 			return null;
 		}
@@ -390,7 +228,7 @@ public class PictureModel extends BasePictureModel implements Comparable<Picture
 		float height = photo.getHeight() * scale;
 		canvas.drawBitmap(photo, null, new RectF((size[0] - width) / 2, (size[1] - height) / 2,
 				(size[0] + width) / 2, (size[1] + height) / 2), null);
-		PictureBaseView pictureBaseView = new PictureBaseView(activity, identifier);
+		PictureBaseView pictureBaseView = new PictureBaseView(activity, getIdentifier());
 		pictureBaseView.setPlan(this);
 		pictureBaseView.setExportSettings(exportSettings);
 		pictureBaseView.setPicturePdfExport(exportSettings != null);
@@ -416,7 +254,7 @@ public class PictureModel extends BasePictureModel implements Comparable<Picture
 	 */
 	public void setDraftImage(Context context, Uri draftImageUri) {
 		File source = new File(draftImageUri.getPath());
-		File folder = imagesFolder != null ? imagesFolder : FileUtils.getDataDir();
+		File folder = getImagesFolder() != null ? getImagesFolder() : FileUtils.getDataDir();
 		File target = new File(folder, "plan.jpeg");
 		if (!source.equals(target)) {
 			try {
@@ -428,82 +266,6 @@ public class PictureModel extends BasePictureModel implements Comparable<Picture
 		setPathToPicture(target.getAbsolutePath());
 	}
 
-	/**
-	 * Deletes the sketch file of the photo, e.g. before a new photo replaces it.
-	 */
-	public void deleteDraftImageFile() {
-		if (pathToPicture != null) {
-			new File(pathToPicture).delete();
-		}
-		thumbImage = null;
-	}
-
-	@Override
-	public CGPoint getContentOffset() {
-		return contentOffset;
-	}
-
-	@Override
-	public float getZoomScale() {
-		return zoomScale;
-	}
-
-	@Override
-	public void setZoomScale(float zoomScale) {
-		this.zoomScale = zoomScale;
-	}
-
-	/**
-	 * @return the zoom to return to when a popup that scrolled the view closes
-	 */
-	public float getScreenScaleOld() {
-		return screenScaleOld;
-	}
-
-	public void setScreenScaleOld(float screenScaleOld) {
-		this.screenScaleOld = screenScaleOld;
-	}
-
-	/**
-	 * @param rotationAngle the rotation in degrees the sketch service turned the photo by
-	 */
-	public void setRotationAngle(int rotationAngle) {
-		this.rotationAngle = rotationAngle;
-	}
-
-	/**
-	 * @return the display rotation (0 to 3) at the time the photo was imported
-	 */
-	public int getCreateRotationAngle() {
-		return createRotationAngle;
-	}
-
-	public void setCreateRotationAngle(int createRotationAngle) {
-		this.createRotationAngle = createRotationAngle;
-	}
-
-	/**
-	 * @return whether the photo was imported on a tablet whose natural orientation is landscape
-	 */
-	public boolean isTaborientationCheck() {
-		return taborientationCheck;
-	}
-
-	public void setTaborientationCheck(boolean taborientationCheck) {
-		this.taborientationCheck = taborientationCheck;
-	}
-
-	/**
-	 * @return whether a popup scrolled the view, which returns when the popup closes
-	 */
-	public boolean isPopUpOpen() {
-		return popUpOpen;
-	}
-
-	public void setPopUpOpen(boolean popUpOpen) {
-		this.popUpOpen = popUpOpen;
-	}
-
 	public void setShowBracketsNotificationListener(ShowBracketsNotificationListener listener) {
 		showBracketsNotificationListener = listener;
 	}
@@ -512,7 +274,7 @@ public class PictureModel extends BasePictureModel implements Comparable<Picture
 	 * Clears the state of the editing session: the popup scroll and the selection of the shapes.
 	 */
 	public void resetFlags() {
-		popUpOpen = false;
+		setPopUpOpen(false);
 		showBracketsNotificationListener = null;
 		for (PictureShapeModel shape : getAllShapes()) {
 			shape.setSelected(false);
@@ -527,30 +289,6 @@ public class PictureModel extends BasePictureModel implements Comparable<Picture
 		shapes.addAll(wallAngles);
 		shapes.addAll(highlighters);
 		return shapes;
-	}
-
-	@Override
-	public boolean isQuickSketch() {
-		return false;
-	}
-
-	@Override
-	public UndoManager getUndoManager() {
-		return undoManager;
-	}
-
-	/**
-	 * @return the undo manager of the text typed into the open note popover
-	 */
-	public UndoManager getNoteUndoManager() {
-		return noteUndoManager;
-	}
-
-	/**
-	 * Empties the undo history of the drawing.
-	 */
-	public void clearUndoStack() {
-		undoManager.removeAllActions();
 	}
 
 	/**
@@ -588,11 +326,6 @@ public class PictureModel extends BasePictureModel implements Comparable<Picture
 
 	// Points
 	// ******
-
-	@Override
-	public PointModel createPointWithPosition(CGPoint position) {
-		return new PointModel(position, undoManager);
-	}
 
 	/**
 	 * @return the corner point of a line, rectangle or angle nearest to the position within the
@@ -664,19 +397,6 @@ public class PictureModel extends BasePictureModel implements Comparable<Picture
 
 	public WallDrawAngleModel getWallAngleById(String identifier) {
 		return findById(wallAngles, identifier);
-	}
-
-	public HighlighterModel getHighlighterById(String identifier) {
-		return findById(highlighters, identifier);
-	}
-
-	private static <T extends PictureShapeModel> T findById(List<T> shapes, String identifier) {
-		for (T shape : shapes) {
-			if (shape.getIdentifier().equals(identifier)) {
-				return shape;
-			}
-		}
-		return null;
 	}
 
 	/**
@@ -829,10 +549,6 @@ public class PictureModel extends BasePictureModel implements Comparable<Picture
 	// Highlighters
 	// ************
 
-	public List<HighlighterModel> getAllHighlighters() {
-		return highlighters;
-	}
-
 	/**
 	 * Adds the highlighter; undo removes it again.
 	 */
@@ -845,67 +561,8 @@ public class PictureModel extends BasePictureModel implements Comparable<Picture
 		removeShape(highlighters, highlighter);
 	}
 
-	@Override
-	public HighlighterModel hitHighlightersTest(CGPoint position, float tolerance) {
-		for (int i = highlighters.size() - 1; i >= 0; i--) {
-			if (highlighters.get(i).hitTest(position, tolerance)) {
-				return highlighters.get(i);
-			}
-		}
-		return null;
-	}
-
-	@Override
-	public List<HighlighterModel> getInsertHighlighters() {
-		return insertHighlighters;
-	}
-
-	@Override
-	public void setInsertHighlighters(HighlighterModel... insertHighlighterModels) {
-		insertHighlighters.clear();
-		insertHighlighters.addAll(Arrays.asList(insertHighlighterModels));
-	}
-
 	// Notes
 	// *****
-
-	public List<NoteModel> getAllNotes() {
-		return notes;
-	}
-
-	public NoteModel getNoteById(String identifier) {
-		for (NoteModel note : notes) {
-			if (note.getIdentifier().equals(identifier)) {
-				return note;
-			}
-		}
-		return null;
-	}
-
-	@Override
-	public NoteModel hitNoteTest(CGPoint point, float maxDistance) {
-		for (int i = notes.size() - 1; i >= 0; i--) {
-			CGPoint position = notes.get(i).getPosition();
-			float dx = position.x - point.x;
-			float dy = position.y - point.y;
-			if (Math.sqrt(dx * dx + dy * dy) <= maxDistance) {
-				return notes.get(i);
-			}
-		}
-		return null;
-	}
-
-	@Override
-	public NoteModel createNoteAtPosition(String name, CGPoint position, NoteType noteType) {
-		NoteModel note = new NoteModel(name, position, noteType, identifier);
-		note.setUndoManager(undoManager);
-		return note;
-	}
-
-	@Override
-	public NoteModel createTextBoxAtPosition(String name, CGPoint position, NoteType noteType) {
-		return createNoteAtPosition(name, position, noteType);
-	}
 
 	/**
 	 * Adds the note; undo removes it again.
@@ -920,16 +577,6 @@ public class PictureModel extends BasePictureModel implements Comparable<Picture
 				removeNote(note);
 			}
 		});
-	}
-
-	/**
-	 * Adds a text box that is still empty, without an undo step: it becomes one when its text is
-	 * saved ({@link #saveEmptyNote(NoteModel)}) and is dropped otherwise
-	 * ({@link #removeTextNote(NoteModel)}).
-	 */
-	@Override
-	public void addEmptyTextNote(NoteModel note) {
-		notes.add(note);
 	}
 
 	/**
@@ -961,22 +608,5 @@ public class PictureModel extends BasePictureModel implements Comparable<Picture
 				}
 			});
 		}
-	}
-
-	/**
-	 * Drops a text box whose text was never saved, without an undo step.
-	 */
-	public void removeTextNote(NoteModel note) {
-		notes.remove(note);
-	}
-
-	@Override
-	public CGPoint positionFromNote(NoteModel note) {
-		return note.getPosition();
-	}
-
-	@Override
-	public void setPosition(CGPoint position, NoteModel note) {
-		note.moveWithUndoGrouping(position.x, position.y);
 	}
 }

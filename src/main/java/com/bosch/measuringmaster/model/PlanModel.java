@@ -10,6 +10,7 @@ import android.graphics.RectF;
 import com.bosch.measuringmaster.R;
 import com.bosch.measuringmaster.enums.NoteType;
 import com.bosch.measuringmaster.project.IPlanHandler;
+import com.bosch.measuringmaster.utils.JsonUtils;
 import com.bosch.measuringmaster.utils.UndoManager;
 
 import org.json.JSONArray;
@@ -81,16 +82,8 @@ public class PlanModel implements IPlanHandler, Comparable<PlanModel> {
 		return new Comparator<PlanModel>() {
 			@Override
 			public int compare(PlanModel first, PlanModel second) {
-				switch (type) {
-					case 0:
-						return first.getName().compareToIgnoreCase(second.getName());
-					case 1:
-						return second.getName().compareToIgnoreCase(first.getName());
-					case 2:
-						return first.getCreatedDate().compareTo(second.getCreatedDate());
-					default:
-						return second.getCreatedDate().compareTo(first.getCreatedDate());
-				}
+				return JsonUtils.compareForList(type, first.getName(), first.getCreatedDate(), second.getName(),
+						second.getCreatedDate());
 			}
 		};
 	}
@@ -134,12 +127,7 @@ public class PlanModel implements IPlanHandler, Comparable<PlanModel> {
 		for (int i = 0; lineArray != null && i < lineArray.length(); i++) {
 			plan.measureLines.add(MeasureLineModel.fromJSON(lineArray.optJSONObject(i), plan.undoManager));
 		}
-		JSONArray noteArray = json.optJSONArray("notes");
-		for (int i = 0; noteArray != null && i < noteArray.length(); i++) {
-			NoteModel note = NoteModel.fromJSON(noteArray.optJSONObject(i));
-			note.setUndoManager(plan.undoManager);
-			plan.notes.add(note);
-		}
+		NoteModel.readJSONArray(json.optJSONArray("notes"), plan.undoManager, plan.notes);
 		return plan;
 	}
 
@@ -169,11 +157,7 @@ public class PlanModel implements IPlanHandler, Comparable<PlanModel> {
 			lineArray.put(line.toJSON());
 		}
 		json.put("measureLines", lineArray);
-		JSONArray noteArray = new JSONArray();
-		for (NoteModel note : notes) {
-			noteArray.put(note.toJSON());
-		}
-		json.put("notes", noteArray);
+		json.put("notes", NoteModel.toJSONArray(notes));
 		return json;
 	}
 
@@ -355,12 +339,7 @@ public class PlanModel implements IPlanHandler, Comparable<PlanModel> {
 	}
 
 	public NoteModel getNoteById(String noteId) {
-		for (NoteModel note : notes) {
-			if (note.getIdentifier().equals(noteId)) {
-				return note;
-			}
-		}
-		return null;
+		return NoteModel.findById(notes, noteId);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.bosch.measuringmaster.model;
 
+import com.bosch.measuringmaster.utils.JsonUtils;
 import com.bosch.measuringmaster.utils.UndoManager;
 
 import org.json.JSONArray;
@@ -53,12 +54,7 @@ public class PointModel {
 	public static PointModel fromJSON(JSONObject json, UndoManager undoManager) {
 		PointModel point = new PointModel(json.optString("identifier", UUID.randomUUID().toString()),
 				CGPoint.Make(json.optDouble("x", 0), json.optDouble("y", 0)), undoManager);
-		JSONArray walls = json.optJSONArray("wallIdentifiers");
-		if (walls != null) {
-			for (int i = 0; i < walls.length(); i++) {
-				point.wallIdentifiers.add(walls.optString(i));
-			}
-		}
+		JsonUtils.readList(json, "wallIdentifiers", point.wallIdentifiers);
 		return point;
 	}
 

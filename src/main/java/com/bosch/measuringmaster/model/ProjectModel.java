@@ -1,5 +1,7 @@
 package com.bosch.measuringmaster.model;
 
+import com.bosch.measuringmaster.utils.JsonUtils;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,16 +77,8 @@ public class ProjectModel {
 		return new Comparator<ProjectModel>() {
 			@Override
 			public int compare(ProjectModel first, ProjectModel second) {
-				switch (type) {
-					case 0:
-						return first.getName().compareToIgnoreCase(second.getName());
-					case 1:
-						return second.getName().compareToIgnoreCase(first.getName());
-					case 2:
-						return first.getCreatedDate().compareTo(second.getCreatedDate());
-					default:
-						return second.getCreatedDate().compareTo(first.getCreatedDate());
-				}
+				return JsonUtils.compareForList(type, first.getName(), first.getCreatedDate(), second.getName(),
+						second.getCreatedDate());
 			}
 		};
 	}
@@ -151,15 +145,15 @@ public class ProjectModel {
 		project.checkboxPicture = json.optBoolean("checkboxPicture");
 		project.checkboxThermoMeasuring = json.optBoolean("checkboxThermoMeasuring");
 		project.checkboxThermalImages = json.optBoolean("checkboxThermalImages");
-		readList(json, "planIdentifiers", project.planIdentifiers);
-		readList(json, "planCount", project.planCount);
-		readList(json, "wallIdentifiers", project.wallIdentifiers);
-		readList(json, "pictureIdentifiers", project.pictureIdentifiers);
-		readList(json, "thermalIdentifiers", project.thermalIdentifiers);
-		readList(json, "thermoIdentifiers", project.thermoIdentifiers);
-		readList(json, "calculatorIdentifiers", project.calculatorIdentifiers);
-		readList(json, "noteIdentifiers", project.noteIdentifiers);
-		readList(json, "todoIdentifiers", project.todoIdentifiers);
+		JsonUtils.readList(json, "planIdentifiers", project.planIdentifiers);
+		JsonUtils.readList(json, "planCount", project.planCount);
+		JsonUtils.readList(json, "wallIdentifiers", project.wallIdentifiers);
+		JsonUtils.readList(json, "pictureIdentifiers", project.pictureIdentifiers);
+		JsonUtils.readList(json, "thermalIdentifiers", project.thermalIdentifiers);
+		JsonUtils.readList(json, "thermoIdentifiers", project.thermoIdentifiers);
+		JsonUtils.readList(json, "calculatorIdentifiers", project.calculatorIdentifiers);
+		JsonUtils.readList(json, "noteIdentifiers", project.noteIdentifiers);
+		JsonUtils.readList(json, "todoIdentifiers", project.todoIdentifiers);
 		JSONObject imported = json.optJSONObject("lastImported");
 		if (imported != null) {
 			for (java.util.Iterator<String> keys = imported.keys(); keys.hasNext(); ) {
@@ -168,15 +162,6 @@ public class ProjectModel {
 			}
 		}
 		return project;
-	}
-
-	private static void readList(JSONObject json, String key, List<String> list) {
-		JSONArray array = json.optJSONArray(key);
-		if (array != null) {
-			for (int i = 0; i < array.length(); i++) {
-				list.add(array.optString(i));
-			}
-		}
 	}
 
 	public String getIdentifier() {
@@ -478,12 +463,7 @@ public class ProjectModel {
 	}
 
 	public NoteModel getNoteById(String noteId) {
-		for (NoteModel model : note) {
-			if (model.getIdentifier().equals(noteId)) {
-				return model;
-			}
-		}
-		return null;
+		return NoteModel.findById(note, noteId);
 	}
 
 	/** @return the to-do lists of the project itself, loaded by the project manager */
@@ -492,12 +472,7 @@ public class ProjectModel {
 	}
 
 	public NoteModel getTodoById(String todoId) {
-		for (NoteModel model : todo) {
-			if (model.getIdentifier().equals(todoId)) {
-				return model;
-			}
-		}
-		return null;
+		return NoteModel.findById(todo, todoId);
 	}
 
 	/** @return the area calculators loaded by the project manager */

@@ -9,6 +9,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 
 import com.bosch.measuringmaster.enums.WallSideSelection;
+import com.bosch.measuringmaster.utils.JsonUtils;
 import com.bosch.measuringmaster.utils.UndoManager;
 import com.pdfjet.Font;
 
@@ -89,16 +90,8 @@ public class WallModel implements Comparable<WallModel> {
 		return new Comparator<WallModel>() {
 			@Override
 			public int compare(WallModel first, WallModel second) {
-				switch (type) {
-					case 0:
-						return first.getName().compareToIgnoreCase(second.getName());
-					case 1:
-						return second.getName().compareToIgnoreCase(first.getName());
-					case 2:
-						return first.getCreatedDate().compareTo(second.getCreatedDate());
-					default:
-						return second.getCreatedDate().compareTo(first.getCreatedDate());
-				}
+				return JsonUtils.compareForList(type, first.getName(), first.getCreatedDate(), second.getName(),
+						second.getCreatedDate());
 			}
 		};
 	}
@@ -134,11 +127,7 @@ public class WallModel implements Comparable<WallModel> {
 			objectArray.put(object.toJSON());
 		}
 		json.put("objects", objectArray);
-		JSONArray noteArray = new JSONArray();
-		for (NoteModel note : notes) {
-			noteArray.put(note.toJSON());
-		}
-		json.put("notes", noteArray);
+		json.put("notes", NoteModel.toJSONArray(notes));
 		return json;
 	}
 
@@ -173,12 +162,7 @@ public class WallModel implements Comparable<WallModel> {
 		for (int i = 0; objectArray != null && i < objectArray.length(); i++) {
 			wall.objects.add(ObjectModel.fromJSON(objectArray.optJSONObject(i), undoManager));
 		}
-		JSONArray noteArray = json.optJSONArray("notes");
-		for (int i = 0; noteArray != null && i < noteArray.length(); i++) {
-			NoteModel note = NoteModel.fromJSON(noteArray.optJSONObject(i));
-			note.setUndoManager(undoManager);
-			wall.notes.add(note);
-		}
+		NoteModel.readJSONArray(json.optJSONArray("notes"), undoManager, wall.notes);
 		return wall;
 	}
 
@@ -440,12 +424,7 @@ public class WallModel implements Comparable<WallModel> {
 	}
 
 	public NoteModel getNoteById(String noteId) {
-		for (NoteModel note : notes) {
-			if (note.getIdentifier().equals(noteId)) {
-				return note;
-			}
-		}
-		return null;
+		return NoteModel.findById(notes, noteId);
 	}
 
 	/**

@@ -1,11 +1,15 @@
 package com.bosch.measuringmaster.utils;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.text.DateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /**
- * Reading values that are typed in or stored as text, and the dates the lists show.
+ * Reading values that are typed in or stored as text, and the dates and order the lists show.
  */
 public class JsonUtils {
 
@@ -21,6 +25,18 @@ public class JsonUtils {
 		}
 	}
 
+	/**
+	 * Adds the texts of the JSON array under the key, if there is one, to the list.
+	 */
+	public static void readList(JSONObject json, String key, List<String> list) {
+		JSONArray array = json.optJSONArray(key);
+		if (array != null) {
+			for (int i = 0; i < array.length(); i++) {
+				list.add(array.optString(i));
+			}
+		}
+	}
+
 	/** @return the day of the date as the lists show it, e.g. "12 Mar 2024"; "" for no date */
 	public static String formatDateForPlanList(Date date) {
 		return date != null ? DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault()).format(date) : "";
@@ -31,5 +47,23 @@ public class JsonUtils {
 		return date != null
 				? DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, Locale.getDefault()).format(date)
 				: "";
+	}
+
+	/**
+	 * Compares two entries of a list for the sort orders of the lists.
+	 *
+	 * @param type 0 name ascending, 1 name descending, 2 oldest first, 3 newest first
+	 */
+	public static int compareForList(int type, String firstName, Date firstDate, String secondName, Date secondDate) {
+		switch (type) {
+			case 0:
+				return firstName.compareToIgnoreCase(secondName);
+			case 1:
+				return secondName.compareToIgnoreCase(firstName);
+			case 2:
+				return firstDate.compareTo(secondDate);
+			default:
+				return secondDate.compareTo(firstDate);
+		}
 	}
 }

@@ -509,29 +509,25 @@ public abstract class AbstractBaseActivity extends FragmentActivity implements V
 	public void exportPdfViaMail(String filePath, String fileName) {
 		ArrayList<Uri> uris = new ArrayList<>();
 		uris.add(FileUtils.getFileURI(new File(filePath)));
-		Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-		emailIntent.putExtra(Intent.EXTRA_SUBJECT, fileName);
-		emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-		emailIntent.setType("application/pdf");
-		emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		try {
-			startActivity(Intent.createChooser(emailIntent, getString(R.string.email_header)));
-		} catch (ActivityNotFoundException ex) {
-			Log.e("AbstractBaseActivity", "exportPdfViaMail: no app to send the file", ex);
-		}
+		share(uris, fileName, "application/pdf", R.string.email_header);
 	}
 
 	/** Offers to share the JPEG images with the name as subject. */
 	public void exportAsJpeg(ArrayList<Uri> uris, String fileName) {
+		share(uris, fileName, "image/jpeg", R.string.export);
+	}
+
+	/** Offers the apps that can send the files of that type, under the title. */
+	private void share(ArrayList<Uri> uris, String subject, String type, int titleId) {
 		Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-		shareIntent.putExtra(Intent.EXTRA_SUBJECT, fileName);
+		shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-		shareIntent.setType("image/jpeg");
+		shareIntent.setType(type);
 		shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		try {
-			startActivity(Intent.createChooser(shareIntent, getString(R.string.export)));
+			startActivity(Intent.createChooser(shareIntent, getString(titleId)));
 		} catch (ActivityNotFoundException ex) {
-			Log.e("AbstractBaseActivity", "exportAsJpeg: no app to send the images", ex);
+			Log.e("AbstractBaseActivity", "share: no app to send the files", ex);
 		}
 	}
 
@@ -575,11 +571,7 @@ public abstract class AbstractBaseActivity extends FragmentActivity implements V
 
 	/** The first step of the Wi-Fi instructions is done: shows the second. */
 	public void onNext() {
-		android.support.v4.app.DialogFragment step1 =
-				(android.support.v4.app.DialogFragment) getSupportFragmentManager().findFragmentByTag(STEP1_TAG);
-		if (step1 != null) {
-			step1.dismiss();
-		}
+		dismissStep(STEP1_TAG);
 		Step2Fragment step2 = new Step2Fragment();
 		step2.setViewPagerButtonClickListener2(new Step2Fragment.ViewPagerButtonClickListener2() {
 			@Override
@@ -592,12 +584,16 @@ public abstract class AbstractBaseActivity extends FragmentActivity implements V
 
 	/** The Wi-Fi instructions are done: opens the Wi-Fi settings to connect to the camera. */
 	public void onDone() {
-		android.support.v4.app.DialogFragment step2 =
-				(android.support.v4.app.DialogFragment) getSupportFragmentManager().findFragmentByTag(STEP2_TAG);
-		if (step2 != null) {
-			step2.dismiss();
-		}
+		dismissStep(STEP2_TAG);
 		openWifiSettings();
+	}
+
+	private void dismissStep(String tag) {
+		android.support.v4.app.DialogFragment step =
+				(android.support.v4.app.DialogFragment) getSupportFragmentManager().findFragmentByTag(tag);
+		if (step != null) {
+			step.dismiss();
+		}
 	}
 
 	private void openWifiSettings() {

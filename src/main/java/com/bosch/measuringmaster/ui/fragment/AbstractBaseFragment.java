@@ -1,6 +1,9 @@
 package com.bosch.measuringmaster.ui.fragment;
 
 import android.app.Fragment;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.Button;
 import android.widget.EditText;
 
 /**
@@ -29,6 +32,24 @@ public class AbstractBaseFragment extends Fragment {
 			editText.setFocusable(enabled);
 			editText.setFocusableInTouchMode(enabled);
 		}
+	}
+
+	/** Lets the save button be used only while the name field holds more than blanks. */
+	protected void enableSaveForName(EditText editName, final Button btnSave) {
+		editName.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				btnSave.setEnabled(s.toString().trim().length() > 0);
+			}
+		});
 	}
 
 	private EditText findEditText(int id) {

@@ -1,9 +1,6 @@
 package com.bosch.measuringmaster.ui.fragment;
 
-import android.app.Fragment;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +19,7 @@ import com.bosch.measuringmaster.utils.JsonUtils;
  * Details panel of a note on tablets: its name, which can be edited and saved, and its last
  * change. The buttons are also reported to the click listener, after the panel has handled them.
  */
-public class NoteDetailsFragment extends Fragment implements View.OnClickListener {
+public class NoteDetailsFragment extends AbstractBaseFragment implements View.OnClickListener {
 
     private ProjectModel project;
     private NoteModel note;
@@ -59,21 +56,7 @@ public class NoteDetailsFragment extends Fragment implements View.OnClickListene
         btnEdit.setOnClickListener(this);
         btnSave = (Button) view.findViewById(R.id.btn_save);
         btnSave.setOnClickListener(this);
-        editName.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                // An empty or blank name cannot be saved.
-                btnSave.setEnabled(s.toString().trim().length() > 0);
-            }
-        });
+        enableSaveForName(editName, btnSave);
         editName.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -177,16 +160,6 @@ public class NoteDetailsFragment extends Fragment implements View.OnClickListene
         }
         if (editName != null && name != null) {
             editName.setText(name);
-        }
-    }
-
-    /**
-     * Puts the text into the text field of this panel with that id.
-     */
-    public void setEditText(int id, String text) {
-        View view = getView();
-        if (view != null) {
-            ((EditText) view.findViewById(id)).setText(text);
         }
     }
 

@@ -1,20 +1,18 @@
 package com.bosch.measuringmaster.service.project;
 
+import static com.bosch.measuringmaster.TestSetup.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.GridView;
-import android.widget.ListView;
 
 import com.bosch.measuringmaster.R;
-import com.bosch.measuringmaster.Session;
+import com.bosch.measuringmaster.TestSetup;
 import com.bosch.measuringmaster.app.MeasuringMasterApp;
 import com.bosch.measuringmaster.model.PictureModel;
 import com.bosch.measuringmaster.model.ProjectModel;
@@ -23,13 +21,11 @@ import com.bosch.measuringmaster.ui.activity.RetrieveCustomerData;
 import com.bosch.measuringmaster.ui.activity.ThermalActivity;
 import com.bosch.measuringmaster.utils.BitmapUtils;
 import com.bosch.measuringmaster.utils.FileUtils;
-import com.bosch.measuringmaster.utils.ShareablePictures;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -44,16 +40,10 @@ import java.util.Date;
 @Config(qualifiers = "sw600dp-land")
 public class GTCThermalPdfExportServiceTest {
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void thermalImageIsOpenedAndExportedAsPdf() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Session.getSession().setEULAPopupDialogStatus(app, true);
-        ShareablePictures.setUp();
+        Application app = TestSetup.acceptLicence();
+        TestSetup.shareablePictures();
         IProjectManager projectManager = MeasuringMasterApp.getProjectManager(null);
         ProjectModel project = projectManager.createProjectWithName("House");
         project.setCheckboxThermalImages(true);
@@ -67,19 +57,12 @@ public class GTCThermalPdfExportServiceTest {
         BitmapUtils.saveBitmapAsImage(new File(images, "RB0003Y.JPG"), Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
         thermal.setImagesFolder(images);
         thermal.setPathToPicture(thermalImage.getAbsolutePath());
-        projectManager.saveProject(project);
+        TestSetup.select(project);
         projectManager.savePictureModel(project, thermal);
-        MeasuringMasterApp.saveSelectedProjID(project.getIdentifier());
 
         RetrieveCustomerData screen = Robolectric.buildActivity(RetrieveCustomerData.class).setup().get();
         idle();
-        ListView navigation = (ListView) screen.findViewById(R.id.navigation_list);
-        for (int i = 0; i < navigation.getCount(); i++) {
-            if (screen.getString(R.string.nav_thermal_images).equals(navigation.getItemAtPosition(i))) {
-                shadowOf(navigation).performItemClick(i);
-            }
-        }
-        idle();
+        TestSetup.pickInNavigation(screen, R.string.nav_thermal_images);
         GridView grid = (GridView) screen.findViewById(R.id.grid_item_thermal_images);
         shadowOf(grid).performItemClick(1);
         Intent open = shadowOf(screen).getNextStartedActivity();

@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 
 import com.bosch.measuringmaster.R;
-import com.bosch.measuringmaster.Session;
+import com.bosch.measuringmaster.TestSetup;
 import com.bosch.measuringmaster.app.MeasuringMasterApp;
 import com.bosch.measuringmaster.enums.ObjectType;
 import com.bosch.measuringmaster.model.CGPoint;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -38,13 +36,9 @@ public class WallPdfExportServiceTest {
     /** The wall view's export writes the wall as a PDF of two pages, one per side, and announces it. */
     @Test
     public void exportsWallOfPlan() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Session.getSession().setEULAPopupDialogStatus(app, true);
+        Application app = TestSetup.acceptLicence();
         IProjectManager projectManager = MeasuringMasterApp.getProjectManager(null);
-        ProjectModel project = projectManager.createProjectWithName("House");
-        projectManager.saveProject(project);
-        MeasuringMasterApp.saveSelectedProjID(project.getIdentifier());
+        ProjectModel project = TestSetup.createProject("House");
         PlanModel plan = PlanModel.newInstance("Ground floor", false);
         WallModel wall = plan.createWall(CGPoint.Make(500, 500), CGPoint.Make(4500, 500), 240, 10);
         wall.setName("North wall");

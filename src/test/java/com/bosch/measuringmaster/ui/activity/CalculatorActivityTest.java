@@ -1,27 +1,25 @@
 package com.bosch.measuringmaster.ui.activity;
 
+import static com.bosch.measuringmaster.TestSetup.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bosch.measuringmaster.R;
-import com.bosch.measuringmaster.Session;
+import com.bosch.measuringmaster.TestSetup;
 import com.bosch.measuringmaster.app.MeasuringMasterApp;
 import com.bosch.measuringmaster.enums.Unit;
 import com.bosch.measuringmaster.model.CalculatorModel;
@@ -45,9 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorActivityTest {
@@ -57,35 +53,23 @@ public class CalculatorActivityTest {
     private ProjectModel project;
 
     @Before
-    public void setUp() throws Exception {
-        // FileProvider keeps the folders of the first test's sandbox in a static cache
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Session.getSession().setEULAPopupDialogStatus(app, true);
+    public void setUp() {
+        TestSetup.clearFileProviderCache();
+        app = TestSetup.acceptLicence();
         AppSettings settings = MeasuringMasterApp.getSettingsManager(null).getAppSettings();
         settings.setUnit(Unit.m);
         settings.setDecimalPlaces(2);
         projectManager = MeasuringMasterApp.getProjectManager(null);
         project = projectManager.createProjectWithName("House");
         project.setCheckboxAreaCalulator(true);
-        projectManager.saveProject(project);
-        MeasuringMasterApp.saveSelectedProjID(project.getIdentifier());
+        TestSetup.select(project);
     }
 
     /** Opens the project's screen and picks its area calculators in the navigation. */
     private RetrieveCustomerData openCalculatorList() {
         RetrieveCustomerData screen = Robolectric.buildActivity(RetrieveCustomerData.class).setup().get();
         idle();
-        ListView navigation = (ListView) screen.findViewById(R.id.navigation_list);
-        for (int i = 0; i < navigation.getCount(); i++) {
-            if (screen.getString(R.string.nav_area_calculator).equals(navigation.getItemAtPosition(i))) {
-                shadowOf(navigation).performItemClick(i);
-            }
-        }
-        idle();
+        TestSetup.pickInNavigation(screen, R.string.nav_area_calculator);
         return screen;
     }
 
@@ -274,10 +258,6 @@ public class CalculatorActivityTest {
             }
         }
         return null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void idleFor(long millis) {

@@ -1,19 +1,18 @@
 package com.bosch.measuringmaster.ui.activity;
 
+import static com.bosch.measuringmaster.TestSetup.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 
 import com.bosch.measuringmaster.R;
-import com.bosch.measuringmaster.Session;
+import com.bosch.measuringmaster.TestSetup;
 import com.bosch.measuringmaster.model.ProjectModel;
 import com.bosch.measuringmaster.project.impl.ProjectManagerImpl;
 import com.bosch.measuringmaster.ui.fragment.EntryCustomerDataTablet;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -37,13 +35,7 @@ public class EntryCustomerDataPhoneTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Session.getSession().setEULAPopupDialogStatus(app, true);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        app = TestSetup.acceptLicence();
     }
 
     /** @return the projects as a new start of the app reads them from storage */

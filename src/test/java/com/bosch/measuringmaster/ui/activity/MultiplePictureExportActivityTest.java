@@ -5,18 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bosch.measuringmaster.R;
-import com.bosch.measuringmaster.Session;
+import com.bosch.measuringmaster.TestSetup;
 import com.bosch.measuringmaster.app.MeasuringMasterApp;
 import com.bosch.measuringmaster.model.PictureModel;
 import com.bosch.measuringmaster.model.ProjectModel;
@@ -30,13 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Date;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MultiplePictureExportActivityTest {
@@ -45,20 +39,11 @@ public class MultiplePictureExportActivityTest {
     private PictureModel kitchen;
 
     @Before
-    public void setUp() throws Exception {
-        // Robolectric's external storage folder is not the parent of its public folders as on a
-        // device; FileProvider keeps the roots it found first in a static cache
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_PICTURES).getParentFile().toPath());
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Session.getSession().setEULAPopupDialogStatus(app, true);
+    public void setUp() {
+        TestSetup.shareablePictures();
+        app = TestSetup.acceptLicence();
         IProjectManager manager = MeasuringMasterApp.getProjectManager(null);
-        ProjectModel project = manager.createProjectWithName("Villa Berg");
-        manager.saveProject(project);
+        ProjectModel project = TestSetup.createProject("Villa Berg");
         for (String name : new String[]{"Hall", "Kitchen"}) {
             PictureModel picture = PictureModel.newInstance(name, new Date(), false);
             File photo = new File(FileUtils.getDataDir(), name + ".jpeg");
@@ -68,7 +53,6 @@ public class MultiplePictureExportActivityTest {
             manager.savePictureModel(project, picture);
             kitchen = picture;
         }
-        MeasuringMasterApp.saveSelectedProjID(project.getIdentifier());
     }
 
     /** Job 18: two pictures listed, one chosen and exported as one PDF, offered by mail. */

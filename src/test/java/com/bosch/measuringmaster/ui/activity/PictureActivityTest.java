@@ -1,5 +1,6 @@
 package com.bosch.measuringmaster.ui.activity;
 
+import static com.bosch.measuringmaster.TestSetup.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DialogFragment;
@@ -16,15 +16,13 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 
 import com.bosch.measuringmaster.R;
-import com.bosch.measuringmaster.Session;
+import com.bosch.measuringmaster.TestSetup;
 import com.bosch.measuringmaster.app.MeasuringMasterApp;
 import com.bosch.measuringmaster.enums.NoteType;
 import com.bosch.measuringmaster.model.NoteModel;
@@ -50,7 +48,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -58,10 +55,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Date;
-import java.util.Map;
 
 /**
  * Jobs 16 to 18 on a tablet held upright: pictures are created from the camera, listed, measured
@@ -76,40 +71,24 @@ public class PictureActivityTest {
     private ProjectModel project;
 
     @Before
-    public void setUp() throws Exception {
-        // FileProvider keeps the roots of the first test's folders; each test has its own
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+    public void setUp() {
+        TestSetup.clearFileProviderCache();
         // as on a device, the public pictures folder lies in the external storage
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Session.getSession().setEULAPopupDialogStatus(app, true);
+        app = TestSetup.acceptLicence();
         projectManager = MeasuringMasterApp.getProjectManager(null);
         // the projects are read (as at the start of the app) before one is added
         projectManager.getProjects();
         project = projectManager.createProjectWithName("House");
         project.setCheckboxPicture(true);
-        projectManager.saveProject(project);
-        MeasuringMasterApp.saveSelectedProjID(project.getIdentifier());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSetup.select(project);
     }
 
     /** Opens the project's screen and picks its pictures in the navigation. */
     private RetrieveCustomerData openPictureList() {
         RetrieveCustomerData screen = Robolectric.buildActivity(RetrieveCustomerData.class).setup().get();
         idle();
-        ListView navigation = (ListView) screen.findViewById(R.id.navigation_list);
-        for (int i = 0; i < navigation.getCount(); i++) {
-            if (screen.getString(R.string.pictures).equals(navigation.getItemAtPosition(i))) {
-                shadowOf(navigation).performItemClick(i);
-            }
-        }
-        idle();
+        TestSetup.pickInNavigation(screen, R.string.pictures);
         assertTrue(screen.getFragmentManager().findFragmentById(R.id.container) instanceof PictureListFragment);
         return screen;
     }

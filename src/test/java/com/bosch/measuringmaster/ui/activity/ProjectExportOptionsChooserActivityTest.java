@@ -1,21 +1,19 @@
 package com.bosch.measuringmaster.ui.activity;
 
+import static com.bosch.measuringmaster.TestSetup.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 
 import com.bosch.measuringmaster.R;
-import com.bosch.measuringmaster.Session;
+import com.bosch.measuringmaster.TestSetup;
 import com.bosch.measuringmaster.app.MeasuringMasterApp;
 import com.bosch.measuringmaster.enums.NoteType;
 import com.bosch.measuringmaster.model.CGPoint;
@@ -35,17 +33,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -57,35 +51,22 @@ public class ProjectExportOptionsChooserActivityTest {
     private CalculatorModel calculator;
 
     @Before
-    public void setUp() throws Exception {
-        // Robolectric's external storage folder is not the parent of its public folders as on a
-        // device; FileProvider keeps the roots it found first in a static cache
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_PICTURES).getParentFile().toPath());
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Session.getSession().setEULAPopupDialogStatus(app, true);
+    public void setUp() {
+        TestSetup.shareablePictures();
+        app = TestSetup.acceptLicence();
         IProjectManager manager = MeasuringMasterApp.getProjectManager(null);
         project = manager.createProjectWithName("Villa Berg");
         project.setCustomerName("Anna Berg");
         project.setCity("Ulm");
-        manager.saveProject(project);
+        TestSetup.select(project);
         calculator = CalculatorModel.newInstance("Living room");
         calculator.addCalculatorGroup(ItemCalculatorGroup.newInstance("Floor"));
         manager.saveCalculator(project, calculator);
         manager.saveNote(project, new NoteModel("Windows", new CGPoint(), NoteType.Text, NoteModel.NOT_ATTACHED));
-        MeasuringMasterApp.saveSelectedProjID(project.getIdentifier());
         DistanceMeasurement measurement = new DistanceMeasurement();
         measurement.setResultType(1);
         measurement.setResultValue(2.5f);
         MeasuringMasterApp.getMeasurementManager(null).addMeasurement(measurement);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int pageCount(File pdf) throws Exception {

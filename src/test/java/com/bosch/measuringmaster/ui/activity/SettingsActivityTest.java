@@ -1,20 +1,19 @@
 package com.bosch.measuringmaster.ui.activity;
 
+import static com.bosch.measuringmaster.TestSetup.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.bosch.measuringmaster.R;
-import com.bosch.measuringmaster.Session;
+import com.bosch.measuringmaster.TestSetup;
 import com.bosch.measuringmaster.app.MeasuringMasterApp;
 import com.bosch.measuringmaster.enums.Unit;
 import com.bosch.measuringmaster.settings.AppSettings;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,13 +33,7 @@ public class SettingsActivityTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Session.getSession().setEULAPopupDialogStatus(app, true);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        app = TestSetup.acceptLicence();
     }
 
     @SuppressWarnings("unchecked")

@@ -1,5 +1,6 @@
 package com.bosch.measuringmaster.ui.activity;
 
+import static com.bosch.measuringmaster.TestSetup.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,13 +13,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
-import android.widget.ListView;
 
 import com.bosch.measuringmaster.R;
-import com.bosch.measuringmaster.Session;
+import com.bosch.measuringmaster.TestSetup;
 import com.bosch.measuringmaster.app.MeasuringMasterApp;
 import com.bosch.measuringmaster.model.PictureModel;
 import com.bosch.measuringmaster.model.ProjectModel;
@@ -36,7 +35,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -61,15 +59,11 @@ public class ThermalImagesImportActivityTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION);
-        Session.getSession().setEULAPopupDialogStatus(app, true);
+        app = TestSetup.acceptLicence(Manifest.permission.ACCESS_FINE_LOCATION);
         projectManager = MeasuringMasterApp.getProjectManager(null);
         project = projectManager.createProjectWithName("House");
         project.setCheckboxThermalImages(true);
-        projectManager.saveProject(project);
-        MeasuringMasterApp.saveSelectedProjID(project.getIdentifier());
+        TestSetup.select(project);
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setSSID("GTC400C_0815");
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
@@ -79,10 +73,6 @@ public class ThermalImagesImportActivityTest {
     @After
     public void tearDown() {
         camera.stop();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, while the worker threads talk to the camera. */
@@ -99,13 +89,7 @@ public class ThermalImagesImportActivityTest {
     private ActivityController<ThermalImagesImportActivity> openImport() {
         RetrieveCustomerData screen = Robolectric.buildActivity(RetrieveCustomerData.class).setup().get();
         idle();
-        ListView navigation = (ListView) screen.findViewById(R.id.navigation_list);
-        for (int i = 0; i < navigation.getCount(); i++) {
-            if (screen.getString(R.string.nav_thermal_images).equals(navigation.getItemAtPosition(i))) {
-                shadowOf(navigation).performItemClick(i);
-            }
-        }
-        idle();
+        TestSetup.pickInNavigation(screen, R.string.nav_thermal_images);
         screen.findViewById(R.id.imageCreateIcon).performClick();
         Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(ThermalImagesImportActivity.class.getName(), open.getComponent().getClassName());
@@ -147,13 +131,7 @@ public class ThermalImagesImportActivityTest {
 
         RetrieveCustomerData listScreen = Robolectric.buildActivity(RetrieveCustomerData.class).setup().get();
         idle();
-        ListView navigation = (ListView) listScreen.findViewById(R.id.navigation_list);
-        for (int i = 0; i < navigation.getCount(); i++) {
-            if (listScreen.getString(R.string.nav_thermal_images).equals(navigation.getItemAtPosition(i))) {
-                shadowOf(navigation).performItemClick(i);
-            }
-        }
-        idle();
+        TestSetup.pickInNavigation(listScreen, R.string.nav_thermal_images);
         GridView grid = (GridView) listScreen.findViewById(R.id.grid_item_thermal_images);
         assertEquals("RB0001X.JPG", ((PictureModel) grid.getItemAtPosition(1)).getName());
     }

@@ -1,13 +1,12 @@
 package com.bosch.measuringmaster.ui.activity;
 
+import static com.bosch.measuringmaster.TestSetup.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -16,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bosch.measuringmaster.R;
-import com.bosch.measuringmaster.Session;
+import com.bosch.measuringmaster.TestSetup;
 import com.bosch.measuringmaster.app.MeasuringMasterApp;
 import com.bosch.measuringmaster.enums.NoteType;
 import com.bosch.measuringmaster.model.CGPoint;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,17 +41,8 @@ public class ToDoActivityTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Session.getSession().setEULAPopupDialogStatus(app, true);
-        IProjectManager projectManager = MeasuringMasterApp.getProjectManager(null);
-        project = projectManager.createProjectWithName("House");
-        projectManager.saveProject(project);
-        MeasuringMasterApp.saveSelectedProjID(project.getIdentifier());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        app = TestSetup.acceptLicence();
+        project = TestSetup.createProject("House");
     }
 
     /** Job 23: a new to-do list gets items, one is ticked; the list tile and the storage show it. */
@@ -62,13 +51,7 @@ public class ToDoActivityTest {
         ActivityController<RetrieveCustomerData> controller = Robolectric.buildActivity(RetrieveCustomerData.class).setup();
         RetrieveCustomerData screen = controller.get();
         idle();
-        ListView navigation = (ListView) screen.findViewById(R.id.navigation_list);
-        for (int i = 0; i < navigation.getCount(); i++) {
-            if (screen.getString(R.string.nav_todos).equals(navigation.getItemAtPosition(i))) {
-                shadowOf(navigation).performItemClick(i);
-            }
-        }
-        idle();
+        TestSetup.pickInNavigation(screen, R.string.nav_todos);
         View list = screen.getFragmentManager().findFragmentById(R.id.container).getView();
         assertEquals(View.VISIBLE, list.findViewById(R.id.linearLayoutNoToDo).getVisibility());
         list.findViewById(R.id.imageCreateIcon).performClick();

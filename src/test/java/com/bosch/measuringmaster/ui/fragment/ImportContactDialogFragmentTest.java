@@ -1,5 +1,6 @@
 package com.bosch.measuringmaster.ui.fragment;
 
+import static com.bosch.measuringmaster.TestSetup.idle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DialogFragment;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ListView;
@@ -15,10 +15,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bosch.measuringmaster.R;
-import com.bosch.measuringmaster.Session;
-import com.bosch.measuringmaster.app.MeasuringMasterApp;
+import com.bosch.measuringmaster.TestSetup;
 import com.bosch.measuringmaster.model.ProjectModel;
-import com.bosch.measuringmaster.project.IProjectManager;
 import com.bosch.measuringmaster.ui.activity.EntryCustomerDataPhone;
 import com.bosch.measuringmaster.ui.activity.RetrieveCustomerData;
 
@@ -27,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -39,15 +36,8 @@ public class ImportContactDialogFragmentTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_CONTACTS);
-        Session.getSession().setEULAPopupDialogStatus(app, true);
+        app = TestSetup.acceptLicence(Manifest.permission.READ_CONTACTS);
         Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void assertFilled(View form) {
@@ -80,10 +70,7 @@ public class ImportContactDialogFragmentTest {
     @Test
     @Config(qualifiers = "sw600dp-land")
     public void contactFillsTabletFormFromPopup() {
-        IProjectManager manager = MeasuringMasterApp.getProjectManager(null);
-        ProjectModel project = manager.createProjectWithName("Villa");
-        manager.saveProject(project);
-        MeasuringMasterApp.saveSelectedProjID(project.getIdentifier());
+        ProjectModel project = TestSetup.createProject("Villa");
         RetrieveCustomerData screen = Robolectric.buildActivity(RetrieveCustomerData.class).setup().get();
         idle();
         screen.findViewById(R.id.btn_edit_project).performClick();

@@ -6,18 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.bosch.measuringmaster.R;
-import com.bosch.measuringmaster.Session;
+import com.bosch.measuringmaster.TestSetup;
 import com.bosch.measuringmaster.app.MeasuringMasterApp;
 import com.bosch.measuringmaster.enums.Unit;
 import com.bosch.measuringmaster.model.CGPoint;
@@ -40,14 +38,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaterialCalculatorFragmentTest {
@@ -60,26 +55,20 @@ public class MaterialCalculatorFragmentTest {
     private ProjectModel project;
 
     @Before
-    public void setUp() throws Exception {
-        // FileProvider keeps the folders of the first test's sandbox in a static cache
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Session.getSession().setEULAPopupDialogStatus(app, true);
+    public void setUp() {
+        TestSetup.clearFileProviderCache();
+        app = TestSetup.acceptLicence();
         AppSettings settings = MeasuringMasterApp.getSettingsManager(null).getAppSettings();
         settings.setUnit(Unit.m);
         settings.setDecimalPlaces(2);
         IProjectManager projectManager = MeasuringMasterApp.getProjectManager(null);
         project = projectManager.createProjectWithName("House");
         project.setCheckboxWall(true);
-        projectManager.saveProject(project);
+        TestSetup.select(project);
         // an unattached wall 4 m long with the default height of 2.45 m
         WallModel wall = new WallModel(new PointModel(new CGPoint(0f, 0f), null), new PointModel(new CGPoint(4000f, 0f), null), 100f, null);
         wall.setName("North");
         projectManager.saveWall(project, wall);
-        MeasuringMasterApp.saveSelectedProjID(project.getIdentifier());
     }
 
     /** Job 25 on phones: choose the wall, calculate, and export the result as XLS and PDF. */

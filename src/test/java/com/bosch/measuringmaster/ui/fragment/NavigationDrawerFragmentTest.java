@@ -3,14 +3,12 @@ package com.bosch.measuringmaster.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.app.Fragment;
 import android.os.Looper;
 import android.widget.ListView;
 
 import com.bosch.measuringmaster.R;
-import com.bosch.measuringmaster.Session;
+import com.bosch.measuringmaster.TestSetup;
 import com.bosch.measuringmaster.app.MeasuringMasterApp;
 import com.bosch.measuringmaster.model.ProjectModel;
 import com.bosch.measuringmaster.project.IProjectManager;
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The project's navigation shows each part's list, with the project's identifier for the screens it opens. */
@@ -36,17 +33,14 @@ public class NavigationDrawerFragmentTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Session.getSession().setEULAPopupDialogStatus(app, true);
+        TestSetup.acceptLicence();
         IProjectManager manager = MeasuringMasterApp.getProjectManager(null);
         project = manager.createProjectWithName("Villa");
         project.setCheckboxDetailedPlan(true);
         project.setCheckboxAreaCalulator(true);
         project.setCheckboxThermoMeasuring(true);
         project.setCheckboxThermalImages(true);
-        manager.saveProject(project);
-        MeasuringMasterApp.saveSelectedProjID(project.getIdentifier());
+        TestSetup.select(project);
     }
 
     private void opensEverySection() {

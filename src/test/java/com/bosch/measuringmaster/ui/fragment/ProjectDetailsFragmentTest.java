@@ -1,5 +1,6 @@
 package com.bosch.measuringmaster.ui.fragment;
 
+import static com.bosch.measuringmaster.TestSetup.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -18,13 +18,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bosch.measuringmaster.R;
-import com.bosch.measuringmaster.Session;
+import com.bosch.measuringmaster.TestSetup;
 import com.bosch.measuringmaster.app.MeasuringMasterApp;
 import com.bosch.measuringmaster.model.ProjectModel;
 import com.bosch.measuringmaster.project.IProjectManager;
@@ -36,15 +34,12 @@ import com.bosch.measuringmaster.ui.activity.RetrieveCustomerData;
 import com.bosch.measuringmaster.utils.BitmapUtils;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -57,14 +52,9 @@ public class ProjectDetailsFragmentTest {
     private ProjectModel project;
 
     @Before
-    public void setUp() throws Exception {
-        // the file provider keeps the folders of the first test that used it; each test has new ones
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Session.getSession().setEULAPopupDialogStatus(app, true);
+    public void setUp() {
+        TestSetup.clearFileProviderCache();
+        app = TestSetup.acceptLicence();
         IProjectManager manager = MeasuringMasterApp.getProjectManager(null);
         project = manager.createProjectWithName("Villa");
         project.setCustomerName("Anna Berg");
@@ -73,12 +63,7 @@ public class ProjectDetailsFragmentTest {
         project.setCity("Ulm");
         project.setPhone("0731 123");
         project.setEmail("anna@example.org");
-        manager.saveProject(project);
-        MeasuringMasterApp.saveSelectedProjID(project.getIdentifier());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSetup.select(project);
     }
 
     private static String text(Activity screen, int id) {

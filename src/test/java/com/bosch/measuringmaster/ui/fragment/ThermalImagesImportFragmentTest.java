@@ -1,5 +1,6 @@
 package com.bosch.measuringmaster.ui.fragment;
 
+import static com.bosch.measuringmaster.TestSetup.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,14 +11,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
-import android.widget.ListView;
 
 import com.bosch.measuringmaster.R;
-import com.bosch.measuringmaster.Session;
+import com.bosch.measuringmaster.TestSetup;
 import com.bosch.measuringmaster.app.MeasuringMasterApp;
 import com.bosch.measuringmaster.model.PictureModel;
 import com.bosch.measuringmaster.model.ProjectModel;
@@ -34,7 +33,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -54,15 +52,11 @@ public class ThermalImagesImportFragmentTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION);
-        Session.getSession().setEULAPopupDialogStatus(app, true);
+        app = TestSetup.acceptLicence(Manifest.permission.ACCESS_FINE_LOCATION);
         IProjectManager projectManager = MeasuringMasterApp.getProjectManager(null);
         ProjectModel project = projectManager.createProjectWithName("House");
         project.setCheckboxThermalImages(true);
-        projectManager.saveProject(project);
-        MeasuringMasterApp.saveSelectedProjID(project.getIdentifier());
+        TestSetup.select(project);
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setSSID("GTC400C_0815");
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
@@ -74,10 +68,6 @@ public class ThermalImagesImportFragmentTest {
         camera.stop();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void imageOfCameraIsImportedFromTheDialog() throws Exception {
         camera.addImage("RB0002X.JPG");
@@ -85,13 +75,7 @@ public class ThermalImagesImportFragmentTest {
         camera.start();
         RetrieveCustomerData screen = Robolectric.buildActivity(RetrieveCustomerData.class).setup().get();
         idle();
-        ListView navigation = (ListView) screen.findViewById(R.id.navigation_list);
-        for (int i = 0; i < navigation.getCount(); i++) {
-            if (screen.getString(R.string.nav_thermal_images).equals(navigation.getItemAtPosition(i))) {
-                shadowOf(navigation).performItemClick(i);
-            }
-        }
-        idle();
+        TestSetup.pickInNavigation(screen, R.string.nav_thermal_images);
         screen.findViewById(R.id.imageCreateIcon).performClick();
         idle();
         ThermalImagesImportFragment dialog = (ThermalImagesImportFragment) screen.getFragmentManager()

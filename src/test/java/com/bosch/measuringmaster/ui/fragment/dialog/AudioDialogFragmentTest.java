@@ -1,5 +1,6 @@
 package com.bosch.measuringmaster.ui.fragment.dialog;
 
+import static com.bosch.measuringmaster.TestSetup.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,12 +12,11 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaRecorder;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.ImageView;
 
 import com.bosch.measuringmaster.R;
-import com.bosch.measuringmaster.Session;
+import com.bosch.measuringmaster.TestSetup;
 import com.bosch.measuringmaster.app.MeasuringMasterApp;
 import com.bosch.measuringmaster.enums.NoteType;
 import com.bosch.measuringmaster.model.CGPoint;
@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -39,10 +38,6 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class AudioDialogFragmentTest {
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static int imageOf(NoteActivity screen) {
         return shadowOf(((ImageView) screen.findViewById(R.id.icon_audio)).getDrawable()).getCreatedFromResId();
     }
@@ -50,14 +45,9 @@ public class AudioDialogFragmentTest {
     /** Job 22: record an audio note into the note's last element, then delete it from the player. */
     @Test
     public void audioNoteIsRecordedAndDeleted() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        Session.getSession().setEULAPopupDialogStatus(app, true);
+        Application app = TestSetup.acceptLicence(Manifest.permission.RECORD_AUDIO);
         IProjectManager projectManager = MeasuringMasterApp.getProjectManager(null);
-        ProjectModel project = projectManager.createProjectWithName("House");
-        projectManager.saveProject(project);
-        MeasuringMasterApp.saveSelectedProjID(project.getIdentifier());
+        ProjectModel project = TestSetup.createProject("House");
         NoteModel note = new NoteModel("Note", new CGPoint(), NoteType.Text, "0");
         projectManager.saveNote(project, note);
 
