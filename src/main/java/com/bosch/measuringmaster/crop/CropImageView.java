@@ -48,11 +48,6 @@ public class CropImageView extends ImageView {
 	private float lastY;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public CropImageView(Context context) {
-		super(context);
-		setScaleType(ScaleType.FIT_CENTER);
-	}
-
 	public CropImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setScaleType(ScaleType.FIT_CENTER);

@@ -187,10 +187,6 @@ public abstract class BasePictureModel implements IPlanHandler, IPlanHighlighter
 		return modifiedDate;
 	}
 
-	public boolean isModified() {
-		return modified;
-	}
-
 	/**
 	 * Marking the model modified makes now its last change.
 	 */

@@ -79,20 +79,12 @@ public class ObjectModel {
 		return object;
 	}
 
-	public String getIdentifier() {
-		return identifier;
-	}
-
 	public ObjectType getObjectType() {
 		return objectType;
 	}
 
 	public String getWallIdentifier() {
 		return wallIdentifier;
-	}
-
-	public void setUndoManager(UndoManager undoManager) {
-		this.undoManager = undoManager;
 	}
 
 	/**

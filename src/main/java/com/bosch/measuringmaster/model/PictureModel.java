@@ -169,19 +169,8 @@ public class PictureModel extends BasePictureModel implements Comparable<Picture
 		thumbImage = null;
 	}
 
-	public File getAudioFolder() {
-		return audioFolder;
-	}
-
 	public void setAudioFolder(File audioFolder) {
 		this.audioFolder = audioFolder;
-	}
-
-	/**
-	 * @return the cached thumbnail, null until {@link #createPictureThermoImage(Context)} made one
-	 */
-	public Bitmap getThumbImage() {
-		return thumbImage;
 	}
 
 	/**

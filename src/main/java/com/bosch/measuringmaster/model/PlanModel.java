@@ -69,13 +69,6 @@ public class PlanModel implements IPlanHandler, Comparable<PlanModel> {
 	}
 
 	/**
-	 * @return a new plan or quick sketch of the given name
-	 */
-	public static PlanModel newInstance(String name, boolean quickSketch) {
-		return new PlanModel(name, quickSketch);
-	}
-
-	/**
 	 * @param type 0 name ascending, 1 name descending, 2 oldest first, 3 newest first
 	 */
 	public static Comparator<PlanModel> getComparator(final int type) {

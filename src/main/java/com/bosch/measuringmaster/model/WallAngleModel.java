@@ -32,10 +32,6 @@ public class WallAngleModel {
 		return wall;
 	}
 
-	public WallModel getOtherWall() {
-		return otherWall;
-	}
-
 	public PointModel getCorner() {
 		return corner;
 	}

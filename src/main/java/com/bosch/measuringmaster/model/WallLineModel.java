@@ -107,10 +107,6 @@ public class WallLineModel extends PictureShapeModel {
 		return selfMeasured;
 	}
 
-	public int getMeasurementType() {
-		return measurementType;
-	}
-
 	/**
 	 * The result type of the device measurement the length came from.
 	 */

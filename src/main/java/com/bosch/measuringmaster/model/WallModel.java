@@ -182,10 +182,6 @@ public class WallModel implements Comparable<WallModel> {
 		return createdDate;
 	}
 
-	public boolean isModified() {
-		return modified;
-	}
-
 	public void setModified(boolean modified) {
 		this.modified = modified;
 		if (modified) {
@@ -255,10 +251,6 @@ public class WallModel implements Comparable<WallModel> {
 
 	public float getWallThickness() {
 		return thickness;
-	}
-
-	public boolean isSelected() {
-		return selected;
 	}
 
 	public void setSelected(boolean selected) {

@@ -148,10 +148,6 @@ public class ExportSettings {
 		this.settingsChanged = settingsChanged;
 	}
 
-	public String getTitleName() {
-		return titleName;
-	}
-
 	public void setTitleName(String titleName) {
 		this.titleName = titleName;
 	}

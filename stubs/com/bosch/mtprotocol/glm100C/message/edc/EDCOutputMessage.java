@@ -50,10 +50,6 @@ public class EDCOutputMessage extends MtMessage {
 		this.devMode = devMode;
 	}
 
-	public int getRemoteCtrlData() {
-		return remoteCtrlData;
-	}
-
 	public void setRemoteCtrlData(int remoteCtrlData) {
 		this.remoteCtrlData = remoteCtrlData;
 	}

@@ -47,10 +47,6 @@ public class SyncInputMessage extends MtMessage {
 		this.mode = mode;
 	}
 
-	public void setDistReference(int distReference) {
-		this.distReference = distReference;
-	}
-
 	public float getResult() {
 		return result;
 	}

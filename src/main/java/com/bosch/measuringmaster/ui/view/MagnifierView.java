@@ -31,10 +31,6 @@ public class MagnifierView extends View {
 	private CGPoint position;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public MagnifierView(Context context) {
-		super(context);
-	}
-
 	public MagnifierView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -94,11 +94,6 @@ public class PictureBaseView extends BasePictureThermoView {
         init(context);
     }
 
-    public PictureBaseView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init(context);
-    }
-
     private void init(Context context) {
         if (isInEditMode()) {
             return;
@@ -125,16 +120,8 @@ public class PictureBaseView extends BasePictureThermoView {
         invalidate();
     }
 
-    public PictureModel getPlan() {
-        return plan;
-    }
-
     public void setActionMode(PlanActionMode mode) {
         actionMode = setActionMode(mode, actionMode);
-    }
-
-    public PlanActionMode getActionMode() {
-        return actionMode;
     }
 
     @Override

@@ -100,18 +100,8 @@ public class PictureDrawView extends PictureBaseView implements GestureDetector.
     private int previousMeasurementMode;
     private int referenceLevel;
 
-    public PictureDrawView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public PictureDrawView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public PictureDrawView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init(context);
     }
 

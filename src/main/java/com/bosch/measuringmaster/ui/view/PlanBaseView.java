@@ -101,17 +101,9 @@ public class PlanBaseView extends View {
 		}
 	}
 
-	public PlanModel getPlan() {
-		return plan;
-	}
-
 	public void setPlan(PlanModel plan) {
 		this.plan = plan;
 		invalidate();
-	}
-
-	public PlanActionMode getActionMode() {
-		return actionMode;
 	}
 
 	public void setActionMode(PlanActionMode actionMode) {
@@ -133,14 +125,6 @@ public class PlanBaseView extends View {
 
 	public void setNoteType(NoteType noteType) {
 		this.noteType = noteType;
-	}
-
-	public float getConstScreenScale() {
-		return constScreenScale;
-	}
-
-	public AppSettings getAppSettings() {
-		return appSettings;
 	}
 
 	public PlanObjectModel getSelectedPlanObject() {

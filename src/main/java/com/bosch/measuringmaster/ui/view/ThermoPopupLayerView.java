@@ -53,16 +53,8 @@ public class ThermoPopupLayerView extends FrameLayout implements MenuSelectPictu
 	private PlanActionMode actionMode;
 	private ThermoModel plan;
 
-	public ThermoPopupLayerView(Context context) {
-		super(context);
-	}
-
 	public ThermoPopupLayerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ThermoPopupLayerView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setThermoPopupLayerDelegate(ThermoPopupLayerDelegate delegate) {

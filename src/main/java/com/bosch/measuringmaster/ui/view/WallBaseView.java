@@ -136,10 +136,6 @@ public class WallBaseView extends View implements IObjectSelector, INoteSelector
 		this.delegate = delegate;
 	}
 
-	public WallSideModel getWallSideModel() {
-		return wallSideModel;
-	}
-
 	public void setWallSideModel(WallSideModel wallSideModel) {
 		this.wallSideModel = wallSideModel;
 		selectedObject = null;
@@ -154,10 +150,6 @@ public class WallBaseView extends View implements IObjectSelector, INoteSelector
 
 	public void setExportSettings(ExportSettings exportSettings) {
 		this.exportSettings = exportSettings;
-	}
-
-	public WallActionMode getActionMode() {
-		return actionMode;
 	}
 
 	public void setActionMode(WallActionMode actionMode) {

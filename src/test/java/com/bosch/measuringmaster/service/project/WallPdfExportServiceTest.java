@@ -39,7 +39,7 @@ public class WallPdfExportServiceTest {
         Application app = TestSetup.acceptLicence();
         IProjectManager projectManager = MeasuringMasterApp.getProjectManager(null);
         ProjectModel project = TestSetup.createProject("House");
-        PlanModel plan = PlanModel.newInstance("Ground floor", false);
+        PlanModel plan = new PlanModel("Ground floor", false);
         WallModel wall = plan.createWall(CGPoint.Make(500, 500), CGPoint.Make(4500, 500), 240, 10);
         wall.setName("North wall");
         ObjectModel window = new ObjectModel(ObjectType.Window, wall.getIdentifier(), wall.getUndoManager());

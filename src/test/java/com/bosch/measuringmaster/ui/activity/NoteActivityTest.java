@@ -167,7 +167,7 @@ public class NoteActivityTest {
      */
     @Test
     public void noteIsAttachedToAPlan() {
-        PlanModel plan = PlanModel.newInstance("Ground floor", false);
+        PlanModel plan = new PlanModel("Ground floor", false);
         projectManager.savePlan(project, plan);
         NoteModel note = new NoteModel("Note", new CGPoint(), NoteType.Text, "0");
         note.getNoteElements().get(0).setElementText("door");
@@ -217,7 +217,7 @@ public class NoteActivityTest {
     @Test
     @Config(qualifiers = "sw600dp-land")
     public void tabletNamesNewNoteInDetailsPanel() {
-        projectManager.savePlan(project, PlanModel.newInstance("Ground floor", false));
+        projectManager.savePlan(project, new PlanModel("Ground floor", false));
         NoteModel note = new NoteModel("Note", new CGPoint(), NoteType.Text, "0");
         projectManager.saveNote(project, note);
         ActivityController<NoteActivity> controller = Robolectric.buildActivity(NoteActivity.class, openNote(note, true)).setup();

@@ -97,7 +97,7 @@ public class PlanActivityTest {
     /** A room is drawn, a wall deleted and the deletion undone; the plan is stored with the project. */
     @Test
     public void drawsRoomDeletesUndoesAndSaves() {
-        PlanModel plan = PlanModel.newInstance("Ground floor", false);
+        PlanModel plan = new PlanModel("Ground floor", false);
         ActivityController<PlanActivity> controller = open(plan, true, null);
         PlanActivity screen = controller.get();
         PlanDrawView view = planView(screen);
@@ -133,7 +133,7 @@ public class PlanActivityTest {
     /** A dragged corner moves with every wall meeting there, as one undo step. */
     @Test
     public void movesCornerOfSelectedWall() {
-        PlanModel plan = PlanModel.newInstance("Ground floor", false);
+        PlanModel plan = new PlanModel("Ground floor", false);
         ActivityController<PlanActivity> controller = open(plan, true, null);
         PlanActivity screen = controller.get();
         PlanDrawView view = planView(screen);
@@ -151,7 +151,7 @@ public class PlanActivityTest {
     /** A polygon is closed on its first corner; measure lines, angles, stairs and notes are added. */
     @Test
     public void drawsPolygonMeasuresAndAnnotates() {
-        PlanModel plan = PlanModel.newInstance("Ground floor", false);
+        PlanModel plan = new PlanModel("Ground floor", false);
         ActivityController<PlanActivity> controller = open(plan, true, null);
         PlanActivity screen = controller.get();
         PlanDrawView view = planView(screen);
@@ -194,11 +194,11 @@ public class PlanActivityTest {
     /** Breakthroughs belong to quick sketches: one is opened on a wall and slid along it. */
     @Test
     public void opensAndSlidesBreakthroughOnQuickSketch() {
-        PlanModel detailed = PlanModel.newInstance("Ground floor", false);
+        PlanModel detailed = new PlanModel("Ground floor", false);
         PlanActivity detailedScreen = open(detailed, false, null).get();
         assertEquals(View.GONE, detailedScreen.findViewById(R.id.plan_tool_breakthrough).getVisibility());
 
-        PlanModel sketch = PlanModel.newInstance("Sketch", true);
+        PlanModel sketch = new PlanModel("Sketch", true);
         WallModel wall = sketch.createWall(CGPoint.Make(500, 500), CGPoint.Make(4500, 500), 240, 10);
         PlanActivity screen = open(sketch, false, null).get();
         PlanDrawView view = planView(screen);
@@ -223,7 +223,7 @@ public class PlanActivityTest {
         NoteModel projectNote = new NoteModel("Pipes", new CGPoint(), NoteType.Text, NoteModel.NOT_ATTACHED);
         projectNote.getNoteElements().get(0).setElementText("Check the water pipes");
         projectManager.saveNote(project, projectNote);
-        PlanModel plan = PlanModel.newInstance("Ground floor", false);
+        PlanModel plan = new PlanModel("Ground floor", false);
         PlanActivity screen = open(plan, false, projectNote.getIdentifier()).get();
 
         tap(planView(screen), 100, 100);

@@ -104,7 +104,7 @@ public class ToDoActivityTest {
     @Test
     public void toDoListIsAttachedToAPlan() {
         IProjectManager projectManager = MeasuringMasterApp.getProjectManager(null);
-        PlanModel plan = PlanModel.newInstance("Ground floor", false);
+        PlanModel plan = new PlanModel("Ground floor", false);
         projectManager.savePlan(project, plan);
         NoteModel todo = new NoteModel("To-do", new CGPoint(), NoteType.Todos, "0");
         todo.addTodo(new NoteTodoModel("Paint the wall"));

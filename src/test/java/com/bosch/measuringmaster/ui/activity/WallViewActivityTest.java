@@ -64,7 +64,7 @@ public class WallViewActivityTest {
         TestSetup.acceptLicence();
         projectManager = MeasuringMasterApp.getProjectManager(null);
         project = TestSetup.createProject("House");
-        plan = PlanModel.newInstance("Ground floor", false);
+        plan = new PlanModel("Ground floor", false);
         wall = plan.createWall(CGPoint.Make(500, 500), CGPoint.Make(4500, 500), 240, 10);
         projectManager.savePlan(project, plan);
     }
@@ -187,7 +187,7 @@ public class WallViewActivityTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         screen.findViewById(R.id.wall_tool_side).performClick();
-        assertEquals(WallSideSelection.Second, view.getWallSideModel().getWallSide());
+        assertEquals(WallSideSelection.Second, wall.getWallSideModel().getWallSide());
         screen.findViewById(R.id.wall_tool_ceiling).performClick();
         enter(popover(screen), 1, "suspended", "0.1");
         assertEquals(100, wall.getSuspendedHeightBottom2(), 0.5);

@@ -96,7 +96,7 @@ public class PlanListFragmentTest {
     /** The preview shows the plan's picture; deleting asks first and removes the plan from storage. */
     @Test
     public void previewsAndDeletesPlan() {
-        PlanModel plan = PlanModel.newInstance("Ground floor", false);
+        PlanModel plan = new PlanModel("Ground floor", false);
         plan.createWall(CGPoint.Make(1000, 1000), CGPoint.Make(5000, 1000), 240, 10);
         projectManager.savePlan(project, plan);
         RetrieveCustomerData screen = openPlanList();
@@ -125,7 +125,7 @@ public class PlanListFragmentTest {
     @Test
     @Config(qualifiers = "sw600dp-land")
     public void previewsPlanOnTablet() {
-        PlanModel plan = PlanModel.newInstance("Ground floor", false);
+        PlanModel plan = new PlanModel("Ground floor", false);
         projectManager.savePlan(project, plan);
         RetrieveCustomerData screen = openPlanList();
         GridView grid = (GridView) screen.findViewById(R.id.grid_view_plans);

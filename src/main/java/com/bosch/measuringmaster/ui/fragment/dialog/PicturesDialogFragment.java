@@ -44,10 +44,6 @@ public class PicturesDialogFragment extends CreateBaseDialogFragment implements 
 
     private View.OnClickListener onClickListener;
 
-    public boolean isEditForFirstTime() {
-        return isEditForFirstTime;
-    }
-
     private void setEditForFirstTime(boolean editForFirstTime) {
         isEditForFirstTime = editForFirstTime;
     }
