@@ -47,6 +47,10 @@ public class SyncInputMessage extends MtMessage {
 		this.mode = mode;
 	}
 
+	public int getDistReference() {
+		return distReference;
+	}
+
 	public float getResult() {
 		return result;
 	}

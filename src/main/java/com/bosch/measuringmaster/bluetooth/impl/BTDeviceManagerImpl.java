@@ -17,6 +17,7 @@ import android.util.Log;
 import com.bosch.measuringmaster.R;
 import com.bosch.measuringmaster.bluetooth.IBTDeviceManager;
 import com.bosch.measuringmaster.bluetooth.exception.BluetoothNotSupportedException;
+import com.bosch.measuringmaster.model.device.MTSyncContainer;
 import com.bosch.measuringmaster.model.measurement.DistanceMeasurement;
 import com.bosch.measuringmaster.model.measurement.ThermoMeasurement;
 
@@ -278,6 +279,14 @@ public class BTDeviceManagerImpl implements IBTDeviceManager {
 				}
 			}
 		});
+	}
+
+	/**
+	 * Called by the controller with the mode and reference of a synchronised device: the screens
+	 * get them with the "SYNC_CONTAINER_RECEIVED" broadcast.
+	 */
+	void onSyncContainer(MTSyncContainer syncContainer) {
+		context.sendBroadcast(new Intent("SYNC_CONTAINER_RECEIVED").putExtra("SYNC_CONTAINER", syncContainer));
 	}
 
 	/**

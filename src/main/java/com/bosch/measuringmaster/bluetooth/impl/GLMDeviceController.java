@@ -3,6 +3,7 @@ package com.bosch.measuringmaster.bluetooth.impl;
 import android.bluetooth.BluetoothSocket;
 import android.util.Log;
 
+import com.bosch.measuringmaster.model.device.MTSyncContainer;
 import com.bosch.measuringmaster.model.measurement.DistanceMeasurement;
 import com.bosch.measuringmaster.model.measurement.ThermoMeasurement;
 import com.bosch.mtprotocol.DeviceInfoMessage;
@@ -100,6 +101,7 @@ public class GLMDeviceController {
 					device.setProtocol(((DeviceInfoMessage) message).getProtocol());
 				} else if (message instanceof SyncInputMessage) {
 					SyncInputMessage result = (SyncInputMessage) message;
+					manager.onSyncContainer(new MTSyncContainer(result.getMode(), result.getDistReference()));
 					manager.onMeasurement(measurement(result.getMode(), result.getResult()));
 				} else if (message instanceof EDCInputMessage) {
 					EDCInputMessage result = (EDCInputMessage) message;

@@ -9,9 +9,11 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.bosch.measuringmaster.bluetooth.IBTDeviceManager;
+import com.bosch.measuringmaster.model.device.MTSyncContainer;
 import com.bosch.measuringmaster.model.measurement.DistanceMeasurement;
 import com.bosch.measuringmaster.model.measurement.ThermoMeasurement;
 import com.bosch.mtprotocol.DeviceInfoMessage;
@@ -76,6 +78,17 @@ public class BTDeviceManagerImplTest {
         assertFalse(results.get(0).isResultManual());
         assertEquals(4, results.get(1).getResultType());
         assertTrue(BluetoothUtils.validateEDCDevice(manager.getConnectedMTBluetoothDevice()));
+    }
+
+    /** A synchronised device's mode reaches the screens with the SYNC_CONTAINER_RECEIVED broadcast. */
+    @Test
+    public void syncResultAnnouncesDeviceMode() throws Exception {
+        MeasuringDeviceStandIn laser = connect(DeviceInfoMessage.PROTOCOL_SYNC);
+        laser.sendResult(2, 3f);
+        waitFor(() -> results.size() == 1);
+        Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(intent -> "SYNC_CONTAINER_RECEIVED".equals(intent.getAction())).findFirst().get();
+        assertEquals(2, ((MTSyncContainer) sync.getSerializableExtra("SYNC_CONTAINER")).getMode());
     }
 
     /** The thermal detector's temperatures and the end of the connection reach the listeners. */
