@@ -33,7 +33,6 @@ public abstract class BasePictureModel implements IPlanHandler, IPlanHighlighter
 	protected String name = "";
 	protected Date createdDate = new Date();
 	protected Date modifiedDate = new Date();
-	private boolean modified;
 	private String pathToPicture;
 	private File imagesFolder;
 	protected Bitmap thumbImage;
@@ -191,7 +190,6 @@ public abstract class BasePictureModel implements IPlanHandler, IPlanHighlighter
 	 * Marking the model modified makes now its last change.
 	 */
 	public void setModified(boolean modified) {
-		this.modified = modified;
 		if (modified) {
 			modifiedDate = new Date();
 		}

@@ -21,7 +21,6 @@ public class CalculatorModel implements Comparable<CalculatorModel> {
 	private String name = "";
 	private Date createdDate = new Date();
 	private Date modifiedDate = new Date();
-	private boolean modified;
 	private final List<ItemCalculatorGroup> itemCalculatorGroups = new ArrayList<>();
 
 	public CalculatorModel(String identifier) {
@@ -117,7 +116,6 @@ public class CalculatorModel implements Comparable<CalculatorModel> {
 
 	/** Marking the calculator modified stamps the modification date. */
 	public void setModified(boolean modified) {
-		this.modified = modified;
 		if (modified) {
 			modifiedDate = new Date();
 		}
