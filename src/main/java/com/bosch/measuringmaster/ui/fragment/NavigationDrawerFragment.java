@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.bosch.measuringmaster.R;
 import com.bosch.measuringmaster.app.MeasuringMasterApp;
 import com.bosch.measuringmaster.model.ProjectModel;
+import com.bosch.measuringmaster.utils.ThermalImageUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -145,7 +146,8 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
 		if (shown != null && shown.getClass() == section) {
 			return;
 		}
-		Bundle arguments = new Bundle();
+		Bundle arguments = ThermalImageUtils.populateProjectDetailsForPlan(new Bundle(),
+				MeasuringMasterApp.getProjectManager(getActivity()).getProjectById(MeasuringMasterApp.getSelectedprojID()));
 		arguments.putString(KEY_PROJECT_ID, MeasuringMasterApp.getSelectedprojID());
 		Fragment fragment = Fragment.instantiate(getActivity(), section.getName(), arguments);
 		getFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();

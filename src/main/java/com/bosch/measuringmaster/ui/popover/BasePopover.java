@@ -23,6 +23,9 @@ public abstract class BasePopover extends LinearLayout {
         super(parentLayer.getContext());
         this.parentLayer = parentLayer;
         setOrientation(VERTICAL);
+        // a plain card over the picture, wide enough for a label and its value
+        setBackgroundResource(com.bosch.measuringmaster.R.color.bg_light);
+        setMinimumWidth(getResources().getDimensionPixelSize(com.bosch.measuringmaster.R.dimen.popover_min_width));
         setVisibility(GONE);
         setClickable(true);
     }

@@ -248,7 +248,16 @@ public class PlanBaseView extends View {
 		}
 		for (WallModel wall : plan.getAllWalls()) {
 			CGPoint middle = CGPoint.Make((wall.getPoint1().getX() + wall.getPoint2().getX()) / 2, (wall.getPoint1().getY() + wall.getPoint2().getY()) / 2);
-			canvas.drawText(appSettings.getFormattedUnitValue(wall.getMeasureLength1(), true, true), screenX(middle.x), screenY(middle.y) - 4 * density, textPaint);
+			// beside the wall, not on its dark fill: half the thickness out along the wall's normal
+			String length = appSettings.getFormattedUnitValue(wall.getMeasureLength1(), true, true);
+			float dx = wall.getPoint2().getX() - wall.getPoint1().getX();
+			float dy = wall.getPoint2().getY() - wall.getPoint1().getY();
+			float norm = Math.max((float) Math.hypot(dx, dy), 1f);
+			float nx = dy / norm;
+			float ny = -dx / norm;
+			float offset = wall.getWallThickness() / 2 / pixel + 4 * density;
+			canvas.drawText(length, screenX(middle.x) + nx * (offset + textPaint.measureText(length) / 2),
+					screenY(middle.y) + ny * offset + (ny > 0 ? ny * textPaint.getTextSize() : 0), textPaint);
 		}
 		for (MeasureLineModel line : plan.getAllMeasureLines()) {
 			canvas.drawText(appSettings.getFormattedUnitValue(line.getLength(), true, true), screenX((line.getStartPoint().x + line.getEndPoint().x) / 2),

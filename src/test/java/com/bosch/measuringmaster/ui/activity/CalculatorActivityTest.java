@@ -193,13 +193,17 @@ public class CalculatorActivityTest {
         assertEquals("%PDF", new String(head, "US-ASCII"));
     }
 
-    /** Tablets: a new calculator opens its details panel in edit mode; the name saved there is kept. */
+    /**
+     * Tablets: a new calculator opens its details panel in edit mode, under the project's name; the
+     * name saved there is kept.
+     */
     @Test
     @Config(qualifiers = "sw600dp-land")
     public void tabletDetailsPanelRenamesNewCalculator() {
         CalculatorActivity activity = createCalculator();
         idleFor(1000);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.calculator_details_slide_in).getVisibility());
+        assertEquals("House", ((TextView) activity.findViewById(R.id.plan_project_name)).getText().toString());
         EditText name = (EditText) activity.findViewById(R.id.plan_name_edit_text);
         assertTrue(name.isEnabled());
         name.setText("Walls");
