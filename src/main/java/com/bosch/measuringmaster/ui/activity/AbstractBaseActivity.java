@@ -2,14 +2,17 @@ package com.bosch.measuringmaster.ui.activity;
 
 import android.Manifest;
 import android.app.ActionBar;
+import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
@@ -65,6 +68,8 @@ public abstract class AbstractBaseActivity extends FragmentActivity implements V
 	private static final int CAMERA_IMAGE_REQUEST = 202;
 	/** Request code of {@link #requestLocationPermissionForWifi}. */
 	private static final int LOCATION_PERMISSION_REQUEST = 203;
+	/** Request code of the permissions that the search for Bluetooth devices needs. */
+	private static final int BLUETOOTH_PERMISSION_REQUEST = 204;
 
 	private static final String STEP1_TAG = "WIFI_STEP1";
 	private static final String STEP2_TAG = "WIFI_STEP2";
@@ -117,6 +122,7 @@ public abstract class AbstractBaseActivity extends FragmentActivity implements V
 	private OnSoftKeyboardListener softKeyboardListener;
 	private ImageImporter imageImporter;
 	private boolean showWifiInstructions;
+	private AlertDialog deviceListDialog;
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
@@ -161,6 +167,7 @@ public abstract class AbstractBaseActivity extends FragmentActivity implements V
 		if (btManager != null) {
 			btManager.addOnBTDeviceListener(this);
 			setNavBluetoothImage(btManager.isConnected());
+			resumeAutoConnect();
 		}
 	}
 
@@ -230,6 +237,12 @@ public abstract class AbstractBaseActivity extends FragmentActivity implements V
 				}
 			});
 		}
+		iconNavBluetooth.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				startBluetoothDiscovery();
+			}
+		});
 		int[] tools = {R.id.menu_undo, R.id.menu_redo, R.id.menu_delete};
 		for (int tool : tools) {
 			actionBarView.findViewById(tool).setOnClickListener(new View.OnClickListener() {
@@ -630,8 +643,33 @@ public abstract class AbstractBaseActivity extends FragmentActivity implements V
 		btManager.register(getApplicationContext());
 		try {
 			btManager.startAutoConnect(null, null);
-		} catch (BluetoothNotSupportedException ex) {
+		} catch (BluetoothNotSupportedException | SecurityException ex) {
 			Log.e("AbstractBaseActivity", "resumeAutoConnect: no Bluetooth", ex);
+		}
+	}
+
+	/**
+	 * The Bluetooth item: asks for the permissions the search needs (the item is tapped again once
+	 * they are granted), then searches for devices; {@link #onDeviceListChanged} offers those found.
+	 */
+	private void startBluetoothDiscovery() {
+		String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+				? new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}
+				: new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
+		for (String permission : permissions) {
+			if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+				requestPermissions(permissions, BLUETOOTH_PERMISSION_REQUEST);
+				return;
+			}
+		}
+		IBTDeviceManager btManager = MeasuringMasterApp.getBTDeviceManager(this);
+		try {
+			if (btManager.enableBluetooth(this)) {
+				btManager.clearDeviceList();
+				btManager.startDiscovery();
+			}
+		} catch (BluetoothNotSupportedException ex) {
+			Log.e("AbstractBaseActivity", "startBluetoothDiscovery: no Bluetooth", ex);
 		}
 	}
 
@@ -640,14 +678,37 @@ public abstract class AbstractBaseActivity extends FragmentActivity implements V
 			@Override
 			public void run() {
 				if (iconNavBluetooth != null) {
-					iconNavBluetooth.setVisibility(connected ? View.VISIBLE : View.GONE);
+					iconNavBluetooth.setAlpha(connected ? 1f : 0.4f);
 				}
 			}
 		});
 	}
 
+	/** Offers the devices found in a list; the one picked is connected. */
 	@Override
 	public void onDeviceListChanged(ArrayList<MTBluetoothDevice> listOfDevices) {
+		if (deviceListDialog != null) {
+			deviceListDialog.dismiss();
+		}
+		final ArrayList<MTBluetoothDevice> devices = new ArrayList<>(listOfDevices);
+		if (devices.isEmpty()) {
+			return;
+		}
+		String[] names = new String[devices.size()];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = devices.get(i).getName();
+		}
+		deviceListDialog = new AlertDialog.Builder(this).setTitle(R.string.bluetooth)
+				.setItems(names, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						try {
+							MeasuringMasterApp.getBTDeviceManager(AbstractBaseActivity.this).connect(devices.get(which));
+						} catch (BluetoothNotSupportedException ex) {
+							Log.e("AbstractBaseActivity", "onDeviceListChanged: no Bluetooth", ex);
+						}
+					}
+				}).show();
 	}
 
 	/** Shows in the action bar that a device is connected. */

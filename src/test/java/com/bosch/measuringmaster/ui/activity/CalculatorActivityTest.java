@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -31,6 +35,8 @@ import com.bosch.measuringmaster.project.impl.ProjectManagerImpl;
 import com.bosch.measuringmaster.service.project.AreaCalculatorExportService;
 import com.bosch.measuringmaster.settings.AppSettings;
 import com.bosch.measuringmaster.utils.FileUtils;
+import com.bosch.mtprotocol.DeviceInfoMessage;
+import com.bosch.mtprotocol.device.MeasuringDeviceStandIn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,10 +46,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.time.Duration;
+import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorActivityTest {
@@ -158,6 +166,63 @@ public class CalculatorActivityTest {
         EditText height = (EditText) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.valueField);
         assertNotNull(height);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    /**
+     * Job 28 from the action bar: the Bluetooth item searches, the laser picked in the list connects
+     * and measures into the open field; after a restart the app connects to it again by itself.
+     */
+    @Test
+    public void laserPickedFromBluetoothItemMeasuresAndReconnects() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        CalculatorActivity activity = createCalculator();
+        View bluetooth = activity.getActionBar().getCustomView().findViewById(R.id.icon_nav_bluetooth);
+        assertTrue(bluetooth.performClick());
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        BluetoothDevice laser = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, laser)
+                .putExtra(BluetoothDevice.EXTRA_NAME, "Laser"));
+        idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        MeasuringDeviceStandIn standIn = attach(laser);
+        assertEquals(1f, bluetooth.getAlpha(), 0f);
+
+        addGroup(activity);
+        popupFor(activity, R.id.valueLabelWidth);
+        standIn.sendResult(1, 2.5f);
+        for (int i = 0; i < 300 && !"2500".equals(itemOf().getWidth()); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals("2500", itemOf().getWidth());
+
+        // the app ends (the connection paired the device); the next start connects by itself
+        MeasuringMasterApp.getBTDeviceManager(null).disconnect();
+        shadowOf(laser).setBondState(BluetoothDevice.BOND_BONDED);
+        ShadowBluetoothDevice.reset();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        attach(laser);
+        assertEquals(1f, main.getActionBar().getCustomView().findViewById(R.id.icon_nav_bluetooth).getAlpha(), 0f);
+    }
+
+    /** Waits for the app to connect to the device, then puts the stand-in on the far end of the socket. */
+    private static MeasuringDeviceStandIn attach(BluetoothDevice device) throws Exception {
+        for (int i = 0; i < 300 && !MeasuringMasterApp.getBTDeviceManager(null).isConnected(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(MeasuringMasterApp.getBTDeviceManager(null).isConnected());
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.randomUUID());
+        MeasuringDeviceStandIn standIn = new MeasuringDeviceStandIn(DeviceInfoMessage.PROTOCOL_EDC,
+                shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+        standIn.identify();
+        return standIn;
+    }
+
+    private ItemCalculator itemOf() {
+        return projectManager.getProjectById(project.getIdentifier()).getCalculator().get(0)
+                .getItemCalculatorGroups().get(0).getItemCalculators().get(0);
     }
 
     /** Rename through the menu, then export the calculator as PDF from the menu. */
