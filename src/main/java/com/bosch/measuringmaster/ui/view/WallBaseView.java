@@ -107,6 +107,8 @@ public class WallBaseView extends View implements IObjectSelector, INoteSelector
 
 	private float scale = 0;
 	private final CGSize translation = new CGSize();
+	/** the height of the side the translation was last set for */
+	private float fittedHeight;
 	private ObjectModel selectedObject;
 	private NoteModel selectedNote;
 	private boolean canDragForHeightAdjustment;
@@ -255,18 +257,22 @@ public class WallBaseView extends View implements IObjectSelector, INoteSelector
 	}
 
 	/**
-	 * Fits the side into the view, centered; while the height is dragged (inPlanView) only redraws.
+	 * Fits the side into the view, centered; while the height is dragged (inPlanView) the scale stays
+	 * and the side's bottom keeps its place, so its top follows the finger.
 	 */
 	@Override
 	public void updateScreenScale(boolean inPlanView) {
-		if (!inPlanView && wallSideModel != null && viewWidth() > 0) {
+		float height = wallSideModel != null ? (float) wallSideModel.getMeasureHeight() : 0;
+		if (inPlanView) {
+			translation.set(new CGSize(translation.getWidth(), translation.getHeight() - (height - fittedHeight) * scale));
+		} else if (wallSideModel != null && viewWidth() > 0) {
 			float margin = getResources().getDisplayMetrics().density * MARGIN_DP;
 			float length = (float) wallSideModel.getWallSideLength();
-			float height = (float) wallSideModel.getMeasureHeight();
 			scale = Math.min((viewWidth() - 2 * margin) / Math.max(1, length), (viewHeight() - 2 * margin) / Math.max(1, height));
 			scale = Math.max(scale, 0.001f);
 			translation.set(new CGSize((viewWidth() - length * scale) / 2, (viewHeight() - height * scale) / 2));
 		}
+		fittedHeight = height;
 		invalidate();
 	}
 

@@ -84,9 +84,12 @@ public class WallViewActivityTest {
     }
 
     private static void touch(WallBaseView view, int action, float x, float y) {
+        send(view, action, view.getTranslation().getWidth() + x * view.getScale(), view.getTranslation().getHeight() + y * view.getScale());
+    }
+
+    private static void send(WallBaseView view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, view.getTranslation().getWidth() + x * view.getScale(),
-                view.getTranslation().getHeight() + y * view.getScale(), 0);
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
     }
@@ -96,11 +99,16 @@ public class WallViewActivityTest {
         touch(view, MotionEvent.ACTION_UP, x, y);
     }
 
+    /** A finger's drag in ten moves, on the screen points the view showed at the press. */
     private static void drag(WallBaseView view, float x0, float y0, float x1, float y1) {
-        touch(view, MotionEvent.ACTION_DOWN, x0, y0);
-        touch(view, MotionEvent.ACTION_MOVE, x1, y1);
-        touch(view, MotionEvent.ACTION_MOVE, x1, y1);
-        touch(view, MotionEvent.ACTION_UP, x1, y1);
+        float left = view.getTranslation().getWidth();
+        float top = view.getTranslation().getHeight();
+        float scale = view.getScale();
+        send(view, MotionEvent.ACTION_DOWN, left + x0 * scale, top + y0 * scale);
+        for (int step = 1; step <= 10; step++) {
+            send(view, MotionEvent.ACTION_MOVE, left + (x0 + (x1 - x0) * step / 10) * scale, top + (y0 + (y1 - y0) * step / 10) * scale);
+        }
+        send(view, MotionEvent.ACTION_UP, left + x1 * scale, top + y1 * scale);
     }
 
     private static MenuPopover popover(Activity screen) {
@@ -166,8 +174,8 @@ public class WallViewActivityTest {
         WallBaseView view = wallView(screen);
 
         tap(view, 2000, 0);
-        drag(view, 2000, 0, 2000, -500);
-        assertEquals(2950, wall.getMeasureHeight1(), 1);
+        drag(view, 2000, 0, 2000, -1000);
+        assertEquals(3450, wall.getMeasureHeight1(), 1);
         screen.findViewById(R.id.menu_undo).performClick();
         assertEquals(0, wall.getMeasureHeight1(), 0);
 
