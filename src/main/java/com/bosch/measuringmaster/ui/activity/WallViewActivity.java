@@ -1,7 +1,10 @@
 package com.bosch.measuringmaster.ui.activity;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -84,6 +87,27 @@ public class WallViewActivity extends AbstractBaseActivity implements WallBaseVi
 	private final List<NoteModel> notesBeforeAttach = new ArrayList<>();
 	private File textureInput;
 
+	/**
+	 * Shows the wall's PDF that WallPdfExportService announces, or offers it by mail without a viewer.
+	 */
+	private final BroadcastReceiver pdfReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String filePath = intent.getStringExtra("PDF_FILE_PATH");
+			if (filePath != null && new File(filePath).exists()) {
+				Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+				viewIntent.setDataAndType(FileUtils.getFileURI(new File(filePath)), "application/pdf");
+				viewIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				if (viewIntent.resolveActivity(getPackageManager()) != null) {
+					startActivity(viewIntent);
+				} else {
+					exportPdfViaMail(filePath, currentProject.getName() + "_" + wall.getName());
+				}
+			}
+			removeStickyBroadcast(intent);
+		}
+	};
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -148,8 +172,15 @@ public class WallViewActivity extends AbstractBaseActivity implements WallBaseVi
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		registerReceiver(pdfReceiver, new IntentFilter("PROJECT_PDF_CREATED"));
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
+		unregisterReceiver(pdfReceiver);
 		if (wall != null) {
 			save();
 		}

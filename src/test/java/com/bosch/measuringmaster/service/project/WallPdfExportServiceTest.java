@@ -33,10 +33,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class WallPdfExportServiceTest {
 
-    /** The wall view's export writes the wall as a PDF of two pages, one per side, and announces it. */
+    /**
+     * The wall view's export writes the wall as a PDF of two pages, one per side, and announces it;
+     * the wall view takes the result and offers it by mail (no viewer here).
+     */
     @Test
     public void exportsWallOfPlan() throws Exception {
         Application app = TestSetup.acceptLicence();
+        TestSetup.shareablePictures();
         IProjectManager projectManager = MeasuringMasterApp.getProjectManager(null);
         ProjectModel project = TestSetup.createProject("House");
         PlanModel plan = new PlanModel("Ground floor", false);
@@ -67,5 +71,10 @@ public class WallPdfExportServiceTest {
         Intent announced = broadcasts.get(broadcasts.size() - 1);
         assertEquals("PROJECT_PDF_CREATED", announced.getAction());
         assertEquals(pdf.getAbsolutePath(), announced.getStringExtra("PDF_FILE_PATH"));
+
+        TestSetup.idle();
+        Intent mail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
+        assertEquals("application/pdf", ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
     }
 }
