@@ -28,6 +28,7 @@ import com.bosch.measuringmaster.utils.ConstantsUtils;
 import com.bosch.measuringmaster.utils.DeviceUtils;
 import com.bosch.measuringmaster.utils.UndoManager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -324,8 +325,9 @@ public class PlanActivity extends AbstractBaseActivity implements DrawPlanViewDe
 	}
 
 	/**
-	 * Moves the elements or to-dos and the name of a note of the project into a note placed on a
-	 * plan or wall (one undo step) and removes the project's note.
+	 * Moves the elements (their pictures and recordings into the new note's folders) or to-dos and
+	 * the name of a note of the project into a note placed on a plan or wall (one undo step) and
+	 * removes the project's note.
 	 */
 	static void moveNoteContent(AbstractBaseActivity activity, ProjectModel project, NoteModel from, NoteModel to, UndoManager undoManager) {
 		IProjectManager projectManager = MeasuringMasterApp.getProjectManager(activity);
@@ -341,6 +343,12 @@ public class PlanActivity extends AbstractBaseActivity implements DrawPlanViewDe
 			for (NoteElementModel element : from.getNoteElements()) {
 				if (element.hasImage()) {
 					element.setImage(activity, to.getImagesFolder(), element.getImageFile().getPath());
+				}
+				if (element.getAudioFilePath() != null) {
+					File audio = new File(to.getAudioFolder(), new File(element.getAudioFilePath()).getName());
+					if (new File(element.getAudioFilePath()).renameTo(audio)) {
+						element.setAudioFile(audio);
+					}
 				}
 				to.addNoteElement(element);
 			}

@@ -36,6 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 /**
  * The plan editor. Touches are given in pixels of the plan view; at the start one pixel shows 10 mm.
  */
@@ -217,11 +220,14 @@ public class PlanActivityTest {
         assertEquals(2000, breakthrough.getPosition().x, 1);
     }
 
-    /** A note of the project placed on the plan keeps its content there and is reported back. */
+    /** A note of the project placed on the plan keeps its content and recording there and is reported back. */
     @Test
-    public void attachesNoteOfProject() {
+    public void attachesNoteOfProject() throws Exception {
         NoteModel projectNote = new NoteModel("Pipes", new CGPoint(), NoteType.Text, NoteModel.NOT_ATTACHED);
         projectNote.getNoteElements().get(0).setElementText("Check the water pipes");
+        File recording = new File(projectNote.getAudioFolder(), "1.3gp");
+        new FileOutputStream(recording).close();
+        projectNote.getNoteElements().get(0).setAudioFile(recording);
         projectManager.saveNote(project, projectNote);
         PlanModel plan = new PlanModel("Ground floor", false);
         PlanActivity screen = open(plan, false, projectNote.getIdentifier()).get();
@@ -231,6 +237,9 @@ public class PlanActivityTest {
         NoteModel placed = plan.getAllNotes().get(0);
         assertEquals("Pipes", placed.getName());
         assertEquals("Check the water pipes", placed.getNoteElements().get(0).getElementText());
+        File audio = new File(placed.getNoteElements().get(0).getAudioFilePath());
+        assertEquals(placed.getAudioFolder(), audio.getParentFile());
+        assertTrue(audio.exists());
         assertNull(project.getNoteById(projectNote.getIdentifier()));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(placed.getIdentifier(), shadowOf(screen).getResultIntent().getStringExtra("EXTRA_KEY_NOTE_ID"));
