@@ -423,6 +423,11 @@ public abstract class AbstractBaseActivity extends FragmentActivity implements V
 				&& grantResults[0] == PackageManager.PERMISSION_GRANTED && showWifiInstructions) {
 			processWifiClick(true);
 		}
+		// the audio dialog (NoteActivity) asks through its activity and gets the answer from here
+		android.app.Fragment audioDialog = getFragmentManager().findFragmentByTag("AudioDialog");
+		if (audioDialog != null) {
+			audioDialog.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		}
 	}
 
 	/** Closes the soft keyboard of the view that has the focus. */

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaRecorder;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -22,14 +23,13 @@ import com.bosch.measuringmaster.enums.NoteType;
 import com.bosch.measuringmaster.model.CGPoint;
 import com.bosch.measuringmaster.model.NoteElementModel;
 import com.bosch.measuringmaster.model.NoteModel;
-import com.bosch.measuringmaster.model.ProjectModel;
-import com.bosch.measuringmaster.project.IProjectManager;
 import com.bosch.measuringmaster.ui.activity.NoteActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -42,21 +42,44 @@ public class AudioDialogFragmentTest {
         return shadowOf(((ImageView) screen.findViewById(R.id.icon_audio)).getDrawable()).getCreatedFromResId();
     }
 
-    /** Job 22: record an audio note into the note's last element, then delete it from the player. */
-    @Test
-    public void audioNoteIsRecordedAndDeleted() throws Exception {
-        Application app = TestSetup.acceptLicence(Manifest.permission.RECORD_AUDIO);
-        IProjectManager projectManager = MeasuringMasterApp.getProjectManager(null);
-        ProjectModel project = TestSetup.createProject("House");
-        NoteModel note = new NoteModel("Note", new CGPoint(), NoteType.Text, "0");
-        projectManager.saveNote(project, note);
-
+    /** A note of a new project opened in the note screen. */
+    private static NoteActivity openNote(Application app, NoteModel note) {
+        MeasuringMasterApp.getProjectManager(null).saveNote(TestSetup.createProject("House"), note);
         Intent open = new Intent(app, NoteActivity.class)
                 .putExtra(NoteActivity.KEY_NOTE_ID, note.getIdentifier())
                 .putExtra(NoteActivity.KEY_ATTACHED_ID, "0")
                 .putExtra(NoteActivity.KEY_NOTE_CREATED, false);
         NoteActivity screen = Robolectric.buildActivity(NoteActivity.class, open).setup().get();
         idle();
+        return screen;
+    }
+
+    /** Job 22: without the microphone permission, recording starts once the user grants it. */
+    @Test
+    public void recordingStartsWhenPermissionIsGranted() {
+        Application app = TestSetup.acceptLicence();
+        NoteActivity screen = openNote(app, new NoteModel("Note", new CGPoint(), NoteType.Text, "0"));
+        screen.findViewById(R.id.icon_audio).performClick();
+        idle();
+        AudioDialogFragment recorder = (AudioDialogFragment) screen.getFragmentManager().findFragmentByTag("AudioDialog");
+        ImageView record = (ImageView) recorder.getDialog().findViewById(R.id.ic_audio_record);
+        record.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Manifest.permission.RECORD_AUDIO, request.requestedPermissions[0]);
+
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(R.drawable.ic_audio_recording, shadowOf(record.getDrawable()).getCreatedFromResId());
+    }
+
+    /** Job 22: record an audio note into the note's last element, then delete it from the player. */
+    @Test
+    public void audioNoteIsRecordedAndDeleted() throws Exception {
+        Application app = TestSetup.acceptLicence(Manifest.permission.RECORD_AUDIO);
+        NoteModel note = new NoteModel("Note", new CGPoint(), NoteType.Text, "0");
+        NoteActivity screen = openNote(app, note);
         assertEquals(R.drawable.ic_audio, imageOf(screen));
 
         screen.findViewById(R.id.icon_audio).performClick();
