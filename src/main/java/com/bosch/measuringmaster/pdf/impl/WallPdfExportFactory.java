@@ -243,10 +243,6 @@ public class WallPdfExportFactory extends PdfExportBase {
 
             pdfCanvas.restore();
 
-            // After restore, the canvas is back to its state before save, which already holds one
-            // border translation. This adds a second one.
-            pdfCanvas.translate(sizeInfo.pageBorderInMM, sizeInfo.pageBorderInMM);
-
             WallBaseView baseView = new WallBaseView(context);
             baseView.setWallSideModel(selectedSide);
             baseView.setExportSettings(expSettings);
@@ -275,8 +271,8 @@ public class WallPdfExportFactory extends PdfExportBase {
             baseView.setSize((float) size.getWidth() * targetPdfScale, (float) size
                     .getHeight() * targetPdfScale);
 
-            // This converts view units to canvas millimetres. The translations centre the wall
-            // bounds inside size * ratio.
+            // This converts wall millimetres to view units (the view is size * targetPdfScale). The
+            // translations centre the wall bounds inside size * ratio.
             float pdfScale = (targetPdfScale / pdfScales.ratio);
             float transX = (float) (-exportBounds.left + (size.getWidth() * pdfScales.ratio -
                     exportBounds.width()) / 2.0) * pdfScale;
@@ -287,7 +283,7 @@ public class WallPdfExportFactory extends PdfExportBase {
 
             // This offsets the drawing 6 mm right and 23 mm down inside the bordered area.
             pdfCanvas.translate(3f * 2, 23);
-            pdfCanvas.scale(pdfScale, pdfScale);
+            pdfCanvas.scale(1 / targetPdfScale, 1 / targetPdfScale);
 
             baseView.draw(pdfCanvas);
 

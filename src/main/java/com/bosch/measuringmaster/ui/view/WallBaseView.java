@@ -536,11 +536,11 @@ public class WallBaseView extends View implements IObjectSelector, INoteSelector
 		}
 	}
 
+	/**
+	 * Takes the scale at which the translation set (by the export) centres the side across the size set.
+	 */
 	private void fitIntoSize() {
-		float length = (float) wallSideModel.getWallSideLength();
-		float height = (float) wallSideModel.getMeasureHeight();
-		scale = 0.8f * Math.min(viewWidth() / Math.max(1, length), viewHeight() / Math.max(1, height));
-		translation.set(new CGSize((viewWidth() - length * scale) / 2, (viewHeight() - height * scale) / 2));
+		scale = (viewWidth() - 2 * translation.getWidth()) / Math.max(1, (float) wallSideModel.getWallSideLength());
 	}
 
 	/**
