@@ -8,13 +8,16 @@ import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 
 import com.bosch.measuringmaster.app.MeasuringMasterApp;
 import com.bosch.measuringmaster.model.ProjectModel;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -77,6 +80,19 @@ public final class TestSetup {
                 shadowOf(navigation).performItemClick(i);
             }
         }
+        idle();
+    }
+
+    /**
+     * Taps the menu item of the tablet overview's action bar and picks the entry in the menu it shows.
+     */
+    public static void pickInOverviewMenu(Activity overview, int itemId) {
+        View menuItem = overview.getActionBar().getCustomView().findViewById(R.id.icon_nav_menu);
+        if (!menuItem.isShown() || !menuItem.performClick()) {
+            throw new AssertionError("the overview's action bar shows no menu item");
+        }
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
         idle();
     }
 

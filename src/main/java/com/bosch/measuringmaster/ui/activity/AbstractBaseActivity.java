@@ -243,7 +243,7 @@ public abstract class AbstractBaseActivity extends FragmentActivity implements V
 
 	/**
 	 * Shows the action bar items of a screen (the number is the screen's mode):
-	 * 1 tablet overview (import, contact us, video), 2 phone overview (its items are in the options
+	 * 1 tablet overview (menu, import, contact us, video), 2 phone overview (its items are in the options
 	 * menu), 4 and 13 picture and thermo editors (tablet / phone, the phone with undo, redo and delete
 	 * in the bar), 17 and 20 notes and to-dos (phone /
 	 * tablet), 19 and 25 area calculator (phone / tablet), 38 and 40 screens opened from the settings
@@ -257,7 +257,7 @@ public abstract class AbstractBaseActivity extends FragmentActivity implements V
 		int[] visible;
 		switch (mode) {
 			case 1:
-				visible = new int[]{R.id.btn_nav_import, R.id.icon_nav_contact_us, R.id.icon_nav_video};
+				visible = new int[]{R.id.icon_nav_menu, R.id.btn_nav_import, R.id.icon_nav_contact_us, R.id.icon_nav_video};
 				break;
 			case 2:
 				visible = new int[0];

@@ -35,6 +35,7 @@ import android.widget.Filter;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -526,6 +527,19 @@ public class MainActivity extends AbstractBaseActivity implements View.OnClickLi
 				break;
 			case R.id.icon_nav_video:
 				createVideoTutorial();
+				break;
+			case R.id.icon_nav_menu:
+				// Tablets have no options menu: the menu item offers its entries.
+				PopupMenu menu = new PopupMenu(this, currentView);
+				menu.inflate(R.menu.menu_main);
+				menu.getMenu().findItem(R.id.action_import_data).setEnabled(btnNavImport.isEnabled());
+				menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+					@Override
+					public boolean onMenuItemClick(MenuItem item) {
+						return onOptionsItemSelected(item);
+					}
+				});
+				menu.show();
 				break;
 
 		}

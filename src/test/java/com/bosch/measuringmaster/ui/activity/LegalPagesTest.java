@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class LegalPagesTest {
@@ -84,7 +83,10 @@ public class LegalPagesTest {
         assertEquals("file:///android_asset/App_License_Info_Android.html", shadowOf(webView(licenseInfo)).getLastLoadedUrl());
     }
 
-    /** On tablets the imprint, privacy statement and licence agreement open as dialogs with the local pages. */
+    /**
+     * On tablets the overview's action bar menu opens the imprint, privacy statement, licence
+     * agreement and licence information as dialogs with the local pages, and the FAQ.
+     */
     @Test
     @Config(qualifiers = "sw600dp-land")
     public void tabletLegalDialogsShowLocalPages() throws IOException {
@@ -94,15 +96,21 @@ public class LegalPagesTest {
         Object[][] pages = {
                 {R.id.action_imprint, "imprint/MT1_MT2_Imprint_FR.html"},
                 {R.id.action_privacy_statement, "privacy/mt1/MT1_Privacy_FR.html"},
-                {R.id.action_license_agreement, "eula/Google PlayStore_fr.html"}};
+                {R.id.action_license_agreement, "eula/Google PlayStore_fr.html"},
+                {R.id.action_license_info, null}};
         for (Object[] page : pages) {
-            main.onOptionsItemSelected(new RoboMenuItem((Integer) page[0]));
-            shadowOf(Looper.getMainLooper()).idle();
+            TestSetup.pickInOverviewMenu(main, (Integer) page[0]);
             DialogFragment dialog = (DialogFragment) main.getFragmentManager().findFragmentByTag("dialog");
             WebView webView = (WebView) dialog.getView().findViewById(R.id.web_view);
-            assertEquals(asset((String) page[1]), shadowOf(webView).getLastLoadDataWithBaseURL().data);
+            if (page[1] != null) {
+                assertEquals(asset((String) page[1]), shadowOf(webView).getLastLoadDataWithBaseURL().data);
+            } else {
+                assertEquals("file:///android_asset/App_License_Info_Android.html", shadowOf(webView).getLastLoadedUrl());
+            }
             dialog.dismiss();
             shadowOf(Looper.getMainLooper()).idle();
         }
+        TestSetup.pickInOverviewMenu(main, R.id.action_faq);
+        assertEquals(FaqActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

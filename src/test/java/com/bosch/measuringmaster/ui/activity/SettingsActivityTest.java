@@ -70,13 +70,13 @@ public class SettingsActivityTest {
         assertEquals("25.0", ((EditText) reopened.findViewById(R.id.edittext_wall_thickness)).getText().toString());
     }
 
-    /** On tablets the settings open as a dialog over the screen; save stores them and closes it. */
+    /** On tablets the overview's action bar menu opens the settings as a dialog; save stores them and closes it. */
     @Test
     @Config(qualifiers = "sw600dp-land")
     public void tabletSettingsDialogStoresSettings() {
-        DataTrackingSettingsActivity screen = Robolectric.buildActivity(DataTrackingSettingsActivity.class).setup().get();
-        screen.startNextActivity(SettingsActivity.class);
+        MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
+        TestSetup.pickInOverviewMenu(screen, R.id.action_settings);
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
         SettingsDialogFragment dialog = (SettingsDialogFragment) screen.getFragmentManager()
                 .findFragmentByTag(SettingsDialogFragment.class.getName());
