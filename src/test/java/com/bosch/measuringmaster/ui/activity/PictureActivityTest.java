@@ -161,14 +161,13 @@ public class PictureActivityTest {
         idle();
     }
 
-    /** Job 16: a new picture is named, its photo taken and sketched, and it is listed after a restart. */
-    @Test
-    public void newPictureFromCameraIsStoredAndListed() {
+    /** Creates a picture with the name in the pictures list and takes its photo, as the user does. */
+    private ActivityController<PictureActivity> newPicture(String name) {
         RetrieveCustomerData screen = openPictureList();
         screen.findViewById(R.id.picture_create).performClick();
         idle();
         PicturesDialogFragment dialog = (PicturesDialogFragment) screen.getFragmentManager().findFragmentByTag("pictureDialog");
-        ((EditText) dialog.getView().findViewById(R.id.picture_edit_text)).setText("Facade");
+        ((EditText) dialog.getView().findViewById(R.id.picture_edit_text)).setText(name);
         dialog.getView().findViewById(R.id.saveButton_picture).performClick();
         Intent open = shadowOf(screen).getNextStartedActivity();
         assertEquals(PictureActivity.class.getName(), open.getComponent().getClassName());
@@ -176,7 +175,14 @@ public class PictureActivityTest {
         ActivityController<PictureActivity> controller = Robolectric.buildActivity(PictureActivity.class, open).setup();
         idle();
         takePhoto(controller.get());
-        PictureModel picture = project.getPictureModelById(open.getStringExtra("com.bosch.measuringmaster.ui.activity.KEY_PLAN_ID"));
+        return controller;
+    }
+
+    /** Job 16: a new picture is named, its photo taken and sketched, and it is listed after a restart. */
+    @Test
+    public void newPictureFromCameraIsStoredAndListed() {
+        ActivityController<PictureActivity> controller = newPicture("Facade");
+        PictureModel picture = project.getPictureModelById(controller.getIntent().getStringExtra("com.bosch.measuringmaster.ui.activity.KEY_PLAN_ID"));
         assertNotNull(picture.getPathToPicture());
         controller.get().onBackPressed();
         controller.pause().stop().destroy();
@@ -279,11 +285,10 @@ public class PictureActivityTest {
         assertTrue(pdf.length() > 0);
     }
 
-    /** Job 18: the small JPEG of the picture is written and offered for sharing. */
+    /** Job 18: the small JPEG of a new picture is written and offered for sharing. */
     @Test
     public void pictureIsExportedAsJpeg() throws Exception {
-        PictureModel picture = storedPicture();
-        PictureActivity screen = openPicture(picture).get();
+        PictureActivity screen = newPicture("Window").get();
         screen.onActionBarItemClick(screen.getActionBar().getCustomView().findViewById(R.id.btn_nav_share));
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lyt_export_jpeg).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lyt_export_small).performClick();
