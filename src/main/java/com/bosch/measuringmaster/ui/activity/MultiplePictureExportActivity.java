@@ -188,8 +188,6 @@ public class MultiplePictureExportActivity extends AbstractBaseActivity {
                 }
                 if(uploadToProcore){
                     requestMultipleJpegExportToProcore();
-                }else{
-                    requestMultipleJpegExport();
                 }
 
                 closeSoftKeyboard();

@@ -10,6 +10,7 @@ import android.view.View;
 import com.bosch.measuringmaster.R;
 import com.bosch.measuringmaster.app.MeasuringMasterApp;
 import com.bosch.measuringmaster.model.ProjectModel;
+import com.bosch.measuringmaster.ui.fragment.PictureListFragment;
 import com.bosch.measuringmaster.ui.fragment.ProjectDetailsFragment;
 import com.bosch.measuringmaster.ui.fragment.ThermalImageListFragment;
 import com.bosch.measuringmaster.ui.fragment.ThermalImagesImportFragment;
@@ -21,8 +22,9 @@ import com.bosch.measuringmaster.utils.DeviceUtils;
  * The screen of the selected project (MeasuringMasterApp.getSelectedprojID): its customer data
  * (ProjectDetailsFragment) or a list of its parts in the container, picked in the project's
  * navigation (the drawer NavigationDrawerFragment on phones, CustomerSelection beside it on
- * tablets). While the thermal images are listed, the share item sends them; their import on
- * tablets without the thermal camera's Wi-Fi shows how to connect to it.
+ * tablets). While the thermal images or the pictures are listed, the share item exports them;
+ * the thermal images' import on tablets without the thermal camera's Wi-Fi shows how to connect
+ * to it.
  */
 public class RetrieveCustomerData extends AbstractBaseActivity implements ThermalImageListFragment.OnThermalImageUpdateListener,
 		ThermoListFragment.OnThermoListUpdateListener, ThermalImagesImportFragment.OnWifiStateChangedListener {
@@ -83,9 +85,9 @@ public class RetrieveCustomerData extends AbstractBaseActivity implements Therma
 				break;
 			case R.id.btn_nav_share:
 				Fragment shown = getFragmentManager().findFragmentById(R.id.container);
-				if (shown instanceof ThermalImageListFragment) {
+				if (shown instanceof ThermalImageListFragment || shown instanceof PictureListFragment) {
 					Intent intent = new Intent(this, MultiplePictureExportActivity.class);
-					intent.putExtra("isThermal", true);
+					intent.putExtra("isThermal", shown instanceof ThermalImageListFragment);
 					startActivity(intent);
 				}
 				break;

@@ -14,6 +14,7 @@ import com.bosch.measuringmaster.R;
 import com.bosch.measuringmaster.app.MeasuringMasterApp;
 import com.bosch.measuringmaster.model.PictureModel;
 import com.bosch.measuringmaster.model.ProjectModel;
+import com.bosch.measuringmaster.ui.activity.AbstractBaseActivity;
 import com.bosch.measuringmaster.ui.activity.PictureActivity;
 import com.bosch.measuringmaster.ui.adapter.PictureListAdapter;
 import com.bosch.measuringmaster.ui.fragment.dialog.PicturesDialogFragment;
@@ -26,7 +27,7 @@ import java.util.List;
 /**
  * The pictures (photos with measurements, not thermal images) of the selected project, newest
  * first, after a tile that creates a new picture. A tap opens a picture; its delete icon deletes
- * it after a confirmation.
+ * it after a confirmation. The screen's share item exports them when there are any.
  */
 public class PictureListFragment extends BaseListFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 
@@ -67,6 +68,7 @@ public class PictureListFragment extends BaseListFragment implements View.OnClic
         }
         emptyState.setVisibility(pictures.isEmpty() ? View.VISIBLE : View.GONE);
         grid.setVisibility(pictures.isEmpty() ? View.GONE : View.VISIBLE);
+        ((AbstractBaseActivity) getActivity()).enableExportButton(!pictures.isEmpty());
         // the leading null entry is the tile that creates a picture
         pictures.add(0, null);
         PictureListAdapter adapter = new PictureListAdapter(getActivity(), pictures);
