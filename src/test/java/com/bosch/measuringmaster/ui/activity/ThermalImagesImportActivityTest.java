@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 
@@ -113,6 +114,7 @@ public class ThermalImagesImportActivityTest {
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
 
         screen.findViewById(R.id.btn_selectAll).performClick();
+        assertEquals("Import(1)", ((Button) screen.findViewById(R.id.btn_import)).getText().toString());
         screen.findViewById(R.id.btn_import).performClick();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(ThermalImportService.class.getName(), service.getComponent().getClassName());
