@@ -1,6 +1,7 @@
 package com.bosch.measuringmaster.ui.adapter;
 
 import android.app.Activity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -32,7 +33,7 @@ public class PictureListAdapter extends ArrayAdapter<PictureModel> implements Vi
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = View.inflate(getContext(), R.layout.grid_item_picture, null);
+			convertView = LayoutInflater.from(getContext()).inflate(R.layout.grid_item_picture, parent, false);
 			convertView.findViewById(R.id.icon_delete_plan).setOnClickListener(this);
 			convertView.findViewById(R.id.wall_line_count).setVisibility(View.GONE);
 			convertView.findViewById(R.id.thermo_count).setVisibility(View.GONE);

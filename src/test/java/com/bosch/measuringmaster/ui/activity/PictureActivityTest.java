@@ -189,6 +189,8 @@ public class PictureActivityTest {
         GridView grid = (GridView) list.findViewById(R.id.grid_view_pictures);
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals("Facade", ((PictureModel) grid.getItemAtPosition(1)).getName());
+        // the picture's tile keeps its layout's height for photo, name, date and delete
+        assertEquals(Math.round(220 * list.getResources().getDisplayMetrics().density), grid.getChildAt(1).getHeight());
     }
 
     /** @return the value field shown on the popup layer, or null */
