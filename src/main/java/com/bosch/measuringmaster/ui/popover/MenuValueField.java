@@ -49,6 +49,8 @@ public class MenuValueField extends LinearLayout {
         valueText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         valueText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         valueText.setSingleLine(true);
+        // the value stays readable while the field is not being typed into (disabled)
+        valueText.setTextColor(valueText.getCurrentTextColor());
         valueText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
