@@ -1,6 +1,7 @@
 package com.bosch.measuringmaster.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -87,6 +88,11 @@ public class PlanActivityTest {
         touch(view, MotionEvent.ACTION_UP, x1, y1);
     }
 
+    /** @return the colour the button is tinted with in its present state */
+    private static int tint(View button) {
+        return button.getBackgroundTintList().getColorForState(button.getDrawableState(), 0);
+    }
+
     private PlanModel stored(PlanModel plan) {
         ProjectManagerImpl reader = new ProjectManagerImpl();
         ProjectModel storedProject = reader.getProjectById(project.getIdentifier());
@@ -103,6 +109,8 @@ public class PlanActivityTest {
         PlanDrawView view = planView(screen);
 
         screen.findViewById(R.id.plan_tool_rectangle).performClick();
+        // the chosen tool looks different from the others
+        assertNotEquals(tint(screen.findViewById(R.id.plan_tool_rectangle)), tint(screen.findViewById(R.id.plan_tool_wall)));
         drag(view, 50, 50, 250, 200);
         assertEquals(4, plan.getAllWalls().size());
         assertEquals(1, plan.getAllDetectedRooms().size());
