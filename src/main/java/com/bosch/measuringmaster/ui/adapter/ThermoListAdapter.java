@@ -3,6 +3,7 @@ package com.bosch.measuringmaster.ui.adapter;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -40,7 +41,7 @@ public class ThermoListAdapter extends ArrayAdapter<ThermoModel> implements View
         // tag.
         if (convertView == null) {
 
-            convertView = View.inflate(getContext(), R.layout.grid_item_picture, null);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.grid_item_picture, parent, false);
             holder = new ViewHolder();
             holder.planDetailsContainer = convertView.findViewById(R.id.relativeLayoutPlanDetailContainer);
             holder.createPlanContainer = convertView.findViewById(R.id.relativeLayoutCreatePlanContainer);

@@ -20,6 +20,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.bosch.measuringmaster.R;
 import com.bosch.measuringmaster.TestSetup;
@@ -188,6 +189,12 @@ public class ThermoActivityTest {
         assertEquals(21.5f, stored.getAllCrossHairs().get(0).getThermoMeasurement().getTempIR(), 0.001f);
         assertEquals("M1", stored.getAllCrossHairs().get(0).getThermoMeasurement().getSavingMeasurementID());
         assertEquals(3, new File(stored.getAllCrossHairs().get(0).getPathToGISPicture()).length());
+
+        // listed, its tile keeps the layout's height for picture, name, date and delete
+        RetrieveCustomerData again = openThermoList();
+        GridView grid = (GridView) again.findViewById(R.id.grid_view_thermos);
+        View tile = grid.getAdapter().getView(1, null, grid);
+        assertEquals(Math.round(220 * again.getResources().getDisplayMetrics().density), tile.getLayoutParams().height);
     }
 
     /**
