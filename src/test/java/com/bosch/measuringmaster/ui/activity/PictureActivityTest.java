@@ -13,9 +13,11 @@ import android.app.Application;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.graphics.ColorUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -237,6 +239,8 @@ public class PictureActivityTest {
         field.getValueText().setText("2.5");
         field.commitText();
         assertEquals(2500, line.getMeasureLength1(), 0.5);
+        // the typed value reads on the white popover (contrast of at least 4.5:1)
+        assertTrue(ColorUtils.calculateContrast(field.getValueText().getCurrentTextColor(), Color.WHITE) >= 4.5);
         screen.findViewById(R.id.menu_undo).performClick();
         assertEquals(0, line.getMeasureLength1(), 0.5);
         screen.findViewById(R.id.menu_redo).performClick();
