@@ -13,9 +13,11 @@ import android.app.Application;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.graphics.ColorUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -195,6 +197,8 @@ public class PictureActivityTest {
         GridView grid = (GridView) list.findViewById(R.id.grid_view_pictures);
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals("Facade", ((PictureModel) grid.getItemAtPosition(1)).getName());
+        // the picture's tile keeps its layout's height for photo, name, date and delete
+        assertEquals(Math.round(220 * list.getResources().getDisplayMetrics().density), grid.getChildAt(1).getHeight());
     }
 
     /** @return the value field shown on the popup layer, or null */
@@ -241,6 +245,8 @@ public class PictureActivityTest {
         field.getValueText().setText("2.5");
         field.commitText();
         assertEquals(2500, line.getMeasureLength1(), 0.5);
+        // the typed value reads on the white popover (contrast of at least 4.5:1)
+        assertTrue(ColorUtils.calculateContrast(field.getValueText().getCurrentTextColor(), Color.WHITE) >= 4.5);
         screen.findViewById(R.id.menu_undo).performClick();
         assertEquals(0, line.getMeasureLength1(), 0.5);
         screen.findViewById(R.id.menu_redo).performClick();
