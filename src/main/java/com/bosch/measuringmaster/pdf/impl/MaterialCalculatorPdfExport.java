@@ -21,6 +21,7 @@ import com.bosch.measuringmaster.pdf.util.PdfExportUtils;
 import com.bosch.measuringmaster.settings.AppSettings;
 import com.bosch.measuringmaster.settings.ExportSettings;
 import com.bosch.measuringmaster.utils.MaterialCalculatorUtils;
+import com.pdfjet.CoreFont;
 import com.pdfjet.Font;
 import com.pdfjet.PDF;
 
@@ -854,17 +855,19 @@ public class MaterialCalculatorPdfExport extends PdfExportBase {
 
     /**
      * Both cached fonts are replaced by new Font objects on the document built from the named
-     * font. Every call creates new instances.
+     * font (pdfjet's Helvetica for the Latin font name, else the CJK font). Every call creates new
+     * instances.
      */
     private void setPDFFontMaterialCalculator(String materialFont) throws Exception {
-        mPdfFontProjectName = new Font(mPDF, materialFont, -1);
-        mPdfFontModeName = new Font(mPDF, materialFont, -1);
+        mPdfFontProjectName = LATIN_FONT.equals(materialFont) ? new Font(mPDF, CoreFont.HELVETICA) : new Font(mPDF, materialFont, -1);
+        mPdfFontModeName = LATIN_FONT.equals(materialFont) ? new Font(mPDF, CoreFont.HELVETICA) : new Font(mPDF, materialFont, -1);
     }
     /**
-     * Both cached fonts are rebuilt from DroidFonts/DroidSans.ttf.
+     * Both cached fonts are rebuilt from pdfjet's AdobeMingStd light face (pdfjet 5.75 reads no
+     * TrueType files).
      */
     private void setEnglishPDFFontMaterialCalculator(String materialFont) throws Exception {
-        mPdfFontProjectName = new Font(mPDF, createInputStreat("DroidFonts/DroidSans.ttf"), true);
-        mPdfFontModeName = new Font(mPDF, createInputStreat("DroidFonts/DroidSans.ttf"), true);
+        mPdfFontProjectName = new Font(mPDF, Font.AdobeMingStd_Light, -1);
+        mPdfFontModeName = new Font(mPDF, Font.AdobeMingStd_Light, -1);
     }
 }

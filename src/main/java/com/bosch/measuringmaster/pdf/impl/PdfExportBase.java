@@ -43,6 +43,7 @@ import com.bosch.measuringmaster.pdf.util.PdfExportUtils;
 import com.bosch.measuringmaster.pdf.util.PdfSizeInfo;
 import com.bosch.measuringmaster.settings.AppSettings;
 import com.bosch.measuringmaster.settings.ExportSettings;
+import com.bosch.measuringmaster.utils.FileUtils;
 import com.bosch.measuringmaster.utils.RemoteControlCommandsUtils;
 import com.pdfjet.CodePage;
 import com.pdfjet.CoreFont;
@@ -78,7 +79,7 @@ public class PdfExportBase implements PdfExport {
 	 * Name of the font of the export language for languages written in Latin letters: pdfjet's
 	 * Helvetica (pdfjet 5.75 embeds fonts only from its own stream format, not from TrueType).
 	 */
-	private static final String LATIN_FONT = "Helvetica";
+	protected static final String LATIN_FONT = "Helvetica";
 	private static final float CONTENT_TOP = 90f;
 	private static final float CONTENT_BOTTOM = 560f;
 	private static final float LEFT = 30f;
@@ -434,8 +435,8 @@ public class PdfExportBase implements PdfExport {
 	}
 
 	/**
-	 * The project page: customer data, photo and what the export holds (the identifier lists may be
-	 * null).
+	 * The project page: the own logo (when the export settings ask for it), customer data, photo and
+	 * what the export holds (the identifier lists may be null).
 	 *
 	 * @return number of the last page written, the first is page 1
 	 */
@@ -447,6 +448,10 @@ public class PdfExportBase implements PdfExport {
 		String title = text(R.string.project_name) + " : " + project.getName();
 		setPageCounter(1);
 		addNewPage(title);
+		File logo = new File(FileUtils.getRootDataDir(), "logo.jpeg");
+		if (expSettings.isExportUseOwnLogo() && logo.exists()) {
+			addBitmap(BitmapFactory.decodeFile(logo.getPath()), 200, 80, title);
+		}
 		String[] customer = {
 				project.getCustomerName(),
 				join(project.getStreet(), project.getStreetNo()),

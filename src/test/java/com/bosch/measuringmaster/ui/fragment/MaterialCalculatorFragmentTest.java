@@ -42,6 +42,8 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,9 +73,8 @@ public class MaterialCalculatorFragmentTest {
         projectManager.saveWall(project, wall);
     }
 
-    /** Job 25 on phones: choose the wall, calculate, and export the result as XLS and PDF. */
-    @Test
-    public void wallIsCalculatedAndExported() throws Exception {
+    /** Opens the material calculator from the project screen (phone), chooses all and calculates. */
+    private MaterialCalculatorActivity calculateAll() {
         RetrieveCustomerData projectScreen = Robolectric.buildActivity(RetrieveCustomerData.class).setup().get();
         idle();
         assertTrue(projectScreen.findViewById(R.id.btn_Material_Calculator).performClick());
@@ -82,11 +83,29 @@ public class MaterialCalculatorFragmentTest {
         MaterialCalculatorActivity activity = Robolectric.buildActivity(MaterialCalculatorActivity.class, started).setup().get();
         idle();
         View dialog = activity.getFragmentManager().findFragmentByTag("material_calculator_dialog").getView();
-
         assertTrue(dialog.findViewById(R.id.btn_choose).performClick());
         assertTrue(dialog.findViewById(R.id.btn_calculate).isEnabled());
         assertTrue(dialog.findViewById(R.id.btn_calculate).performClick());
         idle();
+        return activity;
+    }
+
+    /** Exports the calculation as PDF and runs the started service; returns the PDF's folder. */
+    private File exportPdf(MaterialCalculatorActivity activity) {
+        View dialog = activity.getFragmentManager().findFragmentByTag("material_calculator_dialog").getView();
+        assertTrue(dialog.findViewById(R.id.export_as_pdf).performClick());
+        Intent pdf = shadowOf(app).getNextStartedService();
+        assertEquals(MaterialCalculationPdfExportService.class.getName(), pdf.getComponent().getClassName());
+        Robolectric.buildIntentService(MaterialCalculationPdfExportService.class, pdf).handleIntent();
+        idle();
+        return new File(FileUtils.isExternalStorageAccessible() ? activity.getExternalFilesDir(null) : activity.getFilesDir(), "export");
+    }
+
+    /** Job 25 on phones: choose the wall, calculate, and export the result as XLS and PDF. */
+    @Test
+    public void wallIsCalculatedAndExported() throws Exception {
+        MaterialCalculatorActivity activity = calculateAll();
+        View dialog = activity.getFragmentManager().findFragmentByTag("material_calculator_dialog").getView();
         assertTrue(((TextView) dialog.findViewById(R.id.value_wall_area1_wall)).getText().toString().matches(SIDE_AREA));
         assertTrue(((TextView) dialog.findViewById(R.id.value_total_wall_area_wall)).getText().toString().matches(TOTAL_AREA));
 
@@ -108,13 +127,17 @@ public class MaterialCalculatorFragmentTest {
             assertTrue(wallRow.getCell(3).getStringCellValue().matches(TOTAL_AREA));
         }
 
-        assertTrue(dialog.findViewById(R.id.export_as_pdf).performClick());
-        Intent pdf = shadowOf(app).getNextStartedService();
-        assertEquals(MaterialCalculationPdfExportService.class.getName(), pdf.getComponent().getClassName());
-        Robolectric.buildIntentService(MaterialCalculationPdfExportService.class, pdf).handleIntent();
-        idle();
+        exportPdf(activity);
         assertNotNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(new File(folder, "House_material.pdf").length() > 0);
+    }
+
+    /** In the Taiwanese unit the area rows switch fonts (坪 in the CJK font, then back); the PDF is written. */
+    @Test
+    public void pdfInTaiwaneseUnit() throws Exception {
+        MeasuringMasterApp.getSettingsManager(null).getAppSettings().setUnit(Unit.坪);
+        File pdf = new File(exportPdf(calculateAll()), "House_material.pdf");
+        assertTrue(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).contains("/BaseFont /STHeitiSC-Light"));
     }
 
     /** Tablets: the project screen shows the calculator as a dialog; a wall ticked in its grid is calculated. */
