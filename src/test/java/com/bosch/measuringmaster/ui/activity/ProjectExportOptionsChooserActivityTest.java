@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import com.bosch.measuringmaster.project.IProjectManager;
 import com.bosch.measuringmaster.service.project.MeasurementListPdfExportService;
 import com.bosch.measuringmaster.service.project.PDFExportService;
 import com.bosch.measuringmaster.service.project.procore.UploadToVendorProcore;
+import com.bosch.measuringmaster.utils.FileUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -37,11 +40,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProjectExportOptionsChooserActivityTest {
@@ -105,9 +111,14 @@ public class ProjectExportOptionsChooserActivityTest {
         return pdf;
     }
 
-    /** Job 26: choose everything, export: the PDF is written and offered by mail (no viewer here). */
+    /**
+     * Job 26: choose everything, export: the PDF is written and offered by mail (no viewer here).
+     * The own logo chosen in the export settings (job 8) is on the project page.
+     */
     @Test
     public void exportChosenContentAsPdf() throws Exception {
+        ImageIO.write(new BufferedImage(160, 60, BufferedImage.TYPE_INT_RGB), "jpg", new File(FileUtils.getRootDataDir(), "logo.jpeg"));
+        MeasuringMasterApp.getSettingsManager(null).getExportSettings().setExportUseOwnLogo(true);
         ProjectExportOptionsChooserActivity chooser = openChooser();
         assertTrue(!chooser.findViewById(R.id.export_calculate).isEnabled());
         chooser.findViewById(R.id.export_choose_all).performClick();
@@ -120,6 +131,10 @@ public class ProjectExportOptionsChooserActivityTest {
         File pdf = runExportService(chooser);
         // project page, area calculation, notes, measurement list
         assertEquals(4, pageCount(pdf));
+        assertTrue(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).contains("/Subtype /Image"));
+        // the result broadcast is sticky, which a device allows only with this permission
+        assertEquals(PackageManager.PERMISSION_GRANTED,
+                app.getPackageManager().checkPermission(Manifest.permission.BROADCAST_STICKY, app.getPackageName()));
 
         Intent mail = shadowOf(chooser).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
@@ -161,7 +176,7 @@ public class ProjectExportOptionsChooserActivityTest {
                 .putExtra("PROCORE_UPLOAD_RESULT_MESSAGE", " successfully uploaded"));
         idle();
         AlertDialog result = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals(chooser.getString(R.string.document_titled) + "Villa_Berg successfully uploaded",
+        assertEquals("Document titled Villa_Berg successfully uploaded",
                 ((TextView) result.findViewById(android.R.id.message)).getText().toString());
         ProjectExportOptionsChooserActivity.initialize(null, "", false, new JSONObject());
     }
