@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import com.bosch.measuringmaster.TestSetup;
 import com.bosch.measuringmaster.utils.Procore.ProcoreOAuthUtil;
 
 import org.json.JSONObject;
@@ -20,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -42,7 +42,7 @@ public class UploadToVendorProcoreTest {
     @Before
     public void setUp() throws Exception {
         server.start();
-        app = RuntimeEnvironment.getApplication();
+        app = TestSetup.acceptLicence();
         app.getSharedPreferences("procore_settings", Context.MODE_PRIVATE).edit()
                 .putString("backend_url", server.url("/").toString()).commit();
         ProcoreOAuthUtil.storeTokens(app, new JSONObject("{\"access_token\":\"token-1\",\"expires_in\":3600}"));

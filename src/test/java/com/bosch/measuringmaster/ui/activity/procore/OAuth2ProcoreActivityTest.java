@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.bosch.measuringmaster.R;
+import com.bosch.measuringmaster.TestSetup;
 import com.bosch.measuringmaster.utils.Procore.ProcoreOAuthUtil;
 
 import org.junit.After;
@@ -21,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -38,7 +38,7 @@ public class OAuth2ProcoreActivityTest {
     @Before
     public void setUp() throws Exception {
         server.start();
-        app = RuntimeEnvironment.getApplication();
+        app = TestSetup.acceptLicence();
         // the setting that points the cloud client at the stand-in server on this machine
         app.getSharedPreferences("procore_settings", Context.MODE_PRIVATE).edit()
                 .putString("backend_url", server.url("/").toString()).commit();
