@@ -314,6 +314,8 @@ public abstract class AbstractBaseActivity extends FragmentActivity implements V
 		for (int item : visible) {
 			actionBarView.findViewById(item).setVisibility(View.VISIBLE);
 		}
+		// the phone editors' bar is full with their tools
+		iconNavBluetooth.setVisibility(mode == 13 ? View.GONE : View.VISIBLE);
 		if (mode == 27) {
 			setNavWifiImage();
 		}
@@ -683,7 +685,7 @@ public abstract class AbstractBaseActivity extends FragmentActivity implements V
 			@Override
 			public void run() {
 				if (iconNavBluetooth != null) {
-					iconNavBluetooth.setAlpha(connected ? 1f : 0.4f);
+					iconNavBluetooth.setImageResource(connected ? R.drawable.ic_nav_bluetooth : R.drawable.ic_nav_bluetooth_off);
 				}
 			}
 		});

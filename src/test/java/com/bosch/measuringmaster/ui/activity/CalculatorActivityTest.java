@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -177,7 +178,7 @@ public class CalculatorActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         CalculatorActivity activity = createCalculator();
-        View bluetooth = activity.getActionBar().getCustomView().findViewById(R.id.icon_nav_bluetooth);
+        ImageView bluetooth = (ImageView) activity.getActionBar().getCustomView().findViewById(R.id.icon_nav_bluetooth);
         assertTrue(bluetooth.performClick());
         assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
         BluetoothDevice laser = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
@@ -186,7 +187,7 @@ public class CalculatorActivityTest {
         idle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         MeasuringDeviceStandIn standIn = attach(laser);
-        assertEquals(1f, bluetooth.getAlpha(), 0f);
+        assertEquals(R.drawable.ic_nav_bluetooth, shadowOf(bluetooth.getDrawable()).getCreatedFromResId());
 
         addGroup(activity);
         popupFor(activity, R.id.valueLabelWidth);
@@ -203,7 +204,8 @@ public class CalculatorActivityTest {
         ShadowBluetoothDevice.reset();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         attach(laser);
-        assertEquals(1f, main.getActionBar().getCustomView().findViewById(R.id.icon_nav_bluetooth).getAlpha(), 0f);
+        bluetooth = (ImageView) main.getActionBar().getCustomView().findViewById(R.id.icon_nav_bluetooth);
+        assertEquals(R.drawable.ic_nav_bluetooth, shadowOf(bluetooth.getDrawable()).getCreatedFromResId());
     }
 
     /** Waits for the app to connect to the device, then puts the stand-in on the far end of the socket. */
