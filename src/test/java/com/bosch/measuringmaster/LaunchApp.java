@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app under Robolectric (not a test: surefire's default pattern does not match it).
- *   mvn -q test -Dtest=LaunchApp [-Dlaunch.qualifiers=sw600dp-land] [-Dlaunch.grant=true]
+ *   mvn -q test -Dtest=LaunchApp [-Dlaunch.qualifiers=sw600dp-w960dp-h600dp-land] [-Dlaunch.grant=true]
  *       [-Dlaunch.click=eula_checkbox,android:button1] [-Dlaunch.idleMs=3500]
  * Launches the manifest's launcher activity, lets the splash pass, follows each started activity and
  * prints each screen's views (ids, texts, visibility) and any dialog shown. On the second screen it
