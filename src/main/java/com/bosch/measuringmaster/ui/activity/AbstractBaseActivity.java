@@ -525,6 +525,20 @@ public abstract class AbstractBaseActivity extends FragmentActivity implements V
 		exportSettings.setSettingsChanged(false);
 	}
 
+	/** Opens the PDF file in a viewer, or offers it by mail with the name as subject when there is none. */
+	public void showPdf(String filePath, String fileName) {
+		if (filePath != null && new File(filePath).exists()) {
+			Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+			viewIntent.setDataAndType(FileUtils.getFileURI(new File(filePath)), "application/pdf");
+			viewIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			if (viewIntent.resolveActivity(getPackageManager()) != null) {
+				startActivity(viewIntent);
+			} else {
+				exportPdfViaMail(filePath, fileName);
+			}
+		}
+	}
+
 	/** Offers to send the PDF file by mail with the name as subject. */
 	public void exportPdfViaMail(String filePath, String fileName) {
 		ArrayList<Uri> uris = new ArrayList<>();

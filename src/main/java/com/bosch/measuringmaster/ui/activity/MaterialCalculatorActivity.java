@@ -10,9 +10,6 @@ import android.os.Bundle;
 
 import com.bosch.measuringmaster.R;
 import com.bosch.measuringmaster.ui.fragment.MaterialCalculatorFragment;
-import com.bosch.measuringmaster.utils.FileUtils;
-
-import java.io.File;
 
 /**
  * Phone screen of the material calculator: it shows the material calculator dialog of the project
@@ -31,17 +28,7 @@ public class MaterialCalculatorActivity extends AbstractBaseActivity implements 
         public void onReceive(Context context, Intent intent) {
             // The dialog locked the orientation for the export.
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-            String filePath = intent.getStringExtra("PDF_FILE_PATH");
-            if (filePath != null && new File(filePath).exists()) {
-                Intent viewIntent = new Intent(Intent.ACTION_VIEW);
-                viewIntent.setDataAndType(FileUtils.getFileURI(new File(filePath)), "application/pdf");
-                viewIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                if (viewIntent.resolveActivity(getPackageManager()) != null) {
-                    startActivity(viewIntent);
-                } else {
-                    exportPdfViaMail(filePath, getString(R.string.material_calculator));
-                }
-            }
+            showPdf(intent.getStringExtra("PDF_FILE_PATH"), getString(R.string.material_calculator));
             removeStickyBroadcast(intent);
         }
     };

@@ -93,17 +93,7 @@ public class WallViewActivity extends AbstractBaseActivity implements WallBaseVi
 	private final BroadcastReceiver pdfReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String filePath = intent.getStringExtra("PDF_FILE_PATH");
-			if (filePath != null && new File(filePath).exists()) {
-				Intent viewIntent = new Intent(Intent.ACTION_VIEW);
-				viewIntent.setDataAndType(FileUtils.getFileURI(new File(filePath)), "application/pdf");
-				viewIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				if (viewIntent.resolveActivity(getPackageManager()) != null) {
-					startActivity(viewIntent);
-				} else {
-					exportPdfViaMail(filePath, currentProject.getName() + "_" + wall.getName());
-				}
-			}
+			showPdf(intent.getStringExtra("PDF_FILE_PATH"), currentProject.getName() + "_" + wall.getName());
 			removeStickyBroadcast(intent);
 		}
 	};
