@@ -31,6 +31,7 @@ import com.bosch.measuringmaster.R;
 import com.bosch.measuringmaster.app.MeasuringMasterApp;
 import com.bosch.measuringmaster.bluetooth.IBTDeviceManager;
 import com.bosch.measuringmaster.bluetooth.exception.BluetoothNotSupportedException;
+import com.bosch.measuringmaster.bluetooth.impl.BTDeviceManagerImpl;
 import com.bosch.measuringmaster.bluetooth.impl.MTBluetoothDevice;
 import com.bosch.measuringmaster.enums.Unit;
 import com.bosch.measuringmaster.measurement.IMeasurementManager;
@@ -421,6 +422,9 @@ public abstract class AbstractBaseActivity extends FragmentActivity implements V
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == BTDeviceManagerImpl.REQUEST_ENABLE_BLUETOOTH && resultCode == RESULT_OK) {
+			startBluetoothDiscovery();
+		}
 		if (resultCode != RESULT_OK || imageImporter == null) {
 			return;
 		}
@@ -437,6 +441,15 @@ public abstract class AbstractBaseActivity extends FragmentActivity implements V
 		if (requestCode == LOCATION_PERMISSION_REQUEST && grantResults.length > 0
 				&& grantResults[0] == PackageManager.PERMISSION_GRANTED && showWifiInstructions) {
 			processWifiClick(true);
+		}
+		if (requestCode == BLUETOOTH_PERMISSION_REQUEST) {
+			boolean granted = grantResults.length > 0;
+			for (int result : grantResults) {
+				granted &= result == PackageManager.PERMISSION_GRANTED;
+			}
+			if (granted) {
+				startBluetoothDiscovery();
+			}
 		}
 		// the audio dialog (NoteActivity) asks through its activity and gets the answer from here
 		android.app.Fragment audioDialog = getFragmentManager().findFragmentByTag("AudioDialog");
@@ -670,8 +683,9 @@ public abstract class AbstractBaseActivity extends FragmentActivity implements V
 	}
 
 	/**
-	 * The Bluetooth item: asks for the permissions the search needs (the item is tapped again once
-	 * they are granted), then searches for devices; {@link #onDeviceListChanged} offers those found.
+	 * The Bluetooth item: asks for the permissions the search needs and to switch Bluetooth on (the
+	 * search goes on once they are given), then searches for devices; {@link #onDeviceListChanged}
+	 * offers those found.
 	 */
 	private void startBluetoothDiscovery() {
 		String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
