@@ -193,8 +193,9 @@ public class BTDeviceManagerImpl implements IBTDeviceManager {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				BluetoothSocket socket = null;
 				try {
-					BluetoothSocket socket = mtDevice.getDevice().createRfcommSocketToServiceRecord(SERIAL_PORT_UUID);
+					socket = mtDevice.getDevice().createRfcommSocketToServiceRecord(SERIAL_PORT_UUID);
 					adapter.cancelDiscovery();
 					socket.connect();
 					final GLMDeviceController newController = new GLMDeviceController(BTDeviceManagerImpl.this, mtDevice, socket);
@@ -206,6 +207,13 @@ public class BTDeviceManagerImpl implements IBTDeviceManager {
 					});
 				} catch (IOException | SecurityException e) {
 					Log.e(TAG, "connect: ", e);
+					if (socket != null) {
+						try {
+							socket.close();
+						} catch (IOException closeException) {
+							Log.e(TAG, "close: ", closeException);
+						}
+					}
 					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
