@@ -89,6 +89,12 @@ public class CropImageView extends ImageView {
 	 */
 	public void setFullMode() {
 		setPrevPointsNull();
+		if (corners != null) {
+			float right = bitmap.getWidth();
+			float bottom = bitmap.getHeight();
+			corners = new float[]{0, 0, right, 0, right, bottom, 0, bottom};
+			invalidate();
+		}
 	}
 
 	/**
@@ -215,6 +221,10 @@ public class CropImageView extends ImageView {
 	 */
 	private void moveFrame(float dx, float dy) {
 		if (draggedCorner == 4) {
+			for (int i = 0; i < 8; i += 2) {
+				dx = Math.max(-corners[i], Math.min(bitmap.getWidth() - corners[i], dx));
+				dy = Math.max(-corners[i + 1], Math.min(bitmap.getHeight() - corners[i + 1], dy));
+			}
 			for (int i = 0; i < 8; i += 2) {
 				corners[i] += dx;
 				corners[i + 1] += dy;
