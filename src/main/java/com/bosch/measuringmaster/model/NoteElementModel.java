@@ -118,14 +118,20 @@ public class NoteElementModel {
 			if (input == null) {
 				return;
 			}
-			OutputStream output = new FileOutputStream(target);
-			byte[] buffer = new byte[8192];
-			int count;
-			while ((count = input.read(buffer)) > 0) {
-				output.write(buffer, 0, count);
+			try {
+				OutputStream output = new FileOutputStream(target);
+				try {
+					byte[] buffer = new byte[8192];
+					int count;
+					while ((count = input.read(buffer)) > 0) {
+						output.write(buffer, 0, count);
+					}
+				} finally {
+					output.close();
+				}
+			} finally {
+				input.close();
 			}
-			output.close();
-			input.close();
 			imagePath = target.getAbsolutePath();
 		} catch (IOException ex) {
 			Log.e(TAG, "IOException", ex);

@@ -278,27 +278,13 @@ public class FileUtils
 			return;
 		}
 
-		FileChannel source = null;
-		FileChannel destination = null;
-
-		FileInputStream inputStream = new FileInputStream(sourceFile);
-		source = inputStream.getChannel();
-
-		FileOutputStream outputStream = new FileOutputStream(destFile);
-		destination = outputStream.getChannel();
-		if (destination != null && source != null)
+		try (FileInputStream inputStream = new FileInputStream(sourceFile);
+				FileOutputStream outputStream = new FileOutputStream(destFile))
 		{
+			FileChannel source = inputStream.getChannel();
+			FileChannel destination = outputStream.getChannel();
 			destination.transferFrom(source, 0, source.size());
 		}
-		if (source != null)
-		{
-			source.close();
-		}
-		if (destination != null)
-		{
-			destination.close();
-		}
-
 	}
 
 	public static FileFilter getDirFilter()
