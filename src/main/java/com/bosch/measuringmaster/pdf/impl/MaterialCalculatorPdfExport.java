@@ -247,6 +247,10 @@ public class MaterialCalculatorPdfExport extends PdfExportBase {
                 }
                 // As with plans, the first wall table uses the overview totals and the
                 // unattached-walls title only when isWall is true.
+                if (i > 0 && i % 2 == 0) {
+                    pageCounter++;
+                    addNewPage(context.getResources().getString(R.string.material_calcualtion), mPdfFontMeasurement, englishpdfFont, newPdf, context);
+                }
                 addTableForWall(mPdfFontMeasurement, englishpdfFont, 0, isWall, isWall, context);
                 i++;
             }
