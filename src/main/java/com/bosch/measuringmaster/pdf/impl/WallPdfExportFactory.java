@@ -319,6 +319,7 @@ public class WallPdfExportFactory extends PdfExportBase {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
 
