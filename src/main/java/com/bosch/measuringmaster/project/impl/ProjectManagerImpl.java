@@ -104,7 +104,7 @@ public class ProjectManagerImpl implements IProjectManager {
 	}
 
 	@Override
-	public ProjectModel getProjectById(String projectId) {
+	public synchronized ProjectModel getProjectById(String projectId) {
 		for (ProjectModel project : getProjects()) {
 			if (project.getIdentifier().equals(projectId)) {
 				return project;
