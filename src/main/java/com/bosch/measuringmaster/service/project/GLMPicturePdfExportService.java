@@ -28,7 +28,8 @@ import java.io.FileOutputStream;
  * Exports one picture (extra "PlanId") of a project (extra "ProjectID") as a PDF page: the
  * project and picture name, the date of the last change and the photo with the drawings, in the
  * unit and decimals of the export settings. The texts follow the "language" extra. Broadcasts the
- * sticky "PROJECT_PDF_CREATED" with the file ("PDF_FILE_PATH") and the picture ("PLAN_ID").
+ * sticky "PROJECT_PDF_CREATED" with the file ("PDF_FILE_PATH"), left out when it could not be
+ * written, and the picture ("PLAN_ID").
  */
 public class GLMPicturePdfExportService extends IntentService {
 
@@ -61,6 +62,8 @@ public class GLMPicturePdfExportService extends IntentService {
             writePdf(pdfFile, context, project, picture, picture.createExportImage(context, exportSettings));
         } catch (Exception ex) {
             Log.e(TAG, "PDF export failed", ex);
+            pdfFile.delete();
+            sendStickyBroadcast(new Intent("PROJECT_PDF_CREATED").putExtra("PLAN_ID", pictureId));
             return;
         }
         Intent result = new Intent("PROJECT_PDF_CREATED");

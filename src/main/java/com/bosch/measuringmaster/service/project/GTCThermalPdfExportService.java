@@ -33,7 +33,8 @@ import java.io.FileOutputStream;
  * "ProjectID") as a PDF page: its name, the project, the camera and the date the image was taken,
  * the thermal image with the drawings and, below it, the visual image the camera took with it
  * ("…Y.JPG" next to "…X.JPG"). The texts follow the "language" extra. Broadcasts the sticky
- * "PROJECT_PDF_CREATED" with the file ("PDF_FILE_PATH") and the image ("PLAN_ID").
+ * "PROJECT_PDF_CREATED" with the file ("PDF_FILE_PATH"), left out when it could not be written, and
+ * the image ("PLAN_ID").
  */
 public class GTCThermalPdfExportService extends IntentService {
 
@@ -68,6 +69,8 @@ public class GTCThermalPdfExportService extends IntentService {
                     visual.exists() && !visual.getName().equals(thermal.getName()) ? BitmapFactory.decodeFile(visual.getPath()) : null);
         } catch (Exception ex) {
             Log.e(TAG, "PDF export failed", ex);
+            pdfFile.delete();
+            sendStickyBroadcast(new Intent("PROJECT_PDF_CREATED").putExtra("PLAN_ID", pictureId));
             return;
         }
         Intent result = new Intent("PROJECT_PDF_CREATED");
