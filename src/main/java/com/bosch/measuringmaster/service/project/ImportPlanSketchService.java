@@ -79,6 +79,7 @@ public class ImportPlanSketchService extends IntentService {
 		}
 		File sketchFile = new File(FileUtils.getDataDir(), "plan.jpeg");
 		sketchFile.getParentFile().mkdirs();
+		sketchFile.delete();
 		BitmapUtils.saveBitmapAsImage(sketchFile, sketch);
 		return sketchFile.exists() ? rotation : -1;
 	}
