@@ -66,7 +66,9 @@ public class MeasurementListPdfExportService extends IntentService {
             mPaint.setAlpha(229);
             mPaint.setColor(Color.WHITE);
             // The stream and PDF are created only while mPDF is still null, so they are built once
-            // per service instance.
+            // per handled intent.
+            mPDF = null;
+            pdfFile = null;
             if (mPDF == null) {
                 if (currentProject != null) {
                     try {
@@ -94,6 +96,8 @@ public class MeasurementListPdfExportService extends IntentService {
                     export.openDocument(pdfFile, mPDF);
                     export.addMeasurementList(mPDF, baseContext, false, null, null, 1, currentProject);
                 } catch (Exception ex) {
+                    Log.e(TAG, "PDF Exception while adding the measurement list ", ex);
+                    pdfFile = null;
                 } finally {
                     // finishDocument runs even when adding the list throws, so the document is
                     // closed either way.
