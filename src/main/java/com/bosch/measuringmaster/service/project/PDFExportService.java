@@ -83,6 +83,8 @@ public class PDFExportService extends IntentService {
 			Boolean exportOnlySelfMeasured = exportSettings.isExportOnlySelfMeasured();
 			Boolean exportNotes = exportSettings.isExportNotes();
 			Boolean exportTodos = exportSettings.isExportTodos();
+			mPDF = null;
+			pdfFile = null;
 			if (mPDF == null) {
 				if (currentProject != null) {
 					try {
