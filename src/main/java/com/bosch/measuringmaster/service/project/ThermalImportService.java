@@ -47,8 +47,8 @@ public class ThermalImportService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
 
-        // Any exception, including one from reading the SSID, ends the import without the
-        // completion broadcast.
+        // Any exception, including one from reading the SSID, ends the import; the completion
+        // broadcast is still sent, marked as failed.
         try {
             activity = MeasuringMasterApp.getActivity();
             WifiManager wifiMgr = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
@@ -78,6 +78,9 @@ public class ThermalImportService extends IntentService {
             LocalBroadcastManager.getInstance(ThermalImportService.this).sendBroadcast(completeImportHandlerIntent);
         } catch (Exception ex) {
             ex.printStackTrace();
+            Intent failedImportHandlerIntent = new Intent("com.bosch.Thermal.BROADCAST");
+            failedImportHandlerIntent.putExtra("THERMAL_IMPORT_FAILED", true);
+            LocalBroadcastManager.getInstance(ThermalImportService.this).sendBroadcast(failedImportHandlerIntent);
         }
     }
 
