@@ -81,6 +81,7 @@ public class ThermoExportService extends IntentService {
             // Names over 80 characters are cut to 80 and get "...". In the file name those dots
             // become "___".
             String thermo_name= (thermo.getName().length() > 80) ? thermo.getName().substring(0, 80) + "..." : thermo.getName();
+            mPDF = null;
             if (mPDF == null) {
                 if (currentProject != null) {
                     try {
@@ -103,17 +104,20 @@ public class ThermoExportService extends IntentService {
                     }
                 }
             }
+            boolean pageAdded = false;
             if (mPDF != null) {
                 try {
                     export.openDocument(pdfFile, mPDF);
                     export.addThermoPage(mPDF, thermo, baseContext, false, null, null, 1, exportNotes, exportTodos);
+                    pageAdded = true;
                 } catch (Exception ex) {
+                    Log.e(TAG, "PDF Exception while adding the thermo page ", ex);
                 } finally {
                     // finishDocument runs even when adding the thermo page throws.
                     export.finishDocument();
                 }
             }
-            if (pdfFile.exists()) {
+            if (pageAdded && pdfFile.exists()) {
                 Intent intent1 = new Intent("PROJECT_PDF_CREATED");
                 intent1.putExtra("PROJECT_NAME", currentProject.getName());
                 intent1.putExtra("PDF_FILE_PATH", pdfFile.getAbsolutePath());
