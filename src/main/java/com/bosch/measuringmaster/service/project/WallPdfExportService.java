@@ -71,9 +71,19 @@ public class WallPdfExportService  extends IntentService {
             String planID = intent.getStringExtra("PlanId");
             intent.getBooleanExtra("QuickSketchFlag",false);
             String wallID = intent.getStringExtra("WallId");
+            mPDF = null;
+            pdfFile = null;
             currentProject = getCurrentProject();
+            if (currentProject == null) {
+                Log.e(TAG, "No project found for the selected project id");
+                return;
+            }
             PlanModel plan = currentProject.getPlanById(planID);
             WallModel wall = plan != null ? plan.wallsContainer.getWallWithIdentifier(wallID) : currentProject.getWallById(wallID);
+            if (wall == null) {
+                Log.e(TAG, "No wall found for the given wall id");
+                return;
+            }
 
             // Names longer than 80 characters are cut to 80 characters and "..." is added. For
             // example, a 95-character name becomes 83 characters, and the dots turn into "___" in
@@ -109,6 +119,7 @@ public class WallPdfExportService  extends IntentService {
                         // Keep the wall's current side and slope models so they can be put back
                         // after the temporary per-side models are drawn.
                         WallSlopeModel originSlopeModel = actualSideModel.getSlopeModel();
+                        try {
 
                         // Each side gets its own model, and its slope model is relinked and
                         // recomputed for that side before the page is drawn.
@@ -132,23 +143,26 @@ public class WallPdfExportService  extends IntentService {
 
                         pdfExport.addWallPage(mPDF, appContext, false, null, wall, tempWallSideModel2nd, pageNumber, plan, null, exportNotes, exportTodos);
 
+                        } finally {
                         // restore the wall's original side and slope models
                         actualSideModel.setSlopeModel(originSlopeModel);
                         originSlopeModel.updateWithWallSideModel(actualSideModel);
 
                         wall.setWallSideModel(actualSideModel);
+                        }
                     }
                 } catch(Exception ex){
-                    //Do nothing
+                    Log.e(TAG, "PDF Exception while adding wall pages ", ex);
+                    pdfFile = null;
                 } finally {
                     // Runs even when drawing a page throws, so the document is always finished
-                    // once opened. Errors from the pages are otherwise dropped.
+                    // once opened. Errors from the pages are logged and the file is not announced.
                     pdfExport.finishDocument();
                 }
             }
-            // File existence is the only test for success. The broadcast is sticky, so receivers
-            // registered later still get it.
-            if(pdfFile.exists()) {
+            // The file is announced only when its pages were written and it exists. The broadcast
+            // is sticky, so receivers registered later still get it.
+            if(pdfFile != null && pdfFile.exists()) {
                 //Announce that the PDF file has been created
                 Intent broadcastIntent = new Intent("PROJECT_PDF_CREATED");
                 broadcastIntent.putExtra("PROJECT_NAME", currentProject.getName());
