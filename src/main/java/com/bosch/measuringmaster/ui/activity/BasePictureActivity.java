@@ -306,8 +306,9 @@ public class BasePictureActivity extends AbstractBaseActivity {
             if (imageWidth > imageHeight) {
                 basePictureModel.setImageOrientationTypeLandscape(true);
 
-                // Only an EXIF 90° rotation turns a wide stored image into a portrait one here.
-                if (rotationAngle == ExifInterface.ORIENTATION_ROTATE_90) {
+                // An EXIF 90° or 270° rotation turns a wide stored image into a portrait one here.
+                if (rotationAngle == ExifInterface.ORIENTATION_ROTATE_90
+                        || rotationAngle == ExifInterface.ORIENTATION_ROTATE_270) {
                     basePictureModel.setImageOrientationTypeLandscape(false);
                 }
             }
