@@ -362,7 +362,7 @@ public class CalculatorActivity extends AbstractBaseActivity implements View.OnC
         } else if (itemType == AreaCalculatorItemType.itemQty) {
             calculatorModel.getItemCalculatorGroups().get(groupPos).getItemCalculators().get(childPos).setQuantity(0);
         }
-        if (converter.equals(Unit.ftfractin) || converter.equals(Unit.fractin)) {
+        if (!isQuantiyField && (converter.equals(Unit.ftfractin) || converter.equals(Unit.fractin))) {
             if (activeField == valueLabel1) {
                 valueLabel1.setText("0");
                 view.setText("0");
@@ -941,7 +941,6 @@ public class CalculatorActivity extends AbstractBaseActivity implements View.OnC
                 } else {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_email_app), Toast.LENGTH_SHORT).show();
                 }
-                result = true;
             }
 
         } catch (ActivityNotFoundException e) {
@@ -1018,6 +1017,7 @@ public class CalculatorActivity extends AbstractBaseActivity implements View.OnC
 
                 if (setLocale != null) {
                     appSettings.setLanguageKey(setLocale);
+                    setLocale = null;
                 }
 
                 // The result broadcast is removed after handling so it is not delivered again the
@@ -1463,13 +1463,13 @@ public class CalculatorActivity extends AbstractBaseActivity implements View.OnC
 
             if (expandableListAdapter != null && ExpandableListAdapter.groupViewHolder != null && ExpandableListAdapter.groupViewHolder.quantity != null) {
 
-                if (ExpandableListAdapter.groupViewHolder.quantity.getText() != (getResources()
+                if (!ExpandableListAdapter.groupViewHolder.quantity.getText().toString().equals(getResources()
                         .getString(R.string.qty)) && calculatorModel.getItemCalculatorGroups() != null) {
 
                     if (!calculatorModel.getItemCalculatorGroups().isEmpty() && calculatorModel.getItemCalculatorGroups().size() > 0) {
                         // A quantity of four or more characters is cut to its first three, e.g.
                         // "abcd" becomes "abc".
-                        if (calculatorModel.getItemCalculatorGroups().get(0).getQuantity()
+                        if (calculatorModel.getItemCalculatorGroups().get(groupPos).getQuantity()
                                 .length() >= 4) {
                             totalAreaLabel.setText(calculatorModel.getItemCalculatorGroups().get(groupPos)
                                     .getQuantity().substring(0, 3));
@@ -3181,7 +3181,9 @@ public class CalculatorActivity extends AbstractBaseActivity implements View.OnC
 
                 @Override
                 public void run() {
-                    view.requestFocus();
+                    if (view != null) {
+                        view.requestFocus();
+                    }
                 }
             }, 2000);
         }

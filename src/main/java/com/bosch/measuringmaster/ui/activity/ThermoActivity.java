@@ -1391,6 +1391,7 @@ public class ThermoActivity extends BasePictureActivity implements View.OnClickL
                 // Restores the language key that exportPdf replaced for the export.
                 if (setLocale != null) {
                     appSettings.setLanguageKey(setLocale);
+                    setLocale = null;
                 }
                 // The export result arrives as a sticky broadcast and is removed here so it is not
                 // delivered again on the next registration.

@@ -1012,6 +1012,7 @@ public class MaterialCalculatorFragment extends DialogFragment implements AppSet
                 Locale.setDefault(locale);
                 configuration.locale = locale;
                 appSettings.setLanguageKey(setLocale);
+                setLocale = null;
                 getResources().updateConfiguration(configuration, null);
             }
             // Removes the sticky broadcast so the same result is not delivered again the next time
