@@ -104,7 +104,7 @@ public class CropActivity extends AbstractBaseActivity implements View.OnClickLi
                 // succeed.
                 if (!textureCropInput.exists())
                     textureCropInput.mkdirs();
-                File in = new File(textureCropInput, path);
+                File in = new File(path);
                 BitmapUtils.deleteImageFiles(in);
                 onBackPressed();
                 break;
@@ -125,7 +125,9 @@ public class CropActivity extends AbstractBaseActivity implements View.OnClickLi
                 Bitmap outputBitmap =
                         cropImageView.getCroppedBitmap();
                 saveBitmap(outputBitmap, out);
-                File input = new File(textureCrop, path);
+                if (!out.exists())
+                    break;
+                File input = new File(path);
                 BitmapUtils.deleteImageFiles(input);
 
                 // Result code 100 marks a saved crop; cancelling sets no result.
@@ -207,14 +209,15 @@ public class CropActivity extends AbstractBaseActivity implements View.OnClickLi
     }
 
     private void saveBitmap(Bitmap bitmap, File file1) {
-        // errors while saving are ignored; the stream is always closed
+        // a file left by a failed save is removed; the stream is always closed
         FileOutputStream os = null;
+        boolean saved = false;
 
         try {
             os = new FileOutputStream(file1);
             // Quality 100 is the maximum JPEG quality; a failed compress can leave an empty or
             // partial file.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+            saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
 
         } catch (FileNotFoundException e) {
 
@@ -227,9 +230,10 @@ public class CropActivity extends AbstractBaseActivity implements View.OnClickLi
                 if (os != null)
                     os.close();
             } catch (IOException ioe) {
-
+                saved = false;
             }
-
+            if (!saved)
+                file1.delete();
         }
     }
 }
