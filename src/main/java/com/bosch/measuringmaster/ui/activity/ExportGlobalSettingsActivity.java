@@ -237,7 +237,7 @@ public class ExportGlobalSettingsActivity extends AbstractBaseActivity implement
 				File logo = new File(FileUtils.getRootDataDir(), "logo.jpeg");
 				boolean isExist = logo.exists();
 				// If creating the file fails, the error is only printed and the save continues.
-				if(!isExist){
+				if(!isExist && mImageFile != null){
 					logo.getParentFile().mkdirs();
 					try {
 						logo.createNewFile();
@@ -492,7 +492,7 @@ public class ExportGlobalSettingsActivity extends AbstractBaseActivity implement
 	@Override
 	public void onResume() {
 		super.onResume();
-		if(DeviceUtils.checkStoragePermission(this)){
+		if(DeviceUtils.checkStoragePermission(this) && unitsAdapter != null){
 			// Orientation and restore() are applied only with storage permission, since the
 			// widgets exist only in that case.
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
@@ -502,8 +502,8 @@ public class ExportGlobalSettingsActivity extends AbstractBaseActivity implement
 	}
 	@Override
 	protected void onDestroy() {
-		// Unregisters only under the same condition that registered the receiver in onCreate.
-		if(DeviceUtils.checkStoragePermission(this)){
+		// Unregisters only if onCreate built the view and registered the receiver.
+		if(unitsAdapter != null){
 			unregisterReceiver(mReceiver);
 		}
 		super.onDestroy();
