@@ -1198,7 +1198,6 @@ public class MainActivity extends AbstractBaseActivity implements View.OnClickLi
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.video-tutorial.example/tutorial.html")));
 		} catch (ActivityNotFoundException ex) {
 			Log.e("AbstractBaseActivity", "ActivityNotFoundException ", ex);
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.video-tutorial.example/tutorial.html")));
 		}
 		return true;
 	}
