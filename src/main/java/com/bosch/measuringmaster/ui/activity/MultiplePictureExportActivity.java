@@ -153,9 +153,12 @@ public class MultiplePictureExportActivity extends AbstractBaseActivity {
                                     file = new File(directory, currentProject.getName() + "_" + picModel.getName() + UUID.randomUUID().toString() + ".jpeg");
                                     Log.d("AbstractBaseActivity", ": filename " + file.getName());
                                     FileOutputStream out = new FileOutputStream(file);
-                                    bmp.compress(Bitmap.CompressFormat.JPEG, 70, out);
-                                    out.flush();
-                                    out.close();
+                                    try {
+                                        bmp.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                                        out.flush();
+                                    } finally {
+                                        out.close();
+                                    }
 
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                         Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -172,6 +175,7 @@ public class MultiplePictureExportActivity extends AbstractBaseActivity {
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    continue;
                                 }
                                 file = new File(file.getPath());
                                 Uri sent = FileUtils.getFileURI(file);
@@ -550,14 +554,15 @@ public class MultiplePictureExportActivity extends AbstractBaseActivity {
     private void initData() {
         pictureModelList = new ArrayList<>();
         thermalModelList = new ArrayList<>();
-        checkBoxStateHolder = new  boolean[currentProject.getPictures().size()];
-        for(int i=0; i<currentProject.getPictures().size();i++){
-            checkBoxStateHolder[i] = false;
-
-        }
+        checkBoxStateHolder = new  boolean[0];
         if (currentProject != null) {
             if (!currentProject.hasPictureList()) {
                 MeasuringMasterApp.getProjectManager(this).loadProjectPicture(currentProject, 20.0f);
+            }
+            checkBoxStateHolder = new  boolean[currentProject.getPictures().size()];
+            for(int i=0; i<currentProject.getPictures().size();i++){
+                checkBoxStateHolder[i] = false;
+
             }
             for(int i=0; i<currentProject.getPictures().size();i++){
                 if(!((PictureModel) currentProject.getPictures().get(i)).isThermalPicture()) {
@@ -936,7 +941,6 @@ public class MultiplePictureExportActivity extends AbstractBaseActivity {
     }
 
     public void uploadFileToProcore(Intent intent){
-        progress = ProgressDialog.show(this, "", getString(R.string.upload_procore), true);
         if (intent != null) {
             filePath = intent.getStringExtra("PDF_FILE_PATH");
             try {
@@ -946,6 +950,7 @@ public class MultiplePictureExportActivity extends AbstractBaseActivity {
                     if (file.exists()) {
                         String title = currentProject.getName().replace(' ', '_');
                         title = title + "_Picture";
+                        progress = ProgressDialog.show(this, "", getString(R.string.upload_procore), true);
                         UploadToVendorProcore.startActionUpload(getApplicationContext(), title, filePath,"","PDF",targetFolder);
 
                     }

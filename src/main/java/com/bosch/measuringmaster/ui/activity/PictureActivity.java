@@ -285,7 +285,6 @@ public class PictureActivity extends BasePictureActivity implements IBTDeviceMan
     };
 
     public void uploadFileToProcore(Intent intent) {
-        progress = ProgressDialog.show(PictureActivity.this, "", getString(R.string.upload_procore), true);
         if (intent != null) {
             String result = intent.getStringExtra("PLAN_ID");
             filePath = intent.getStringExtra("PDF_FILE_PATH");
@@ -299,6 +298,7 @@ public class PictureActivity extends BasePictureActivity implements IBTDeviceMan
                         } else {
                             title = currentProject.getName().replace(' ', '_') + "_Picture";
                         }
+                        progress = ProgressDialog.show(PictureActivity.this, "", getString(R.string.upload_procore), true);
                         UploadToVendorProcore.startActionUpload(getApplicationContext(), title, filePath, "", "PDF", targetFolder);
                         uploadToProcore = false;
                     }

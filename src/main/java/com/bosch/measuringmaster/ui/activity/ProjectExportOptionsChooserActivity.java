@@ -2141,9 +2141,6 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 	};
 
 	public void uploadFileToProcore(Intent intent2) {
-		// The upload gets its own progress dialog, which mReceiverProcoreExport dismisses.
-		progress = ProgressDialog.show(ProjectExportOptionsChooserActivity.this, "",
-				getString(R.string.upload_procore), true);
 		if (intent2 != null) {
 			filePath = intent2.getStringExtra("PDF_FILE_PATH");
 			try {
@@ -2152,6 +2149,9 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 					if(file.exists())
 					{
 						String fileName = currentProject.getName().replace(' ','_');
+						// The upload gets its own progress dialog, which mReceiverProcoreExport dismisses.
+						progress = ProgressDialog.show(ProjectExportOptionsChooserActivity.this, "",
+								getString(R.string.upload_procore), true);
 						UploadToVendorProcore.startActionUpload(getApplicationContext(),fileName,filePath,"","PDF",targetFolder);
 					}
 				} else {
