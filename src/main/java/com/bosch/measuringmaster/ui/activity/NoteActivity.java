@@ -291,14 +291,16 @@ NoteActivity extends AbstractBaseActivity implements View.OnClickListener,
     }
 
     /**
-     * Reads the note id and the created flag from the launching intent again. This overwrites any
-     * note id restored from saved state in onCreate. The note is then looked up among the
+     * Reads the note id, when none is set yet, and the created flag from the launching intent. A
+     * note id restored from saved state in onCreate is kept. The note is then looked up among the
      * project's own notes. setNoteModel ignores null, so an attached note resolved earlier in
      * onCreate stays in place when this lookup finds nothing.
      */
     private void unwrapProperties() {
         Intent properties = getIntent();
-        noteID = properties.getStringExtra(KEY_NOTE_ID);
+        if (noteID == null) {
+            noteID = properties.getStringExtra(KEY_NOTE_ID);
+        }
         noteCreatedFlag = properties.getBooleanExtra(KEY_NOTE_CREATED, false);
 
         ProjectModel currentProject = this.currentProject;
@@ -705,6 +707,9 @@ NoteActivity extends AbstractBaseActivity implements View.OnClickListener,
                 saveNote();
             }
         }
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -924,7 +929,7 @@ NoteActivity extends AbstractBaseActivity implements View.OnClickListener,
             popupWindow.dismiss();
         }
         if (parent != null && (parent.getId() == R.id.picture_list || parent.getId() == R.id.thermal_picture_list)) {
-            PictureModel picture = pictureList.get(position);
+            PictureModel picture = getPictureAt(position, parent.getId() == R.id.thermal_picture_list);
 
             Intent intent = new Intent(this.getApplicationContext(), picture.isThermalPicture() ?
                     ThermalActivity.class : PictureActivity.class);
@@ -937,6 +942,18 @@ NoteActivity extends AbstractBaseActivity implements View.OnClickListener,
         }
 
 
+    }
+
+    /**
+     * Returns the picture at the given row of the picture or thermal picture list.
+     */
+    private PictureModel getPictureAt(int position, boolean thermal) {
+        for (PictureModel pictureModel : pictureList) {
+            if (pictureModel.isThermalPicture() == thermal && position-- == 0) {
+                return pictureModel;
+            }
+        }
+        return null;
     }
 
     /**
@@ -1295,7 +1312,7 @@ NoteActivity extends AbstractBaseActivity implements View.OnClickListener,
             }
         } else if (resultCode == Activity.RESULT_FIRST_USER) {
             finish();
-        } else if (noteID != null && !noteModel.getAttachedIdentifier().equals("0")) {
+        } else if (noteID != null && noteModel != null && !noteModel.getAttachedIdentifier().equals("0")) {
             boolean attachedTo = false;
             if (currentProject.getPlanById(noteModel.getAttachedIdentifier()) != null) {
                 attachedTo = currentProject.getPlanById(noteModel.getAttachedIdentifier()).getAllNotes().contains(noteModel);
