@@ -385,8 +385,8 @@ public class MultiplePictureExportActivity extends AbstractBaseActivity {
                 }
 
                 try {
-                    int scale = imagecropped.getWidth() / width ;
-                    croppedBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * scale , bitmap.getHeight() * scale, true);
+                    float scale = (float) imagecropped.getWidth() / width ;
+                    croppedBitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale) , Math.round(bitmap.getHeight() * scale), true);
                 }catch (Exception e){
                     e.printStackTrace();
                 }

@@ -306,6 +306,10 @@ public class PictureActivity extends BasePictureActivity implements IBTDeviceMan
                 } else {
                     Toast.makeText(PictureActivity.this, R.string.pdf_create_error, Toast.LENGTH_SHORT).show();
                 }
+                if (setLocale != null) {
+                    appSettings.setLanguageKey(setLocale);
+                    setLocale = null;
+                }
                 removeStickyBroadcast(intent);
 
             } catch (ActivityNotFoundException e) {
@@ -1082,6 +1086,11 @@ public class PictureActivity extends BasePictureActivity implements IBTDeviceMan
         TextView textOriginalSize = (TextView) view.findViewById(R.id.txt_org_size);
         final Bitmap smallBitmap =  getExportJPEGBitmap(getApplicationContext(), "plan.jpeg");
         final Bitmap largeBitmap = getExportJPEGBitmap(getApplicationContext(), "original-picture.jpeg");
+        if (smallBitmap == null || largeBitmap == null) {
+            mOptionAlertDialog.dismiss();
+            Toast.makeText(PictureActivity.this, getString(R.string.unable_export_to_image), Toast.LENGTH_SHORT).show();
+            return;
+        }
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         smallBitmap.compress(Bitmap.CompressFormat.JPEG, 70, stream);
         byte[] byteArray = stream.toByteArray();
@@ -1104,7 +1113,8 @@ public class PictureActivity extends BasePictureActivity implements IBTDeviceMan
 
                 mOptionAlertDialog.dismiss();
                 File exportedFile =  createJpegImage(smallBitmap, "plan.jpeg");
-                exportJpegImage(exportedFile, getPlan().getName());
+                if (exportedFile != null)
+                    exportJpegImage(exportedFile, getPlan().getName());
                 smallBitmap.recycle();
                 largeBitmap.recycle();
 
@@ -1114,7 +1124,8 @@ public class PictureActivity extends BasePictureActivity implements IBTDeviceMan
             public void onClick(View view) {
                 mOptionAlertDialog.dismiss();
                 File exportedLargeFile = createJpegImage(largeBitmap, "original-picture.jpeg");
-                exportJpegImage(exportedLargeFile, getPlan().getName());
+                if (exportedLargeFile != null)
+                    exportJpegImage(exportedLargeFile, getPlan().getName());
                 smallBitmap.recycle();
                 largeBitmap.recycle();
             }
@@ -1152,6 +1163,9 @@ public class PictureActivity extends BasePictureActivity implements IBTDeviceMan
             progress.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
+            progress.dismiss();
+            Toast.makeText(PictureActivity.this, getString(R.string.unable_export_to_image), Toast.LENGTH_SHORT).show();
+            return null;
         }
 
         ArrayList<Uri> fileList = new ArrayList<>();
@@ -1299,8 +1313,8 @@ public class PictureActivity extends BasePictureActivity implements IBTDeviceMan
                 if (resizedBitmap_config.getWidth() > resizedBitmap_config.getHeight())
                     resizedBitmap_config = BitmapUtils.rotateImage(resizedBitmap_config, 90f);
                 try {
-                    int scale = resizedBitmap_config.getWidth() / width;
-                    resizedBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth()*scale, bitmap.getHeight()*scale, true);
+                    float scale = (float) resizedBitmap_config.getWidth() / width;
+                    resizedBitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth()*scale), Math.round(bitmap.getHeight()*scale), true);
                     } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1601,7 +1615,7 @@ public class PictureActivity extends BasePictureActivity implements IBTDeviceMan
 
                 if (note.getNoteType() == NoteType.Text) {
                     // Move the elements of the unattached note into the selected note.
-                    if (note != null) {
+                    if (note != null && noteModel != null) {
                         noteModel.resetNoteElements();
                         noteModel.getUndoManager().beginUndoGrouping();
                         for (NoteElementModel not : note.getNoteElements()) {
@@ -1620,7 +1634,7 @@ public class PictureActivity extends BasePictureActivity implements IBTDeviceMan
                     }
                 } else {
                     // Move the todos of the unattached todo into the selected note.
-                    if (note != null) {
+                    if (note != null && noteModel != null) {
                         noteModel.getUndoManager().beginUndoGrouping();
                         for (NoteTodoModel not : note.getTodos()) {
                             noteModel.addTodo(not);
@@ -1861,6 +1875,7 @@ public class PictureActivity extends BasePictureActivity implements IBTDeviceMan
                 // Restore the language that was replaced for the PDF export.
                 if (setLocale != null) {
                     appSettings.setLanguageKey(setLocale);
+                    setLocale = null;
                 }
                 removeStickyBroadcast(intent);
             } catch (ActivityNotFoundException e) {
@@ -2452,7 +2467,8 @@ public class PictureActivity extends BasePictureActivity implements IBTDeviceMan
     private void initializePDFExportDialog() {
         if (DeviceUtils.isTablet(getApplicationContext())) {
             exportPDFChooserDialog = ExportDialogFragment.newInstance(this, getString(R.string.plan_export));
-            DeviceUtils.updateSystemUiVisibility(exportPDFChooserDialog.getDialog().getWindow().getDecorView());
+            if (exportPDFChooserDialog.getDialog() != null)
+                DeviceUtils.updateSystemUiVisibility(exportPDFChooserDialog.getDialog().getWindow().getDecorView());
             exportPDFChooserDialog.setPdfExporter(this);
             exportPDFChooserDialog.setPdfListner(this);
             String str = ExportDialogFragment.class.getName();
