@@ -330,6 +330,17 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 				Collections.sort(todosList, NoteModel.getComparator(3));
 				todosList.add(0, null);
 
+			} else {
+				// Without a project each list still gets its placeholder, so every group key exists.
+				planList.add(null);
+				sketchList.add(null);
+				wallList.add(null);
+				thermoList.add(null);
+				pictureList.add(null);
+				areaList.add(null);
+				thermalImageList.add(null);
+				noteList.add(null);
+				todosList.add(null);
 			}
 			// Rows start unselected because isAllOptionsSelected is still false here.
 			prepareItemsListElements(planList, sketchList, wallList, pictureList, thermoList,
@@ -1041,6 +1052,15 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 				if(uploadToProcore)
 				{
 					uploadFileToProcore(intent2);
+					if(setLocale != null) {
+						Configuration config = new Configuration();
+						Locale locale = new Locale(setLocaleKey);
+						Locale.setDefault(locale);
+						config.locale = locale;
+						appSettings.setLanguageKey(setLocale);
+						getResources().updateConfiguration(config, null);
+						setLocale = null;
+					}
 				}
 				else
 				{
@@ -1101,6 +1121,7 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 					config.locale = locale;
 					appSettings.setLanguageKey(setLocale);
 					this.getResources().updateConfiguration(config, null);
+					setLocale = null;
 				}
 				// Removing the handled result means a sticky copy is not delivered again when the
 				// receiver is registered on the next resume.
@@ -1690,8 +1711,8 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 								planAreaLabel = planAreaLabel + "\u00B2";
 							}
 						}
-						totalPlanArea = totalPlanArea + planMeasuredArea;
 					}
+					totalPlanArea = totalPlanArea + planMeasuredArea;
 				}
 			}
 		}
@@ -1906,10 +1927,13 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 			materialCalItem.add(garbageItem);
 		}
 
+		planObjectsCount = 0;
+		unattachedWallDoorCount = unattachedWallWindowCount = unattachedWallEnergyCount = 0;
+		attachedWallDoorCount = attachedWallWindowCount = attachedWallEnergyCount = 0;
 		for (String plan : sortedPlans) {
 			PlanModel planModel = currentProject.getPlanById(plan);
 			if (planModel != null) {
-				planObjectsCount = planModel.getAllPlanObjects().size();
+				planObjectsCount += planModel.getAllPlanObjects().size();
 				for (WallModel wall : planModel.getAllWalls()) {
 					if (wall != null) {
 						for (ObjectModel objectModel : wall.getAllObjects()) {
@@ -2105,8 +2129,8 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 	}
 
 	private ProjectModel getCurrentProject() {
-		// Looked up by the app-wide selected project id. When it is null, every source list stays
-		// empty.
+		// Looked up by the app-wide selected project id. When it is null, every source list holds
+		// only its placeholder.
 		currentProject = MeasuringMasterApp.getProjectManager(MeasuringMasterApp.getActivity()).getProjectById(
 				MeasuringMasterApp.getSelectedprojID());
 		return currentProject;
