@@ -103,6 +103,10 @@ public class SettingsActivity extends AbstractBaseActivity implements View.OnCli
      * Initial save wall thickness string in unit
      */
     private String wallThicknessStr;
+    /**
+     * Unit in which the wall thickness text is currently shown
+     */
+    private Unit wallThicknessUnit;
 
     /**
      * Original selected language.
@@ -446,7 +450,7 @@ public class SettingsActivity extends AbstractBaseActivity implements View.OnCli
         // value is reused. This avoids the rounding loss of parsing the formatted string and
         // dividing by the unit factor.
         if (!editField.equals(wallThicknessStr)) {
-            wThickness = (float) (JsonUtils.getFloat(editField) / AppSettings.getUnitFactor(getUnit()));
+            wThickness = (float) (JsonUtils.getFloat(editField) / AppSettings.getUnitFactor(wallThicknessUnit != null ? wallThicknessUnit : getUnit()));
         }
         // The value is kept within 10..1000 mm, and the field is rewritten to show the clamped
         // value. Example: 5 becomes 10, and 1500 becomes 1000.
@@ -483,6 +487,7 @@ public class SettingsActivity extends AbstractBaseActivity implements View.OnCli
      */
     private void setWallThicknessForUnit(float mm, Unit unit) {
         wallThickness = mm;
+        wallThicknessUnit = unit;
         // The exact text written is kept so that getWallThicknessInMilimeter can tell whether the
         // user edited it.
         wallThicknessStr = AppSettings.getFormattedUnitValue(Locale.getDefault(), mm, unit, 5, false);
