@@ -15,13 +15,12 @@ public class SplashScreenActivity extends FragmentActivity {
 
     private boolean mIsBackButtonPressed = false;
     private boolean mIsFromOldApp = false;
+    private final Handler mHandler = new Handler();
 
 
     private void nextFragmentDelayed(final int ms) {
 
-        Handler handler = new Handler();
-
-        handler.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -72,6 +71,12 @@ public class SplashScreenActivity extends FragmentActivity {
         // background.
         nextFragmentDelayed(3000);
         super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onStop();
     }
 
     private void startMainActivity() {
