@@ -84,6 +84,7 @@ public class ThermalImagesImportActivity extends AbstractBaseActivity implements
     private ExpandableListView expandableViewThermalImage;
     private IProjectManager projectMgr;
     private ProgressDialog downloadCompleteProgressDialog;
+    private ThermalImportServiceResponseReceiver receiver;
     /**
      * The handler is created with the activity, so every message is handled on the UI thread. 0
      * means logged in, so fetch the file list. 1 means the list is ready or the retry login
@@ -103,9 +104,10 @@ public class ThermalImagesImportActivity extends AbstractBaseActivity implements
 
             }
             catch (Exception exception){
-                // An exception while handling a message is only logged, so the screen stays open
-                // without the next step.
+                // An exception while handling a message is logged and the connection-failed alert
+                // is shown.
                 Log.e("AbstractBaseActivity", exception.getMessage(), exception);
+                unableToDownload();
             }
         }
     };
@@ -168,7 +170,7 @@ public class ThermalImagesImportActivity extends AbstractBaseActivity implements
             currentProject  = MeasuringMasterApp.getProjectManager(MeasuringMasterApp.getActivity()).getProjectById(MeasuringMasterApp.getSelectedprojID());
             setContentView(R.layout.activity_thermal_images_import);
             IntentFilter itnf = new IntentFilter("com.bosch.Thermal.BROADCAST");
-            ThermalImportServiceResponseReceiver receiver = new ThermalImportServiceResponseReceiver();
+            receiver = new ThermalImportServiceResponseReceiver();
             // ThermalImportService reports completion on this local broadcast action.
             LocalBroadcastManager.getInstance(this).registerReceiver(receiver, itnf);
             //Instantiate FTP Client Manager
@@ -431,6 +433,8 @@ public class ThermalImagesImportActivity extends AbstractBaseActivity implements
 
     @Override
     protected void onDestroy() {
+        if (receiver != null)
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         super.onDestroy();
     }
 
@@ -619,7 +623,7 @@ public class ThermalImagesImportActivity extends AbstractBaseActivity implements
 
     private void getFTPFileList() {
         try {
-            // listDialog stays open until downloadImages dismisses it.
+            // listDialog stays open until downloadThermalImages dismisses it.
             listDialog = ProgressDialog.show(
                     MeasuringMasterApp.getActivity(), "",
                     getString(R.string.downloading_files), true, false);
@@ -703,6 +707,8 @@ public class ThermalImagesImportActivity extends AbstractBaseActivity implements
     }
 
     private void downloadThermalImages() {
+        if (listDialog != null && listDialog.isShowing())
+            listDialog.dismiss();
         // A null fileList means the list could not be read. The same connection-failed alert is
         // shown.
         if (fileList != null) {
@@ -813,7 +819,7 @@ public class ThermalImagesImportActivity extends AbstractBaseActivity implements
                         // A pair is skipped only when the project copy is not older than the file
                         // on the device and came from the same device as the one connected now. A
                         // picture from another device with the same name is downloaded again.
-                        if((currentProject.getPictures().get(index).getCreatedDate()!=null)&&((currentProject.getPictures().get(index).getCreatedDate().compareTo(ftpClientMgr.getFileListHashMap().get(thermalX))<=0)&&(currentProject.getPictures().get(index).getDeviceName().equals(fullyQualifiedDeviceName)))) {
+                        if((currentProject.getPictures().get(index).getCreatedDate()!=null)&&(fileListMap.get(thermalX)!=null)&&((currentProject.getPictures().get(index).getCreatedDate().compareTo(ftpClientMgr.getFileListHashMap().get(thermalX))>=0)&&(currentProject.getPictures().get(index).getDeviceName().equals(fullyQualifiedDeviceName)))) {
                             // The X and Y halves are removed together, so a pair is never half
                             // downloaded.
                             filesList.remove(thermalX);
@@ -940,6 +946,8 @@ public class ThermalImagesImportActivity extends AbstractBaseActivity implements
                 pd.setCancelable(false);
             }
 
+            filesCount = 0;
+            retryDownloadFilesCount = 0;
             for (String image : fileList) {
                 if(image.contains("X.JPG")||image.contains("Y.JPG")){
                     filesCount++;
