@@ -737,7 +737,9 @@ public class PictureActivity extends BasePictureActivity implements IBTDeviceMan
                 }
             }
         }
-        glmPictureDrawView.createStates();
+        if (glmPictureDrawView != null) {
+            glmPictureDrawView.createStates();
+        }
     }
 
     private void onNotePopop(String noteId) {

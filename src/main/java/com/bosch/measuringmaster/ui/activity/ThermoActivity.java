@@ -1314,9 +1314,11 @@ public class ThermoActivity extends BasePictureActivity implements View.OnClickL
                 appSettings.setTemperatureUnit(false);
             }
         }
-        // These run even when setup was skipped for missing permission.
-        thermoDrawView.createStates();
-        thermoDrawView.initLongTapGesture();
+        // These run only when the draw view was set up.
+        if (thermoDrawView != null) {
+            thermoDrawView.createStates();
+            thermoDrawView.initLongTapGesture();
+        }
 
     }
 
@@ -1518,7 +1520,7 @@ public class ThermoActivity extends BasePictureActivity implements View.OnClickL
                     exportPdfViaMail(filePath, currentProject.getName() + "_" + thermo.getName());
                     mIsIndividualPlan = false;
                 } else {
-                    exportPdfViaMail(filePath, currentProject.getName() + "_" + thermo.getName());
+                    exportPdfViaMail(filePath, currentProject.getName());
                 }
             } else {
                 Toast.makeText(this, getString(R.string.pdf_create_error), Toast.LENGTH_SHORT).show();
@@ -1858,7 +1860,9 @@ public class ThermoActivity extends BasePictureActivity implements View.OnClickL
             public void onClick(View v) {
                 mOptionAlertDialog.dismiss();
                 File file = createJpegImage(smallPicture, "plan.jpeg");
-                exportJpegImage(file, getPlan().getName());
+                if (file != null) {
+                    exportJpegImage(file, getPlan().getName());
+                }
             }
         });
         lyt_export_original.setOnClickListener(new View.OnClickListener() {
@@ -1867,7 +1871,9 @@ public class ThermoActivity extends BasePictureActivity implements View.OnClickL
             public void onClick(View v) {
                 mOptionAlertDialog.dismiss();
                 File file = createJpegImage(originalPicture, "original-picture.jpeg");
-                exportJpegImage(file, getPlan().getName());
+                if (file != null) {
+                    exportJpegImage(file, getPlan().getName());
+                }
             }
         });
     }
@@ -1877,6 +1883,7 @@ public class ThermoActivity extends BasePictureActivity implements View.OnClickL
     // 100, all others at 70, the same qualities used for the sizes shown in the dialog.
     private File createJpegImage(Bitmap bitmap, String imageName) {
 
+        FileOutputStream fileOutputStream = null;
         try {
             File root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             File myDir = new File(root, getResources().getString(R.string.app_name));
@@ -1885,7 +1892,7 @@ public class ThermoActivity extends BasePictureActivity implements View.OnClickL
             }
             file = new File(myDir, currentProject.getName() + "_" + getPlan().getName() + UUID.randomUUID()
                                                                                               .toString() + ".jpeg");
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            fileOutputStream = new FileOutputStream(file);
             if (imageName.equals("original-picture.jpeg")) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             } else {
@@ -1894,6 +1901,7 @@ public class ThermoActivity extends BasePictureActivity implements View.OnClickL
 
             fileOutputStream.flush();
             fileOutputStream.close();
+            fileOutputStream = null;
             // From API 19 the new file is announced to the media scanner directly; older versions
             // use the mounted broadcast.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -1908,6 +1916,15 @@ public class ThermoActivity extends BasePictureActivity implements View.OnClickL
             progress.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException closeError) {
+                    Log.e(TAG, "IOException ", closeError);
+                }
+                file.delete();
+                file = null;
+            }
         }
 
         return file;
@@ -2777,7 +2794,7 @@ public class ThermoActivity extends BasePictureActivity implements View.OnClickL
                     }
                 });
             } else if ((cr.getThermoMeasurement() == null) && isOverRideThermoMeasurementMode()) {
-                new AlertDialog.Builder(ThermoActivity.this)
+                final AlertDialog.Builder overrideBuilder = new AlertDialog.Builder(ThermoActivity.this)
                         .setMessage(getResources().getString(R.string.override_measurement_warning))
                         .setCancelable(false)
                         .setPositiveButton(getResources().getString(R.string.ok),
@@ -2796,6 +2813,14 @@ public class ThermoActivity extends BasePictureActivity implements View.OnClickL
                                         setOverRideThermoMeasurementMode(false);
                                     }
                                 });
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        AlertDialog overrideDialog = overrideBuilder.create();
+                        DeviceUtils.updateSystemUiVisibility(overrideDialog.getWindow().getDecorView());
+                        overrideDialog.show();
+                    }
+                });
             } else if ((cr.getThermoMeasurement() == thermoMeasurement) && isCrossHairEditMode) {
                 saveCrosshairMeasurement(cr, thermoMeasurement, gisPicturePath);
                 runOnUiThread(new Runnable() {
@@ -2893,7 +2918,7 @@ public class ThermoActivity extends BasePictureActivity implements View.OnClickL
 
             @Override
             protected String doInBackground(byte[]... data) {
-                FileOutputStream outputStream;
+                FileOutputStream outputStream = null;
 
                 final File imagesFolder = new File(getPlan().getImagesFolder().getAbsolutePath());
                 if (!imagesFolder.exists()) {
@@ -2909,10 +2934,16 @@ public class ThermoActivity extends BasePictureActivity implements View.OnClickL
                     outputStream.close();
                     pathToGISPicture = jpgImage.getPath();
                 } catch (IOException ignored) {
+                    if (outputStream != null) {
+                        try {
+                            outputStream.close();
+                        } catch (IOException closeError) {
+                            Log.e(TAG, "IOException ", closeError);
+                        }
+                    }
                     pathToGISPicture = null;
                     setFilePathSaved(false);
                 }
-                pathToGISPicture = jpgImage.getPath();
                 if (isDialogDismissed) {
                     isDialogDismissed = false;
                     pathToGISPicture = null;
@@ -2966,7 +2997,10 @@ public class ThermoActivity extends BasePictureActivity implements View.OnClickL
                 thermoDrawView.setCrossHairEditEnabled(true);
                 setCrossHairEditMode(true);
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Log.e(TAG, "Exception in assigning GIS picture", e);
+            Toast.makeText(ThermoActivity.this, getResources().getString(R.string.import_picture_problem),
+                    Toast.LENGTH_SHORT).show();
         }
     }
 
