@@ -424,8 +424,8 @@ NoteActivity extends AbstractBaseActivity implements View.OnClickListener,
                 }
                 break;
         }
-        // On tablets, every action bar click also closes an open details panel.
-        if (DeviceUtils.isTablet(this)) {
+        // On tablets, every other action bar click also closes an open details panel.
+        if (DeviceUtils.isTablet(this) && view.getId() != R.id.icon_nav_arrow) {
             if (detailsSlideIn.getVisibility() == View.VISIBLE) {
                 onShowOverview(false, true);
             }

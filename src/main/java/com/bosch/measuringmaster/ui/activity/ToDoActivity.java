@@ -430,7 +430,7 @@ public class ToDoActivity extends AbstractBaseActivity implements View.OnClickLi
                 onShowOverview(false, false);
                 break;
         }
-        if (DeviceUtils.isTablet(ToDoActivity.this) && detailsSlideIn.getVisibility() == View.VISIBLE) {
+        if (DeviceUtils.isTablet(ToDoActivity.this) && view.getId() != R.id.icon_nav_arrow && detailsSlideIn.getVisibility() == View.VISIBLE) {
             onShowOverview(false, true);
         }
         super.onActionBarItemClick(view);
@@ -692,6 +692,9 @@ public class ToDoActivity extends AbstractBaseActivity implements View.OnClickLi
                 saveTodo();
             }
         }
+        if (popupWindowTodo != null && popupWindowTodo.isShowing()) {
+            popupWindowTodo.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -827,8 +830,8 @@ public class ToDoActivity extends AbstractBaseActivity implements View.OnClickLi
             startActivityForResult(navigationIntent, 2000);
             popupWindowTodo.dismiss();
         }
-        if (parent != null && parent.getId() == R.id.picture_list || parent.getId() == R.id.thermal_picture_list) {
-            PictureModel picture = pictureList.get(position);
+        if (parent != null && (parent.getId() == R.id.picture_list || parent.getId() == R.id.thermal_picture_list)) {
+            PictureModel picture = getPictureAt(parent.getId() == R.id.thermal_picture_list, position);
             Class<?> clazz = picture.isThermalPicture() ? ThermalActivity.class : PictureActivity.class;
             Intent navigationIntent = new Intent(getApplicationContext(), clazz);
             navigationIntent.putExtra("com.bosch.measuringmaster.ui.activity.KEY_PLAN_ID", picture.getIdentifier());
@@ -841,6 +844,19 @@ public class ToDoActivity extends AbstractBaseActivity implements View.OnClickLi
 
         popupWindowTodo.dismiss();
 
+    }
+
+    private PictureModel getPictureAt(boolean thermal, int position) {
+        int index = 0;
+        for (PictureModel picture : pictureList) {
+            if (picture.isThermalPicture() == thermal) {
+                if (index == position) {
+                    return picture;
+                }
+                index++;
+            }
+        }
+        return null;
     }
 
     /**
