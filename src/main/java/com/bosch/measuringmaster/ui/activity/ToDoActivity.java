@@ -1010,7 +1010,7 @@ public class ToDoActivity extends AbstractBaseActivity implements View.OnClickLi
 
             // When the project has no plans, sketches, walls, thermo measurements or pictures,
             // only a "no items found" message is shown.
-            if (plansList.isEmpty() && wallList.isEmpty() && sketchList.isEmpty() && thermoList.isEmpty() && pictureList.isEmpty()) {
+            if (currentProject == null || (plansList.isEmpty() && wallList.isEmpty() && sketchList.isEmpty() && thermoList.isEmpty() && pictureList.isEmpty())) {
                 mTodoLayout.setVisibility(View.GONE);
                 mNotodoLayout.setVisibility(View.VISIBLE);
                 attachedNameText.setText(getResources().getString(R.string.no_items_found));

@@ -162,7 +162,7 @@ public class ToDoAttachActivity extends AbstractBaseActivity implements AdapterV
         // Thermal and regular pictures both live in pictureList, so this one check covers both
         // picture sections. When everything is empty, only the no-items message is shown and no
         // adapters are set.
-        if (plansList.isEmpty() && wallList.isEmpty() && sketchList.isEmpty() && thermoList.isEmpty() && pictureList.isEmpty()) {
+        if (null == currentProject || (plansList.isEmpty() && wallList.isEmpty() && sketchList.isEmpty() && thermoList.isEmpty() && pictureList.isEmpty())) {
             layout_attach_todo.setVisibility(View.GONE);
             layout_no_list.setVisibility(View.VISIBLE);
             attachedName.setText(getResources().getString(R.string.no_items_found));
