@@ -58,6 +58,7 @@ public class ProcoreFolderBrowser {
 	 * The chosen company and project, one per level above the shown one.
 	 */
 	private final List<JSONObject> path = new ArrayList<>();
+	private int loadId;
 
 	public ProcoreFolderBrowser(Context context, View root, Callback callback) {
 		this.context = context;
@@ -141,7 +142,7 @@ public class ProcoreFolderBrowser {
 				.url(url)
 				.addHeader("Authorization", ProcoreOAuthUtil.getAuthorizationHeader(context))
 				.build();
-		final int level = path.size();
+		final int id = ++loadId;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -159,8 +160,8 @@ public class ProcoreFolderBrowser {
 				list.post(new Runnable() {
 					@Override
 					public void run() {
-						// a load of a level the user has left meanwhile is dropped
-						if (level == path.size()) {
+						// a load superseded by a later one is dropped
+						if (id == loadId) {
 							show(loaded);
 						}
 					}
