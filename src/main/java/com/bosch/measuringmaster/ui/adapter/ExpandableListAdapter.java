@@ -274,8 +274,13 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public void notifyDataSetChanged() {
+		if (unitChanged) {
+			for (ItemCalculatorGroup group : getGroups()) {
+				group.setGroupArea(computeGroupArea(group));
+			}
+			unitChanged = false;
+		}
 		super.notifyDataSetChanged();
-		unitChanged = false;
 	}
 
 	/**
