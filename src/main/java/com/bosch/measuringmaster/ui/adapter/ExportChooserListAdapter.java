@@ -147,9 +147,12 @@ public class ExportChooserListAdapter extends BaseAdapter implements View.OnClic
 				}
 			});
 
-			// Only disables the checkbox; nothing here enables it again.
+			// Disables the checkbox when choosing is not allowed and enables it otherwise, so a
+			// recycled view does not keep the previous row's state.
 			if (!gridListItem.isChooseAllEnabled()) {
 				holder.checkBoxCalculator.setEnabled(false);
+			} else {
+				holder.checkBoxCalculator.setEnabled(true);
 			}
 
 			// A name of exactly "empty" hides the checkbox, label and date. The checks below can
