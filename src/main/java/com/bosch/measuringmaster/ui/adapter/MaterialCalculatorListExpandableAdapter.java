@@ -75,7 +75,7 @@ public class MaterialCalculatorListExpandableAdapter extends
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return mListChildElements.get(mListGroupHeader.get(groupPosition))
+        return mListChildElements.get(String.valueOf(groupPosition))
                 .size();
     }
 
