@@ -74,7 +74,7 @@ public class MaterialitemsExpandableAdapter extends BaseExpandableListAdapter
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		return mListChildElements.get(mListGroupHeader.get(groupPosition))
+		return mListChildElements.get(String.valueOf(groupPosition))
 				.size();
 	}
 
