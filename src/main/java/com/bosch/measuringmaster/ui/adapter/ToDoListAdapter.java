@@ -67,10 +67,14 @@ public class ToDoListAdapter extends ArrayAdapter<NoteModel> implements View.OnC
 
         if (model != null && model.getName() != null) {
             holder.label_todo_name.setText(model.getName());
+        } else {
+            holder.label_todo_name.setText("");
         }
 
         if (model != null && model.getModifiedDate() != null) {
             holder.todoModifiedDate.setText(JsonUtils.formatDateForPlanList(model.getModifiedDate()));
+        } else {
+            holder.todoModifiedDate.setText("");
         }
 
         if (model != null && model.getAllOpenTodos() != null) {
