@@ -116,7 +116,12 @@ public abstract class BasePictureDetailsFragment<T extends BasePictureModel> ext
     public void onResume() {
         super.onResume();
         // the plan may have been set before the views existed
+        String typed = isEditMode && editName != null ? editName.getText().toString() : null;
         setCurrentPlan(project, picture);
+        if (typed != null) {
+            editName.setText(typed);
+            editName.setSelection(typed.length());
+        }
     }
 
     @Override
