@@ -29,6 +29,7 @@ import com.bosch.measuringmaster.utils.JsonUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Details panel for one calculator of a project. It shows project address and contact data from
@@ -319,7 +320,12 @@ public class CalculatorDetailsFragment extends AbstractBaseFragment implements V
             BitmapFactory.Options o = new BitmapFactory.Options();
             // The first pass reads only outWidth/outHeight and allocates no pixels.
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            FileInputStream boundsStream = new FileInputStream(f);
+            try {
+                BitmapFactory.decodeStream(boundsStream, null, o);
+            } finally {
+                boundsStream.close();
+            }
 
 // Find the correct scale value. It should be the power of 2.
             int width_tmp = o.outWidth;
@@ -340,10 +346,17 @@ public class CalculatorDetailsFragment extends AbstractBaseFragment implements V
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             // inSampleSize 16 keeps every 16th pixel in each direction, so 1/256 of the pixels.
             o2.inSampleSize = scale;
-            bm = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            FileInputStream imageStream = new FileInputStream(f);
+            try {
+                bm = BitmapFactory.decodeStream(imageStream, null, o2);
+            } finally {
+                imageStream.close();
+            }
 
         } catch (FileNotFoundException e) {
             Log.e("CalculatorDetailsFragment", "FileNotFoundException ", e);
+        } catch (IOException e) {
+            Log.e("CalculatorDetailsFragment", "IOException ", e);
         }
         return bm;
     }
