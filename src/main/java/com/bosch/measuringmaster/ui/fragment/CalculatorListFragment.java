@@ -117,6 +117,7 @@ public class CalculatorListFragment extends BaseListFragment implements View.OnC
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Written only when true; getBoolean returns false for a missing key on restore.
+        isShowingDialog = getFragmentManager().findFragmentByTag("MyDialog") != null;
         if (isShowingDialog) {
             outState.putBoolean(DELETE_POPUP_OPEN, isShowingDialog);
         }

@@ -140,6 +140,7 @@ public class PlanListFragment extends BaseListFragment implements View.OnClickLi
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Only true flags are written, so a closed popup leaves no key behind.
+        isShowingDialog = getFragmentManager().findFragmentByTag("MyDialog") != null;
         if (isShowingDialog) {
             outState.putBoolean(DELETE_POPUP_OPEN, isShowingDialog);
         }

@@ -175,6 +175,7 @@ public class ThermalImageListFragment extends BaseListFragment implements View.O
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        isShowingDialog = getFragmentManager().findFragmentByTag("MyDialog") != null;
         if (isShowingDialog) {
             outState.putBoolean(DELETE_POPUP_OPEN, isShowingDialog);
         }

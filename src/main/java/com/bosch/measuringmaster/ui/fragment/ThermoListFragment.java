@@ -162,6 +162,7 @@ public class ThermoListFragment extends BaseListFragment implements View.OnClick
         super.onSaveInstanceState(outState);
         // The flag is written only when true. On restore getBoolean defaults to false when the key
         // is absent.
+        isShowingDialog = getFragmentManager().findFragmentByTag("MyDialog") != null;
         if (isShowingDialog) {
             outState.putBoolean(DELETE_POPUP_OPEN, isShowingDialog);
         }
