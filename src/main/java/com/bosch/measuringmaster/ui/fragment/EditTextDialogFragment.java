@@ -37,6 +37,9 @@ public class EditTextDialogFragment extends DialogFragment implements View.OnCli
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+		if (listener == null && getActivity() instanceof ExpandableListAdapter.OnSaveCalculatorChanges) {
+			listener = (ExpandableListAdapter.OnSaveCalculatorChanges) getActivity();
+		}
 		View view = inflater.inflate(R.layout.fragment_dialog_edit_text, container, false);
 		Bundle arguments = getArguments();
 		TextView title = (TextView) view.findViewById(R.id.edit_text_dialog_title);
