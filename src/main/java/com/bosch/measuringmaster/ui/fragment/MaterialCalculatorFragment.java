@@ -107,7 +107,7 @@ public class MaterialCalculatorFragment extends DialogFragment implements AppSet
     /**
      * Returns selected Items for display
      */
-    private ArrayList<MaterialCalculatorAdapterItem> selectedItems;
+    private ArrayList<MaterialCalculatorAdapterItem> selectedItems = new ArrayList<>();
     /**
      * Returns the list of Data for DataHeader
      */
@@ -391,6 +391,23 @@ public class MaterialCalculatorFragment extends DialogFragment implements AppSet
                 material_list_dialog_layout.setVisibility(View.VISIBLE);
                 button_lyt_export.setVisibility(View.VISIBLE);
                 dialogTitle.setVisibility(View.GONE);
+
+                if (currentProject != null) {
+                    plansList = new ArrayList<PlanModel>();
+                    for (String planId : selectedPlanIds) {
+                        PlanModel selectedPlan = (planId != null && !planId.isEmpty()) ? currentProject.getPlanById(planId) : null;
+                        if (selectedPlan != null && !plansList.contains(selectedPlan)) {
+                            plansList.add(selectedPlan);
+                        }
+                    }
+                    wallList = new ArrayList<WallModel>();
+                    for (String wallId : selectedWallIds) {
+                        WallModel selectedWall = (wallId != null && !wallId.isEmpty()) ? currentProject.getWallById(wallId) : null;
+                        if (selectedWall != null && !wallList.contains(selectedWall)) {
+                            wallList.add(selectedWall);
+                        }
+                    }
+                }
 
                 setUpViewPagerMaterialCalculater(material_view);
                 refreshExpandableMaterialListItems();
@@ -949,6 +966,8 @@ public class MaterialCalculatorFragment extends DialogFragment implements AppSet
     private final BroadcastReceiver mReceiverPDF = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // Releases the orientation lock that was set at the start of the export.
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             // Any action other than PROJECT_PDF_CREATED is treated as a failure: the progress
             // dialog is dismissed and an error toast is shown.
             if ("PROJECT_PDF_CREATED".equals(intent.getAction())) {
@@ -1178,10 +1197,10 @@ public class MaterialCalculatorFragment extends DialogFragment implements AppSet
             emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
             emailIntent.setType("application/pdf");
-            startActivity(emailIntent);
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                emailIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
+            startActivity(emailIntent);
         }catch (ActivityNotFoundException e){
             Log.e("MaterialCalculatorFragment ", "ActivityNotFoundException ",e);
             return false;
