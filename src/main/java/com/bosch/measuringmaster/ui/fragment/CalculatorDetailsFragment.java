@@ -376,7 +376,13 @@ public class CalculatorDetailsFragment extends AbstractBaseFragment implements V
         // views existed.
         super.onResume();
         if (DeviceUtils.checkStoragePermission(getActivity())) {
+            String typed = isEditMode && editPlanName != null ? editPlanName.getText().toString() : null;
             setCurrentCalculator(project, currentCalculator);
+            if (typed != null) {
+                setDetailsEditMode(true);
+                editPlanName.setText(typed);
+                editPlanName.setSelection(typed.length());
+            }
         }
     }
 

@@ -74,8 +74,13 @@ public class NoteDetailsFragment extends AbstractBaseFragment implements View.On
     @Override
     public void onResume() {
         super.onResume();
-        // The note may have been set before the views existed.
+        // The note may have been set before the views existed; a name being typed is kept.
+        String typed = isEditMode && editName != null ? editName.getText().toString() : null;
         restoreDetails();
+        if (typed != null) {
+            editName.setText(typed);
+            editName.setSelection(typed.length());
+        }
     }
 
     @Override
@@ -112,6 +117,7 @@ public class NoteDetailsFragment extends AbstractBaseFragment implements View.On
      */
     public void onEdit() {
         if (note != null && editName != null) {
+            mode = true;
             setDetailsEditMode(true);
             editName.requestFocus();
         }
