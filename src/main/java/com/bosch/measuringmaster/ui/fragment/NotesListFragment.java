@@ -297,6 +297,14 @@ public class NotesListFragment extends BaseListFragment implements View.OnClickL
 			return builder.create();
 		}
 
+		@Override
+		public void onDismiss(DialogInterface dialog) {
+			super.onDismiss(dialog);
+			if (getTargetFragment() instanceof NotesListFragment) {
+				((NotesListFragment) getTargetFragment()).isShowingDialog = false;
+			}
+		}
+
 	}
 
 	@Override
