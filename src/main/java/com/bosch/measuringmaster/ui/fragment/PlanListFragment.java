@@ -126,7 +126,7 @@ public class PlanListFragment extends BaseListFragment implements View.OnClickLi
 
                 }
 
-                if (isShowingPreviewDialog) {
+                if (isShowingPreviewDialog && planView != null) {
                     // Reopens the preview for the plan tagged on the last clicked preview icon.
                     onShowPlanPreview((PlanModel) planView.getTag());
                 }
@@ -159,7 +159,8 @@ public class PlanListFragment extends BaseListFragment implements View.OnClickLi
                 break;
             case R.id.icon_show_plan_preview:
                 isShowingPreviewDialog = true;
-                planView = v;
+                planView = new View(v.getContext().getApplicationContext());
+                planView.setTag(v.getTag());
                 onShowPlanPreview((PlanModel) v.getTag());
                 break;
             case R.id.icon_delete_plan:
