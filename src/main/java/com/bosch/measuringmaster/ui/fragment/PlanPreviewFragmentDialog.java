@@ -72,9 +72,13 @@ public class PlanPreviewFragmentDialog extends DialogFragment implements View.On
 
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Holo_Light);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_dialog_plan_preview, container);
         // requestFeature has to run before the dialog gets its content, which DialogFragment does
@@ -136,8 +140,10 @@ public class PlanPreviewFragmentDialog extends DialogFragment implements View.On
             width = (int) (dm.widthPixels - (Screen.dip2px(70) * 2));
             height = (int) Math.ceil(width / 0.7071067811865476);
         }
-        // plan must be non-null here; the thumbnail is built on every resume.
-        imgPreview.setImageBitmap(plan.createThumbImage(width, false));
+        // plan may be null after recreation; the thumbnail is built on every resume when it is set.
+        if (plan != null) {
+            imgPreview.setImageBitmap(plan.createThumbImage(width, false));
+        }
 
         super.onResume();
 
