@@ -1675,6 +1675,7 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 			for (PlanModel temp : PlanList) {
 				if (temp != null && !temp.isQuickSketch()) {
 					planMeasuredArea = 0.0;
+					boolean doorsAdded = false;
 					for (RoomModel room : temp
 							.getAllDetectedRooms()
 					) {
@@ -1682,12 +1683,13 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 						{
 							for (ObjectModel objectModel : wallModel.getAllObjects())
 							{
-								if(objectModel.getObjectType().equals(ObjectType.Door))
+								if(!doorsAdded && objectModel.getObjectType().equals(ObjectType.Door))
 								{
 									planMeasuredArea = planMeasuredArea  + (objectModel.getSize().getWidth() * wallModel.getWallThickness());
 								}
 							}
 						}
+						doorsAdded = true;
 						planMeasuredArea = planMeasuredArea + room.getSurface();
 						// Areas are multiplied by the export unit's factor before formatting. The
 						// ft and in units are formatted with the third flag false; all other units
@@ -1810,6 +1812,7 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 
 						if (PlanList.get(i).getAllDetectedRooms().size() > 0) {
 							Double planMeasuredRoomArea = 0.0;
+							boolean doorsAdded = false;
 							for (RoomModel room : PlanList.get(i)
 									.getAllDetectedRooms()
 							) {
@@ -1818,12 +1821,13 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 								{
 									for (ObjectModel objectModel : wallModel.getAllObjects())
 									{
-										if(objectModel.getObjectType().equals(ObjectType.Door))
+										if(!doorsAdded && objectModel.getObjectType().equals(ObjectType.Door))
 										{
 											planMeasuredRoomArea = planMeasuredRoomArea  + (objectModel.getSize().getWidth() * wallModel.getWallThickness());
 										}
 									}
 								}
+								doorsAdded = true;
 								if (!exportSettings.getUnit().getShortName(null).equals(getResources().getString(R.string.unit_ft)) && !exportSettings.getUnit().getShortName(null).equals(getResources().getString(R.string.unit_in))){
 									planAreaLabel = appSettings.getFormattedUnitValue(planMeasuredRoomArea * exportSettings.getUnit().getFactor(),true,true,exportSettings);
 									if (exportSettings.getUnit().getShortName(null).equals(getResources().getString(R.string.unit_taiwanese_foot)))

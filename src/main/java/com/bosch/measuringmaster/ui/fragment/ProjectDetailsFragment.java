@@ -162,7 +162,6 @@ public class ProjectDetailsFragment extends DialogFragment implements View.OnCli
                     String returnResult = intent.getStringExtra("PROCORE_UPLOAD_RESULT");
                     String returnResultMessage = intent.getStringExtra("PROCORE_UPLOAD_RESULT_MESSAGE");
 
-                    AlertDialogueUtil.displayAlertDialogue(getActivity(), returnResult, returnResultMessage);
                     AlertDialogueUtil.displayAlertDialogue(getActivity(), returnResult, "Document titled " + currentProject.getName().replace(' ', '_') + "_Picture" + returnResultMessage);
                 }
 
@@ -344,6 +343,7 @@ public class ProjectDetailsFragment extends DialogFragment implements View.OnCli
                     Locale.setDefault(locale);
                     config.locale = locale;
                     appSettings.setLanguageKey(setLocale);
+                    setLocale = null;
 
                     getResources().updateConfiguration(config, null);
                 }
@@ -796,6 +796,7 @@ public class ProjectDetailsFragment extends DialogFragment implements View.OnCli
 
                 final boolean noError = renderPdfMaterial(pdfRenderer, exportSettings, null, null, null, false);
 
+                if (getActivity() != null)
                 getActivity().runOnUiThread(new Runnable() {
 
                     @Override
@@ -884,24 +885,23 @@ public class ProjectDetailsFragment extends DialogFragment implements View.OnCli
             }
             for (PictureModel picture : picplans) {
 
-                if (picture != null) {
+                if (noError && picture != null) {
                     noError = pdfRenderer.addPictureplan(picture, exportSettings, 200.0F);
                 }
             }
             for (WallModel unAttachedWall : unAttachedWalls) {
-                if (unAttachedWall != null) {
+                if (noError && unAttachedWall != null) {
                     noError = pdfRenderer.addUnAttachedWall(unAttachedWall, exportSettings, 200.0F, true);
                 }
             }
             for (ThermoModel thermoModel : thermoModels) {
-                if (thermoModel != null) {
+                if (noError && thermoModel != null) {
                     noError = pdfRenderer.addThermoModel(thermoModel, exportSettings, 200.0F);
                 }
             }
             for (CalculatorModel calculatorModel : calculatorModels) {
             }
             pdfRenderer.close();
-            noError = true;
         } catch (OutOfMemoryError ex) {
             Log.e("ProjectDetailsFragment", "OutOfMemoryError ", ex);
             ex.printStackTrace();
@@ -931,14 +931,16 @@ public class ProjectDetailsFragment extends DialogFragment implements View.OnCli
             if (emailIntent.resolveActivity(activity.getPackageManager()) != null) {
                 activity.startActivity(Intent.createChooser(emailIntent, activity.getResources().getString(R.string.email_header)));
 
-                if (progress.isShowing())
+                if (progress != null && progress.isShowing())
                     progress.dismiss();
                 return true;
             } else {
+                if (progress != null && progress.isShowing())
+                    progress.dismiss();
                 Toast
                     .makeText(activity.getApplicationContext(), getResources().getString(R.string.no_email_app), Toast.LENGTH_SHORT)
                     .show();
-                return true;
+                return false;
             }
         } catch (ActivityNotFoundException e) {
             Log.e("ProjectDetailsFragment", "ActivityNotFoundException ", e);
@@ -1463,15 +1465,17 @@ public class ProjectDetailsFragment extends DialogFragment implements View.OnCli
             for (PlanModel planModel : selectedPlans) {
                 if (planModel != null && !planModel.isQuickSketch()) {
                     roomSurface = 0D;
+                    boolean doorsAdded = false;
                     for (RoomModel room : planModel.getAllDetectedRooms()) {
                         sumArea = room.getSurface();
                         for (WallModel wm : planModel.getAllWalls()) {
                             for (ObjectModel objectModel : wm.getAllObjects()) {
-                                if (objectModel.getObjectType().equals(ObjectType.Door)) {
+                                if (!doorsAdded && objectModel.getObjectType().equals(ObjectType.Door)) {
                                     sumArea += objectModel.getSize().getWidth() * wm.getWallThickness();
                                 }
                             }
                         }
+                        doorsAdded = true;
                         roomSurface += sumArea;
 
                         if (!settings.getUnit().getShortName(null).equals(getResources()
@@ -1612,15 +1616,17 @@ public class ProjectDetailsFragment extends DialogFragment implements View.OnCli
                         sumArea = 0.0D;
                         item.setName(selectedPlans.get(i).getName());
                         if (selectedPlans.get(i).getAllDetectedRooms().size() > 0) {
+                            boolean doorsAdded = false;
                             for (RoomModel room : selectedPlans.get(i).getAllDetectedRooms()) {
                                 sumArea += room.getSurface();
                                 for (WallModel wm : selectedPlans.get(i).getAllWalls()) {
                                     for (ObjectModel objectModel : wm.getAllObjects()) {
-                                        if (objectModel.getObjectType().equals(ObjectType.Door)) {
+                                        if (!doorsAdded && objectModel.getObjectType().equals(ObjectType.Door)) {
                                             sumArea += objectModel.getSize().getWidth() * wm.getWallThickness();
                                         }
                                     }
                                 }
+                                doorsAdded = true;
 
                                 if (!settings.getUnit().getShortName(null).equals(getResources()
                                     .getString(R.string.unit_ft)) && !settings.getUnit().getShortName(null)
@@ -1877,9 +1883,22 @@ public class ProjectDetailsFragment extends DialogFragment implements View.OnCli
                         UploadToVendorProcore.startActionUpload(getActivity(), pictureTitle, filePath, "",
                             "PDF", targetFolder);
                         uploadToProcore = false;
+                    } else {
+                        progress.dismiss();
                     }
                 } else {
+                    progress.dismiss();
                     Toast.makeText(getActivity(), R.string.pdf_create_error, Toast.LENGTH_SHORT).show();
+                }
+                if (setLocale != null) {
+                    Configuration config = new Configuration();
+                    Locale locale = new Locale(setLocaleKey);
+                    Locale.setDefault(locale);
+                    config.locale = locale;
+                    appSettings.setLanguageKey(setLocale);
+                    setLocale = null;
+
+                    getResources().updateConfiguration(config, null);
                 }
                 getActivity().removeStickyBroadcast(intent);
             } catch (ActivityNotFoundException e) {
