@@ -353,6 +353,14 @@ public class ToDoListFragment extends BaseListFragment implements View.OnClickLi
         }
 
         @Override
+        public void onDismiss(DialogInterface dialog) {
+            super.onDismiss(dialog);
+            if (getTargetFragment() instanceof ToDoListFragment) {
+                ((ToDoListFragment) getTargetFragment()).isShowingDialog = false;
+            }
+        }
+
+        @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             String textToShow = getResources().getString(R.string.sure_you_want_to_delete) + " " + currentTodo.getName() + "?";
