@@ -16,7 +16,6 @@ import com.bosch.measuringmaster.R;
 import com.bosch.measuringmaster.app.MeasuringMasterApp;
 import com.bosch.measuringmaster.app.TealiumHelper;
 import com.bosch.measuringmaster.ui.fragment.SettingsDialogFragment;
-import com.bosch.measuringmaster.utils.DeviceUtils;
 
 /**
  * Dialog that shows and stores the analytics consent choice, then reopens the settings dialog on
@@ -84,34 +83,29 @@ public class AnalyticsConsentDialogFragment extends DialogFragment implements Vi
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         View v = inflater.inflate(R.layout.fragment_dialog_data_tracking, container);
-        // The button listeners, the switch and the non-cancelable setting are only set up when
-        // DeviceUtils.checkStoragePermission returns true.
-        if(DeviceUtils.checkStoragePermission(getActivity())){
-            // Not cancelable, so the dialog can only be left through save or back, which both
-            // reopen the settings dialog.
-            setCancelable(false);
+        // Not cancelable, so the dialog can only be left through save or back, which both
+        // reopen the settings dialog.
+        setCancelable(false);
 
-            if (mContext == null) {
-                mContext = MeasuringMasterApp.getActivity();
-            }
-
-            Button save = (Button) v.findViewById(R.id.analytics_button_save);
-            save.setOnClickListener(this);
-
-            TextView backPreviousFragment = (TextView) v.findViewById(R.id.btn_back_export_settings_fragment);
-            backPreviousFragment.setOnClickListener(this);
-
-            consentSwitch = (Switch ) v.findViewById(R.id.switch_change_usage_data_settings);
-            // Any stored status other than "consented" shows the switch as off.
-            if(TealiumHelper.getConsentManager().getUserConsentStatus().equals("consented")) {
-                consentSwitch.setChecked(true);
-            } else {
-                consentSwitch.setChecked(false);
-            }
-
-            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-
+        if (mContext == null) {
+            mContext = MeasuringMasterApp.getActivity();
         }
+
+        Button save = (Button) v.findViewById(R.id.analytics_button_save);
+        save.setOnClickListener(this);
+
+        TextView backPreviousFragment = (TextView) v.findViewById(R.id.btn_back_export_settings_fragment);
+        backPreviousFragment.setOnClickListener(this);
+
+        consentSwitch = (Switch ) v.findViewById(R.id.switch_change_usage_data_settings);
+        // Any stored status other than "consented" shows the switch as off.
+        if(TealiumHelper.getConsentManager().getUserConsentStatus().equals("consented")) {
+            consentSwitch.setChecked(true);
+        } else {
+            consentSwitch.setChecked(false);
+        }
+
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         return v;
     }
 }
