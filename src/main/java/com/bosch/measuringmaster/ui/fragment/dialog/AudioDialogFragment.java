@@ -89,6 +89,8 @@ public class AudioDialogFragment extends CreateBaseDialogFragment implements Vie
 
     private State state;
 
+    private int previousOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+
     public static AudioDialogFragment newInstance(Context context) {
         return new AudioDialogFragment();
     }
@@ -163,13 +165,13 @@ public class AudioDialogFragment extends CreateBaseDialogFragment implements Vie
                 audioRecordButton.setVisibility(View.GONE);
                 setPlayState(State.PlaybackIdle);
 
+                MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 try {
 
                     // Shows the total length before playback starts. Retriever failures are only
                     // logged and leave the duration text as inflated.
                     Uri uri = Uri.parse(audioFile.getAbsolutePath());
 
-                    MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     mediaMetadataRetriever.setDataSource(getActivity(), uri);
                     String durationString = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     int duration = Integer.parseInt(durationString);
@@ -179,6 +181,12 @@ public class AudioDialogFragment extends CreateBaseDialogFragment implements Vie
                     e.printStackTrace();
                 } catch (IllegalStateException ex) {
                     ex.printStackTrace();
+                } finally {
+                    try {
+                        mediaMetadataRetriever.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
@@ -281,7 +289,9 @@ public class AudioDialogFragment extends CreateBaseDialogFragment implements Vie
             if (audioFile.exists()) {
                 if (state == State.PlaybackIdle) {
                     startPlaying(audioFile.getAbsolutePath());
-                    setPlayState(State.PlaybackRunning);
+                    if (player != null) {
+                        setPlayState(State.PlaybackRunning);
+                    }
                 } else if (state == State.PlaybackRunning) {
                     audioPause();
                     setPlayState(State.PlaybackPause);
@@ -411,6 +421,8 @@ public class AudioDialogFragment extends CreateBaseDialogFragment implements Vie
             setRecordingState(State.RecordingRunning);
 
         } catch (IOException e) {
+            recorder.release();
+            recorder = null;
             setRecordingState(State.RecordingIdle);
             dismiss();
             Log.e(TAG, "Audio record error", e);
@@ -424,10 +436,11 @@ public class AudioDialogFragment extends CreateBaseDialogFragment implements Vie
             if (state == State.RecordingRunning) {
                 try {
                     recorder.stop();
-                    recorder.release();
-                    recorder = null;
                 } catch (RuntimeException e) {
                     e.printStackTrace();
+                } finally {
+                    recorder.release();
+                    recorder = null;
                 }
 
             }
@@ -457,8 +470,10 @@ public class AudioDialogFragment extends CreateBaseDialogFragment implements Vie
             progressBarUpdate();
         } catch (IllegalArgumentException e) {
             Log.e(TAG, " IllegalArgumentException ", e);
+            stopPlaying();
         } catch (IllegalStateException ex) {
             Log.e(TAG, " IllegalStateException ", ex);
+            stopPlaying();
         } catch (IOException e) {
             Toast.makeText(getActivity(), R.string.audio_playback_error, Toast.LENGTH_LONG).show();
             Log.e(TAG, "Audio playback error", e);
@@ -504,6 +519,7 @@ public class AudioDialogFragment extends CreateBaseDialogFragment implements Vie
      * choose the sensor variant that matches the current configuration.
      */
     private void lockScreenOrientation() {
+        previousOrientation = getActivity().getRequestedOrientation();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
         } else {
@@ -537,7 +553,12 @@ public class AudioDialogFragment extends CreateBaseDialogFragment implements Vie
 
     @Override
     public void onError(MediaRecorder mr, int what, int extra) {
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
+        }
         cancel();
+        audioFile = audioFile.getParentFile();
         setRecordingState(State.RecordingIdle);
         Toast.makeText(getActivity(), R.string.audio_record_error, Toast.LENGTH_LONG).show();
     }
@@ -622,6 +643,13 @@ public class AudioDialogFragment extends CreateBaseDialogFragment implements Vie
             audioPause();
             setPlayState(State.PlaybackPause);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        stopPlaying();
+        getActivity().setRequestedOrientation(previousOrientation);
+        super.onDestroyView();
     }
 
     public interface AudioNoteDialogListener {
