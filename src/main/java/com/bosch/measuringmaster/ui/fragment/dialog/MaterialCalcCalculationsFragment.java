@@ -96,7 +96,9 @@ public class MaterialCalcCalculationsFragment extends Fragment {
 
         }
 
-        computeWallArea(wallModel);
+        if (wallModel != null) {
+            computeWallArea(wallModel);
+        }
 
         // @formatter:off
         areaSide1Label = appSettings.getFormattedUnitValue(areaSide1 * appSettings.getUnit().getFactor(), true, false);
