@@ -243,6 +243,9 @@ public class MaterialCalcPlanOrWallFragment extends
 			// Created on the thread running onCreateView, so posted runnables run on that thread.
 			popUpWindowHandler = new Handler();
 
+			plansList = new ArrayList<PlanModel>();
+			wallList = new ArrayList<WallModel>();
+
 			if (currentProject != null) {
 
 				plansList = new ArrayList<PlanModel>();
