@@ -182,7 +182,7 @@ public class PicturesDialogFragment extends CreateBaseDialogFragment implements 
                 // In the create path, PictureActivity has already been started before the dialog
                 // closes.
                 closeDialog();
-                if (context instanceof RetrieveCustomerData) {
+                if (getActivity() instanceof RetrieveCustomerData) {
                     ((RetrieveCustomerData) getActivity()).closeSoftKeyboard();
                 }
                 break;
