@@ -195,7 +195,7 @@ public class QuickSketchDialogFragment extends CreateBaseDialogFragment implemen
                 saveDetails(true);
                 setEditForFirstTime(false);
                 goToQuickSketchActivity();
-                if (context instanceof RetrieveCustomerData) {
+                if (getActivity() instanceof RetrieveCustomerData) {
                     ((RetrieveCustomerData) getActivity()).closeSoftKeyboard();
                 }
                 break;
