@@ -185,7 +185,7 @@ public class ThermoDialogFragment extends CreateBaseDialogFragment implements Vi
                 // In the create path, ThermoActivity has already been started before the dialog
                 // closes.
                 closeDialog();
-                if (context instanceof RetrieveCustomerData) {
+                if (getActivity() instanceof RetrieveCustomerData) {
                     ((RetrieveCustomerData) getActivity()).closeSoftKeyboard();
                 }
                 break;
