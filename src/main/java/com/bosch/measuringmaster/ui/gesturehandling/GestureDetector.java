@@ -84,7 +84,7 @@ public class GestureDetector {
 
     public void dispatchTouchEvent(MotionEvent event) {
 
-        final int action = event.getAction();
+        final int action = event.getActionMasked();
         currentMotionEvent = event;
 
         if (action == MotionEvent.ACTION_DOWN) {
@@ -184,7 +184,7 @@ public class GestureDetector {
     }
 
     //*******************************************************
-    private int mDoubleTapSlopSquare = ViewConfiguration.getDoubleTapTimeout() * 100;
+    private int mDoubleTapSlopSquare = DOUBLE_TAP_SLOP * DOUBLE_TAP_SLOP;
     /**
      * Copies made with obtain, kept between gestures for the next double-tap comparison and
      * recycled when replaced.
