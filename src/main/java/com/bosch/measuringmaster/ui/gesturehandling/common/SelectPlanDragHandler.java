@@ -45,6 +45,9 @@ public class SelectPlanDragHandler implements IDragHandler {
 
     @Override
     public boolean handleDrag(MotionEvent event, float pointX, float pointY) {
+        if (!dragPlan) {
+            return false;
+        }
         // The total move since the touch began, not a per-event step. For example, a touch that
         // starts at 100 and is now at 130 with a start translation of -40 gives -10.
         float dx = event.getX() - touchStart.x;
