@@ -371,7 +371,9 @@ public class SelectSlopePointsDragHandler implements IDragHandler {
             CGPoint relativeTo;
             relativeTo = findReferenceToEdgePointFor(retPoint, writePoint);
             if (!MathUtils.CGPointEqualToPoint(CGPoint.Make(0, 0), relativeTo)) {
+                currentDraggingPoint.setSelected(false);
                 currentDraggingPoint = retPoint;
+                retPoint.setSelected(true);
                 retPoint.setReferencePositionToEdge(relativeTo);
             } else {
                 retPoint = findMatchingPointForPosition(writePoint, except);
