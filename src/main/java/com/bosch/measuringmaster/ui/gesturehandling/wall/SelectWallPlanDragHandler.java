@@ -79,7 +79,7 @@ public class SelectWallPlanDragHandler implements IDragHandler {
 			requestedTranslationX = Math.max(minTranslationXAllowed, (float) requestedTranslationX);
 			requestedTranslationX = Math.min(maxTranslationXAllowed, requestedTranslationX);
 
-			x = (float) requestedTranslationX + 30;
+			x = (float) requestedTranslationX;
 		}
 
 		double allowedWallTopBottomSpaceMin;
