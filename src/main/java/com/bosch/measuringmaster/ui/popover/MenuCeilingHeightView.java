@@ -112,6 +112,7 @@ public class MenuCeilingHeightView extends MenuValueView {
 
 	private void setValueOfField(MenuValueField field, DistanceMeasurement measurement) {
 		double minValue;
+		boolean undoGroupOpened = false;
 		// Top case: the value is rejected when it is at least height minus |bottom|. Example:
 		// height 2500 and bottom 300 accept top values below 2200.
 		if (isTop) {
@@ -140,6 +141,7 @@ public class MenuCeilingHeightView extends MenuValueView {
 				// The bottom change, slope validation and the object shifts below share one undo
 				// group.
 				getSelectedWallSide().getWall().getUndoManager().beginUndoGrouping();
+				undoGroupOpened = true;
 				getSelectedWallSide().setBottomSuspendedMeasureHeight(field.getValueInMM(), measurement);
 				getSelectedWallSide().getSlopeModel().validateSlopePointsWithUndo();
 			}
@@ -165,7 +167,9 @@ public class MenuCeilingHeightView extends MenuValueView {
 			}
 
 		}
-		getSelectedWallSide().getWall().getUndoManager().endUndoGrouping();
+		if (undoGroupOpened) {
+			getSelectedWallSide().getWall().getUndoManager().endUndoGrouping();
+		}
 	}
 
 	@Override
