@@ -391,8 +391,8 @@ public class PictureDrawView extends PictureBaseView implements GestureDetector.
     @Override
     public void showMagnifierAtPosition(float x, float y, GLMMagnifierView magnifier, float scale) {
         if (magnifier != null) {
-            magnifier.showAtPosition(x * getTranslationScale() + getTranslationDx(),
-                    y * getTranslationScale() + getTranslationDy(), scale);
+            magnifier.showAtPosition(x / constScreenScale * getTranslationScale() + getTranslationDx(),
+                    y / constScreenScale * getTranslationScale() + getTranslationDy(), scale);
         }
     }
 
