@@ -537,7 +537,7 @@ public class PlanDrawView extends PlanBaseView implements GestureDetector.OnGest
 	@Override
 	public void selectBreakthrough(ObjectModel selectedObject) {
 		if (selectedObject == null) {
-			selectedBreakThrough = null;
+			deselectBreakthrough();
 			return;
 		} else if (selectedBreakThrough != null) {
 			if (selectedBreakThrough != selectedObject) {
