@@ -280,7 +280,7 @@ public class ThermoBaseView extends BasePictureThermoView implements AppSettings
 
                     // Create destination rectangle
                     RectF destRect = new RectF(dx, dy, dx + scaledWidth, dy + scaledHeight);
-                    objFillPaint.setAlpha(255 * 3);
+                    objFillPaint.setAlpha((int) (255 * drawDraftOpacity));
                     //Then draw the objPainting
                     canvas.save();
                     canvas.drawBitmap(bitmap, null, destRect, objFillPaint);
