@@ -360,7 +360,7 @@ public class ThermoDrawView extends ThermoBaseView implements GestureDetector.On
     @Override
     public void setSelectedNote(NoteModel selectedNote) {
         if (selectedNote != null && getSelectedCrossHair() != null) {
-            getSelectedCrossHair();
+            deselectCrossHair();
         }
 
         NoteModel deselectedNote = getSelectedNote();
