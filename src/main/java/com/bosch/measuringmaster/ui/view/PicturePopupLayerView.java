@@ -534,7 +534,7 @@ public class PicturePopupLayerView extends FrameLayout implements MenuDistanceVi
      * Positions one popover at the selection's center, and only when isLandscapeMode is true;
      * otherwise nothing happens. Only the first non-null selection counts, in the order wall line,
      * wall rect, angle, highlighter, note. With ifPopoverIsVisible true, the select and measure
-     * popovers are only moved if one is already showing. The note branch ignores that flag.
+     * popovers are only moved if one is already showing, the note popover only if it is showing.
      */
     public void showPopoverAtCenterPoint(boolean ifPopoverIsVisible, boolean isLandscapeMode) {
         if (isLandscapeMode) {
@@ -609,6 +609,10 @@ public class PicturePopupLayerView extends FrameLayout implements MenuDistanceVi
                     measurePopover.showPopupAtPosition(x, y);
                 }
             } else if (selectedNote != null) {
+                if (ifPopoverIsVisible && !notePopover.isVisible()) {
+                    return;
+                }
+
                 CGPoint position = selectedNote.getPosition().copy();
                 x = (int) (position.x * translationScale / constScreenScale + translationDx);
                 y = (int) (position.y * translationScale / constScreenScale + translationDy);

@@ -224,6 +224,9 @@ public class ThermoPopupLayerView extends FrameLayout implements MenuSelectPictu
 						toLayerY(selectedHighlighter.getHighlighterBounds().bottom));
 			}
 		} else if (selectedNote != null && isNotePopoverShown()) {
+			if (ifPopoverIsVisible && !notePopover.isVisible()) {
+				return;
+			}
 			CGPoint position = selectedNote.getPosition();
 			notePopover.refreshAudioIcon();
 			notePopover.showPopupAtPosition(toLayerX(position.x / constScreenScale), toLayerY(position.y / constScreenScale));
