@@ -30,9 +30,12 @@ public class BitmapUtils {
 	/** Writes the bitmap as a JPEG file. */
 	public static void saveBitmapAsImage(File imageFile, Bitmap bitmap) {
 		try (FileOutputStream out = new FileOutputStream(imageFile)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+				throw new IOException("Bitmap could not be written");
+			}
 		} catch (IOException ex) {
 			Log.e("BitmapUtils", "IOException", ex);
+			deleteImageFiles(imageFile);
 		}
 	}
 
