@@ -556,8 +556,8 @@ public class DeviceUtils {
     public static boolean isDeviceConnectedToInternet(Context context) {
         ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
-        // Any non-null active network counts as connected.
-        return netInfo != null;
+        // Only an active network that is currently connected counts as connected.
+        return netInfo != null && netInfo.isConnected();
     }
 
 
