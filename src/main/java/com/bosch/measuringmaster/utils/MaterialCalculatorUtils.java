@@ -729,8 +729,8 @@ public class MaterialCalculatorUtils {
         // computePlanArea leaves out rooms that touch wall brackets, so this floor area can be
         // smaller than the plan-mode sum in the overview.
         double area = computePlanArea(selectedPlan, settingsToUse, appSettings, allPlans);
-        double interiorArea = calculateTotalInteriorWallArea(selectedPlan);
-        double exteriorArea = calculateTotalExteriorWallArea(selectedPlan);
+        double interiorArea = (selectedPlan != null) ? calculateTotalInteriorWallArea(selectedPlan) : 0;
+        double exteriorArea = (selectedPlan != null) ? calculateTotalExteriorWallArea(selectedPlan) : 0;
         double interiorArea1 = interiorArea * factor;
         String interiorAreaText = appSettings.getFormattedUnitValue(interiorArea1, true, false, settingsToUse);
         if (unit.getShortName(null).equals(context.getResources().getString(R.string.unit_taiwanese_foot))) {
@@ -773,7 +773,7 @@ public class MaterialCalculatorUtils {
         }
 
         MaterialCalculatorPlan materialCalculatorPlan =
-                new MaterialCalculatorPlan(selectedPlan.getName(), areaTotalText,
+                new MaterialCalculatorPlan((selectedPlan != null) ? selectedPlan.getName() : null, areaTotalText,
                         totalAreaPlanText, interiorAreaText,
                         exteriorAreaText, attachedWallEnergyCount,
                         attachedWallWindowCount, attachedWallDoorCount,
@@ -820,7 +820,13 @@ public class MaterialCalculatorUtils {
 
         // This must run before the side texts below, because computeWallArea leaves its per-side
         // results in the static fields areaSide1 and areaSide2, which are read right after.
-        double totalArea = computeWallArea(wallModel);
+        double totalArea = 0;
+        if (wallModel != null) {
+            totalArea = computeWallArea(wallModel);
+        } else {
+            areaSide1 = 0;
+            areaSide2 = 0;
+        }
 
         Double factor;
         Unit unit;
@@ -876,7 +882,7 @@ public class MaterialCalculatorUtils {
 
         }
 
-        return new MaterialCalculatorWall(wallModel.getName(), side1WallAreaText, side2WallAreaText, totalWallAreaText,
+        return new MaterialCalculatorWall((wallModel != null) ? wallModel.getName() : null, side1WallAreaText, side2WallAreaText, totalWallAreaText,
                 attachedEnergy, attachedWindows, attachedDoors);
     }
 }
