@@ -55,6 +55,7 @@ public class FTPClientMgrImpl extends FTPClientMgr {
 			return true;
 		} catch (IOException e) {
 			Log.e(TAG, "FTP connection to " + connectedDevice + " failed", e);
+			disconnectFtpConnection();
 			return false;
 		}
 	}
@@ -109,7 +110,7 @@ public class FTPClientMgrImpl extends FTPClientMgr {
 		}
 		int downloadedPictures = 0;
 		for (String fileName : fileNames) {
-			try (OutputStream out = new FileOutputStream(new File(folder, fileName))) {
+			try (OutputStream out = new FileOutputStream(new File(folder, new File(fileName).getName()))) {
 				if (!ftpClient.retrieveFile(fileName, out)) {
 					return false;
 				}
