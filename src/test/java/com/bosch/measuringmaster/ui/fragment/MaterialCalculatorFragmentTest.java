@@ -19,6 +19,7 @@ import com.bosch.measuringmaster.TestSetup;
 import com.bosch.measuringmaster.app.MeasuringMasterApp;
 import com.bosch.measuringmaster.enums.Unit;
 import com.bosch.measuringmaster.model.CGPoint;
+import com.bosch.measuringmaster.model.PlanModel;
 import com.bosch.measuringmaster.model.PointModel;
 import com.bosch.measuringmaster.model.ProjectModel;
 import com.bosch.measuringmaster.model.WallModel;
@@ -138,6 +139,27 @@ public class MaterialCalculatorFragmentTest {
         MeasuringMasterApp.getSettingsManager(null).getAppSettings().setUnit(Unit.坪);
         File pdf = new File(exportPdf(calculateAll()), "House_material.pdf");
         assertTrue(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).contains("/BaseFont /STHeitiSC-Light"));
+    }
+
+    /** Three plans fill two pages (two tables a page), so the tables of the unattached walls start on a third. */
+    @Test
+    public void wallTablesAfterThreePlansStartOnNewPage() throws Exception {
+        IProjectManager projectManager = MeasuringMasterApp.getProjectManager(null);
+        for (String name : new String[]{"Ground floor", "First floor", "Attic"}) {
+            PlanModel plan = new PlanModel(name, false);
+            CGPoint[] corners = {new CGPoint(0f, 0f), new CGPoint(4000f, 0f), new CGPoint(4000f, 3000f), new CGPoint(0f, 3000f)};
+            for (int i = 0; i < 4; i++) {
+                plan.createWall(corners[i], corners[(i + 1) % 4], 100f, 10f);
+            }
+            projectManager.savePlan(project, plan);
+        }
+        WallModel south = new WallModel(new PointModel(new CGPoint(0f, 0f), null), new PointModel(new CGPoint(3000f, 0f), null), 100f, null);
+        south.setName("South");
+        projectManager.saveWall(project, south);
+        File pdf = new File(exportPdf(calculateAll()), "House_material.pdf");
+        String content = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
+        // overview and plan 1, plans 2 and 3, overview of the walls and North, South
+        assertEquals(4, content.split("/Type /Page\\b(?!s)", -1).length - 1);
     }
 
     /** Tablets: the project screen shows the calculator as a dialog; a wall ticked in its grid is calculated. */
