@@ -77,4 +77,32 @@ public class WallPdfExportServiceTest {
         assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
         assertEquals("application/pdf", ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
     }
+
+    /** A second wall exported while the service still runs gets its own PDF and announcement. */
+    @Test
+    public void secondExportOfRunningServiceWritesItsOwnWall() throws Exception {
+        Application app = TestSetup.acceptLicence();
+        TestSetup.shareablePictures();
+        ProjectModel project = TestSetup.createProject("House");
+        PlanModel plan = new PlanModel("Ground floor", false);
+        WallModel north = plan.createWall(CGPoint.Make(500, 500), CGPoint.Make(4500, 500), 240, 10);
+        north.setName("North wall");
+        WallModel south = plan.createWall(CGPoint.Make(500, 3500), CGPoint.Make(4500, 3500), 240, 10);
+        south.setName("South wall");
+        MeasuringMasterApp.getProjectManager(null).savePlan(project, plan);
+
+        Intent open = new Intent(app, WallViewActivity.class);
+        open.putExtra(WallViewActivity.KEY_WALL_ID, north.getIdentifier());
+        open.putExtra(WallViewActivity.KEY_PROJECT_ID, project.getIdentifier());
+        open.putExtra(WallViewActivity.KEY_PLAN_ID, plan.getIdentifier());
+        Robolectric.buildActivity(WallViewActivity.class, open).setup().get().findViewById(R.id.wall_tool_pdf).performClick();
+        Intent export = shadowOf(app).getNextStartedService();
+        WallPdfExportService service = Robolectric.buildIntentService(WallPdfExportService.class, export).handleIntent().get();
+        service.onHandleIntent(new Intent(export).putExtra("WallId", south.getIdentifier()));
+
+        File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "House_South_wall.pdf");
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        assertTrue(pdf.length() > 0);
+        assertEquals(pdf.getAbsolutePath(), broadcasts.get(broadcasts.size() - 1).getStringExtra("PDF_FILE_PATH"));
+    }
 }
