@@ -157,6 +157,16 @@ public class ProjectExportOptionsChooserActivityTest {
         assertEquals(4, pageCount(runExportService(details)));
     }
 
+    /** A selected project that no longer exists still opens the chooser, with nothing to export. */
+    @Test
+    public void chooserOpensWhenTheSelectedProjectIsGone() {
+        MeasuringMasterApp.saveSelectedProjID("gone");
+        ProjectExportOptionsChooserActivity chooser = Robolectric.buildActivity(ProjectExportOptionsChooserActivity.class)
+                .setup().get();
+        idle();
+        assertTrue(!chooser.findViewById(R.id.export_calculate).isEnabled());
+    }
+
     /** With a cloud target, the finished PDF is uploaded and the outcome is shown. */
     @Test
     public void finishedPdfIsUploadedToTheCloudTarget() throws Exception {
