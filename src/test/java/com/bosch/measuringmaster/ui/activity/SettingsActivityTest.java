@@ -70,6 +70,24 @@ public class SettingsActivityTest {
         assertEquals("25.0", ((EditText) reopened.findViewById(R.id.edittext_wall_thickness)).getText().toString());
     }
 
+    /** A wall thickness typed in one unit keeps its value when another unit is picked before saving. */
+    @Test
+    public void typedWallThicknessKeepsItsValueWhenTheUnitChanges() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        idle();
+        Spinner units = (Spinner) settings.findViewById(R.id.spinner_unit);
+        select(units, Unit.mm);
+        ((EditText) settings.findViewById(R.id.edittext_wall_thickness)).setText("25");
+        select(units, Unit.cm);
+        settings.findViewById(R.id.settings_button_save).performClick();
+
+        assertEquals(25f, MeasuringMasterApp.getSettingsManager(null).getAppSettings().getWallThickness(), 0.01f);
+    }
+
     /** On tablets the overview's action bar menu opens the settings as a dialog; save stores them and closes it. */
     @Test
     @Config(qualifiers = "sw600dp-land")
