@@ -143,6 +143,22 @@ public class CalculatorActivityTest {
         assertEquals(2.0, item.getQuantity(), 0);
     }
 
+    /** A unit change computes the group's area anew, shown in the new unit. */
+    @Test
+    public void unitChangeComputesGroupAreaAnew() {
+        CalculatorActivity activity = createCalculator();
+        addGroup(activity);
+        type(popupFor(activity, R.id.valueLabelWidth), "2");
+        type(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "3");
+        type(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "1");
+
+        MeasuringMasterApp.getSettingsManager(null).getAppSettings().setUnit(Unit.cm);
+        idle();
+        TextView area = (TextView) activity.findViewById(R.id.calculator_group_area);
+        // 2 m x 3 m: 6 m², that is 60,000 cm² (with or without a grouping separator)
+        assertTrue(area.getText().toString().matches("60[.,\u00A0]?000 cm\u00B2"));
+    }
+
     /** A length of the laser device fills the open field and moves on; other results only warn. */
     @Test
     public void deviceValueFillsTheOpenField() {
