@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -119,6 +120,22 @@ public class PlanListFragmentTest {
         idle();
         assertNull(storedPlan(project.getIdentifier(), plan.getIdentifier()));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.linearLayoutNoPlans).getVisibility());
+    }
+
+    /** A preview that is open while the phone is rotated comes back without a crash. */
+    @Test
+    public void previewSurvivesRotation() {
+        projectManager.savePlan(project, new PlanModel("Ground floor", false));
+        ActivityController<RetrieveCustomerData> controller = Robolectric.buildActivity(RetrieveCustomerData.class).setup();
+        idle();
+        TestSetup.pickInNavigation(controller.get(), R.string.nav_plans);
+        GridView grid = (GridView) controller.get().findViewById(R.id.grid_view_plans);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.icon_show_plan_preview).performClick();
+        idle();
+
+        controller.recreate();
+        idle();
+        assertNotNull(controller.get().getFragmentManager().findFragmentByTag(PlanPreviewFragmentDialog.class.getName()));
     }
 
     /** On tablets the preview is sized for the screen and closing it is reported to the list. */
