@@ -600,7 +600,7 @@ public class DeviceUtils {
 
     public static int getDeviceDisplayHeight(Activity activity) {
         DisplayMetrics metrics = new DisplayMetrics();
-        ((Activity) activity).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int heightPixels = metrics.heightPixels;
         return heightPixels;
     }

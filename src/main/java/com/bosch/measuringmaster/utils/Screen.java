@@ -68,7 +68,7 @@ public final class Screen {
             // Missing points count as very far apart rather than failing.
             return Integer.MAX_VALUE;
         }
-        return (double) (Math.sqrt((((a.x - b.x) * (a.x - b.x)) + ((a.y - b.y) * (a.y - b.y)))));
+        return Math.sqrt((((a.x - b.x) * (a.x - b.x)) + ((a.y - b.y) * (a.y - b.y))));
     }
 
     public static float getAngleBetweenPoints(CGPoint a, CGPoint b, boolean isNegative) {
@@ -169,7 +169,7 @@ public final class Screen {
             // Picks the middle element, or the upper middle for an even count: size 5 gives index
             // 2, and size 4 gives index 2.
             int midIndex = highlighterModel.getHighlighterPoints().size() / 2;
-            midHighlighterPoint = ((PointModel) highlighterModel.getHighlighterPoints().get(midIndex)).getPosition();
+            midHighlighterPoint = highlighterModel.getHighlighterPoints().get(midIndex).getPosition();
         } else {
             midHighlighterPoint = Screen.getLineMidpoint(highlighterModel.getStartPoint().getPosition(),
                     highlighterModel.getEndPoint().getPosition());

@@ -186,7 +186,7 @@ public class WallPdfExportFactory extends PdfExportBase {
 
             // Taking the larger ratio makes the wall fit in both directions. For example, bounds
             // of 5000 x 2000 in a 186 x 256 area give max(26.9, 7.8) = 26.9.
-            float scale = (float) Math.max(exportBounds.width() / size.getWidth(), exportBounds.height() / size
+            float scale = Math.max(exportBounds.width() / size.getWidth(), exportBounds.height() / size
                     .getHeight());
 
             Log.d("com.bosch.measuringmaster.service.project.PDFExportService", "drawPdfWallImage: ");
@@ -198,7 +198,7 @@ public class WallPdfExportFactory extends PdfExportBase {
                 pdfScales = sizeInfo.wallScaleFromScaleRatio(scale, true);
                 rotation = planModel.getPreviewRotationAngle();
             }
-            String scaleText = String.format(Locale.US, "1 : %d  (%s %s)", (int) pdfScales.ratio, sizeInfo.name, context
+            String scaleText = String.format(Locale.US, "1 : %d  (%s %s)", pdfScales.ratio, sizeInfo.name, context
                     .getString(R.string.print));
             // The scale bar is drawn only for ratios up to 1:250.
             if (pdfScales.ratio <= 250) {
@@ -268,7 +268,7 @@ public class WallPdfExportFactory extends PdfExportBase {
                 targetPdfScale = (float) (4.9f - 0.013);
             }
 
-            baseView.setSize((float) size.getWidth() * targetPdfScale, (float) size
+            baseView.setSize(size.getWidth() * targetPdfScale, size
                     .getHeight() * targetPdfScale);
 
             // This converts wall millimetres to view units (the view is size * targetPdfScale). The

@@ -411,7 +411,7 @@ public class EntryCustomerDataPhone extends AbstractBaseActivity implements Adap
                projMgr.loadProjectPlans(project, 20.0f);
              }
                 for(int i = 0; i < project.getPlans().size(); i++)  {
-                    if(((PlanModel) project.getPlans().get(i)).isQuickSketch()) {
+                    if(project.getPlans().get(i).isQuickSketch()) {
                         quickSketchExists = true;
                     }
                     else {

@@ -565,7 +565,7 @@ public class MultiplePictureExportActivity extends AbstractBaseActivity {
 
             }
             for(int i=0; i<currentProject.getPictures().size();i++){
-                if(!((PictureModel) currentProject.getPictures().get(i)).isThermalPicture()) {
+                if(!currentProject.getPictures().get(i).isThermalPicture()) {
                     pictureModelList.add(currentProject.getPictures().get(i));
                 }else{
                     thermalModelList.add(currentProject.getPictures().get(i));

@@ -2183,7 +2183,7 @@ public class ThermoActivity extends BasePictureActivity implements View.OnClickL
                         if (selectedNote_.getNoteTextBoxElements().get(0) != null) {
                             bundle.putString("noteId", selectedNote_.getIdentifier());
                             bundle.putString("textBox",
-                                    ((NoteTextBoxModel) selectedNote_.getNoteTextBoxElements().get(0)).getText());
+                                    selectedNote_.getNoteTextBoxElements().get(0).getText());
                         }
                     }
                 }
@@ -2243,7 +2243,7 @@ public class ThermoActivity extends BasePictureActivity implements View.OnClickL
                 if (notes.getNoteTextBoxElements() != null) {
                     if (!notes.getNoteTextBoxElements().isEmpty()) {
                         if (notes.getNoteTextBoxElements().get(0) != null) {
-                            ((NoteTextBoxModel) notes.getNoteTextBoxElements().get(0)).setText(enteredText);
+                            notes.getNoteTextBoxElements().get(0).setText(enteredText);
                         }
                     }
                 }

@@ -61,7 +61,7 @@ public class ToDoListAdapter extends ArrayAdapter<NoteModel> implements View.OnC
             holder = (ToDoListAdapter.ViewHolder) convertView.getTag();
         }
 
-        NoteModel model = (NoteModel) getItem(position);
+        NoteModel model = getItem(position);
         holder.todoDetailsContainer.setVisibility(model != null ? View.VISIBLE : View.GONE);
         holder.todoPlanContainer.setVisibility(model == null ? View.VISIBLE : View.GONE);
 

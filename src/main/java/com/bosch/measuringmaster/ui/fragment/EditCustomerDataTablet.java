@@ -460,7 +460,7 @@ public class EditCustomerDataTablet extends AbstractDialogFragment implements On
             }
             areAllPlansQuickSketch = true;
             for (int i = 0; i < project.getPlans().size(); i++) {
-                if (((PlanModel) project.getPlans().get(i)).isQuickSketch()) {
+                if (project.getPlans().get(i).isQuickSketch()) {
                     anyPlanIsQuickSketch = true;
                 } else {
                     areAllPlansQuickSketch = false;
@@ -1137,7 +1137,7 @@ public class EditCustomerDataTablet extends AbstractDialogFragment implements On
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            super.onPostExecute((Void) aVoid);
+            super.onPostExecute(aVoid);
 
             rlProgressBar.setVisibility(View.GONE);
             LinearLayout linearLayoutContactSearch = (LinearLayout) contactsView.findViewById(R.id.searchLayout);

@@ -544,7 +544,7 @@ public class NotesListFragment extends BaseListFragment implements View.OnClickL
 			// null, so the background is changed only when the plate exists.
 			int textViewId = search_view.getContext().getResources()
 					.getIdentifier("android:id/search_plate", null, null);
-			View searchPlate = (View) search_view.findViewById(textViewId);
+			View searchPlate = search_view.findViewById(textViewId);
 			if (searchPlate != null) {
 				searchPlate.setBackgroundColor(Color.WHITE);
 			}

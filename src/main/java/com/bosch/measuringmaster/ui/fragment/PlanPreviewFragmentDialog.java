@@ -117,27 +117,27 @@ public class PlanPreviewFragmentDialog extends DialogFragment implements View.On
                 if (!DeviceUtils.isLandscape(getActivity())) {
                     // Example: widthPixels 1200 with a 60 px margin gives width 1080 and height
                     // ceil(1080 - 21.21) = 1059.
-                    width = (int) (dm.widthPixels - (Screen.dip2px(40) * 2));
+                    width = dm.widthPixels - (Screen.dip2px(40) * 2);
                     height = (int) Math.ceil(width - 21.213203435596423);
                 } else {
-                    height = (int) (dm.heightPixels - (Screen.dip2px(80) * 2));
+                    height = dm.heightPixels - (Screen.dip2px(80) * 2);
                     width = (int) Math.ceil(height - 21.213203435596423);
                 }
             } else {
 
                 if (!DeviceUtils.isLandscape(getActivity())) {
-                    width = (int) (dm.widthPixels - (Screen.dip2px(150) * 2));
+                    width = dm.widthPixels - (Screen.dip2px(150) * 2);
                     // Dividing by 0.7071… multiplies by about 1.414: width 1000 gives height
                     // ceil(1414.21) = 1415.
                     height = (int) Math.ceil(width / 0.7071067811865476);
                 } else {
-                    height = (int) (dm.heightPixels - (Screen.dip2px(50) * 2));
+                    height = dm.heightPixels - (Screen.dip2px(50) * 2);
                     width = (int) Math.ceil(height - 21.213203435596423);
                 }
             }
         } else {
 
-            width = (int) (dm.widthPixels - (Screen.dip2px(70) * 2));
+            width = dm.widthPixels - (Screen.dip2px(70) * 2);
             height = (int) Math.ceil(width / 0.7071067811865476);
         }
         // plan may be null after recreation; the thumbnail is built on every resume when it is set.

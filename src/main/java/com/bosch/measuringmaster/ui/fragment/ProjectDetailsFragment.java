@@ -509,7 +509,7 @@ public class ProjectDetailsFragment extends DialogFragment implements View.OnCli
                 fragTransaction.remove(previousFragment);
             }
             fragTransaction.addToBackStack(null);
-            final MaterialCalculatorFragment materialCalculatorFragment = (MaterialCalculatorFragment) MaterialCalculatorFragment
+            final MaterialCalculatorFragment materialCalculatorFragment = MaterialCalculatorFragment
                 .newInstance(getActivity(), getResources().getString(R.string.material_calculator), currentProject.getIdentifier());
             materialCalculatorFragment.show(fragTransaction, "material_calculator_dialog");
             materialCalculatorFragment.setCancelable(false);

@@ -153,7 +153,7 @@ public class MenuCeilingHeightView extends MenuValueView {
 		// Energy objects use a fixed 120 height. Doors are always snapped to that line.
 		for (ObjectModel point : getSelectedWallSide().getWall().getAllObjects()) {
 			if (point.getObjectType() != ObjectType.Energy) {
-				allowedHeight = (float) point.getSize().getHeight();
+				allowedHeight = point.getSize().getHeight();
 			} else {
 				allowedHeight = MIN_SOCKET_END_SHIFT_BY;
 			}

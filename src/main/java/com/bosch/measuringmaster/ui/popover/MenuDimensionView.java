@@ -106,7 +106,7 @@ public class MenuDimensionView extends MenuValueView {
 			if (alertMessageWarningHandler.checkForObjectsSizeWithRespectWall(wallSideModel, getSelectedObject(), field.getValueInMM(), true, false, true)) {
 				field.setValueInMM(getSelectedObject().getMeasureHeight());
 			} else {
-				getSelectedObject().setMeasureHeight((float) field.getValueInMM(), measurement);
+				getSelectedObject().setMeasureHeight(field.getValueInMM(), measurement);
 			}
 
 			// The default is refreshed after either outcome, again falling back to the nominal
@@ -118,7 +118,7 @@ public class MenuDimensionView extends MenuValueView {
 			if (alertMessageWarningHandler.checkForObjectsSizeWithRespectWall(wallSideModel, getSelectedObject(), field.getValueInMM(), false, false, true)) {
 				field.setValueInMM(getSelectedObject().getMeasureWidth());
 			} else {
-				getSelectedObject().setMeasureWidth((float) field.getValueInMM(), measurement);
+				getSelectedObject().setMeasureWidth(field.getValueInMM(), measurement);
 			}
 
 			field.setDefaultValueInMM(getSelectedObject().getMeasureWidth() > 0 ? getSelectedObject().getMeasureWidth() : getSelectedObject().getWidth());

@@ -82,7 +82,7 @@ public class MenuDistanceView extends MenuValueView implements AppSettings.OnSet
 
                 DistanceMeasurement newMeasurement = new DistanceMeasurement();
                 newMeasurement.setResultType(measurementType);
-                newMeasurement.setResultValue((float)field.getValueInMM());
+                newMeasurement.setResultValue(field.getValueInMM());
                 newMeasurement.setResultManual( getSelectedWallRect().getIsManualEntry());
 
                 getSelectedWallRect().setMeasurementType(measurementType);

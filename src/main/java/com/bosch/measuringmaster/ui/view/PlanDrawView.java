@@ -419,11 +419,11 @@ public class PlanDrawView extends PlanBaseView implements GestureDetector.OnGest
 			// Example: width 40, left point at 100, location at 90. leftPos is 10, and 10 - 20 <
 			// 0, so leftPos becomes 22.
 			if (leftPos - (selObject.getSize().getWidth() / 2) < 0) {
-				leftPos = (float) (selObject.getSize().getWidth() / 2 + 2);
+				leftPos = selObject.getSize().getWidth() / 2 + 2;
 			} else {
 				// rightPos works out to location minus half the width. If it falls below the right
 				// point's coordinate, leftPos is reduced by the overshoot plus 2.
-				float rightPos = (float) (leftPoint.getX() - leftPos - selObject.getSize().getWidth() / 2);
+				float rightPos = leftPoint.getX() - leftPos - selObject.getSize().getWidth() / 2;
 				if (rightPos < rightPoint.getX()) {
 					leftPos = (leftPos - (rightPoint.getX() - rightPos) - 2);
 				}
@@ -431,9 +431,9 @@ public class PlanDrawView extends PlanBaseView implements GestureDetector.OnGest
 		} else {
 			leftPos = leftPoint.getY() - location.y;
 			if (leftPos - (selObject.getSize().getWidth() / 2) < 0) {
-				leftPos = (float) (selObject.getSize().getWidth() / 2 + 2);
+				leftPos = selObject.getSize().getWidth() / 2 + 2;
 			} else {
-				float rightPos = (float) (leftPoint.getY() - leftPos - selObject.getSize().getWidth() / 2);
+				float rightPos = leftPoint.getY() - leftPos - selObject.getSize().getWidth() / 2;
 				if (rightPos < rightPoint.getY()) {
 					leftPos = (leftPos - (rightPoint.getY() - rightPos) - 2);
 				}

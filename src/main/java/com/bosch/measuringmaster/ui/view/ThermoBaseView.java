@@ -226,20 +226,20 @@ public class ThermoBaseView extends BasePictureThermoView implements AppSettings
                         if (thermo.isTaborientationCheck()) {
                             float preScaleFactorTabLandscape = ConstantsUtils.PRE_SCALE_FACTOR_TAB_LANDSCAPE_HEAD;
                             if (displaymetrics.widthPixels > displaymetrics.heightPixels) {
-                                imageWidth = (int) (displaymetrics.widthPixels);
-                                imageHeight = (int) (displaymetrics.heightPixels);
+                                imageWidth = displaymetrics.widthPixels;
+                                imageHeight = displaymetrics.heightPixels;
                             } else {
-                                imageWidth = (int) (displaymetrics.heightPixels);
-                                imageHeight = (int) (displaymetrics.widthPixels);
+                                imageWidth = displaymetrics.heightPixels;
+                                imageHeight = displaymetrics.widthPixels;
                             }
                         } else {
                             float preScaleFactorTabPortrait = ConstantsUtils.PRE_SCALE_FACTOR_TAB_PORTRAIT_HEAD;
                             if (displaymetrics.widthPixels < displaymetrics.heightPixels) {
-                                imageWidth = (int) (displaymetrics.widthPixels);
-                                imageHeight = (int) (displaymetrics.heightPixels);
+                                imageWidth = displaymetrics.widthPixels;
+                                imageHeight = displaymetrics.heightPixels;
                             } else {
-                                imageWidth = (int) (displaymetrics.heightPixels);
-                                imageHeight = (int) (displaymetrics.widthPixels);
+                                imageWidth = displaymetrics.heightPixels;
+                                imageHeight = displaymetrics.widthPixels;
                             }
                         }
                     }

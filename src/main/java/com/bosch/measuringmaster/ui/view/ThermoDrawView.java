@@ -645,8 +645,8 @@ public class ThermoDrawView extends ThermoBaseView implements GestureDetector.On
      */
     private void verifyPosition(CGPoint position) {
         if (position.x > 57700 || position.x < 20 || position.y > 40780 || position.y < 20) {
-            position.x = (float) Math.max(20, Math.min(position.x, 57700));
-            position.y = (float) Math.max(20, Math.min(position.y, 40780));
+            position.x = Math.max(20, Math.min(position.x, 57700));
+            position.y = Math.max(20, Math.min(position.y, 40780));
         }
     }
 

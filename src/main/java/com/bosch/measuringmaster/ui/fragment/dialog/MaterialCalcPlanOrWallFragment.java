@@ -110,9 +110,9 @@ public class MaterialCalcPlanOrWallFragment extends
 				dialog_title_material = (TextView) rootView
 						.findViewById(R.id.dialog_title_material);
 
-				objects_view_plan = (View) rootView
+				objects_view_plan = rootView
 						.findViewById(R.id.objects_view_plan);
-				objects_view_wall = (View) rootView
+				objects_view_wall = rootView
 						.findViewById(R.id.objects_view_wall);
 
 				dialog_content.setVisibility(View.GONE);

@@ -83,9 +83,9 @@ public class MaterialCalculaterOverviewFragment extends MaterialCalcCalculations
             LinearLayout lytdialogContentList = (LinearLayout) rootView.findViewById(R.id.dialog_content_list);
             TextView title = (TextView) rootView.findViewById(R.id.dialog_title_material);
             lyt_objects_tab = (RelativeLayout) rootView.findViewById(R.id.lyt_objects);
-			objects_view=(View)rootView.findViewById(R.id.objects_view);
-			plan_view=(View)rootView.findViewById(R.id.plan_view);
-			wall_view=(View)rootView.findViewById(R.id.wall_view);
+			objects_view=rootView.findViewById(R.id.objects_view);
+			plan_view=rootView.findViewById(R.id.plan_view);
+			wall_view=rootView.findViewById(R.id.wall_view);
             lyt_floorplans = (RelativeLayout) rootView.findViewById(R.id.lyt_floorplans);
             lyt_UnattachedWalls = (RelativeLayout) rootView.findViewById(R.id.lyt_UnattachedWalls);
             lytdialogContent.setVisibility(View.GONE);

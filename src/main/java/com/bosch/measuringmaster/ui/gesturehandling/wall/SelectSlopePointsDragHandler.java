@@ -222,8 +222,8 @@ public class SelectSlopePointsDragHandler implements IDragHandler {
      * changed as well.
      */
     private CGPoint convertToPoint(CGPoint point) {
-        point.x = (float) ((point.x - objectSelector.getTranslation().getWidth()) / scaleFactor);
-        point.y = (float) ((point.y - objectSelector.getTranslation().getHeight()) / scaleFactor);
+        point.x = (point.x - objectSelector.getTranslation().getWidth()) / scaleFactor;
+        point.y = (point.y - objectSelector.getTranslation().getHeight()) / scaleFactor;
         return CGPoint.Make(point.x, point.y);
     }
 

@@ -61,7 +61,7 @@ public class SelectWallPlanDragHandler implements IDragHandler {
 	public boolean handleDrag(MotionEvent event, float lastX, float lastY) {
 		double allowedWallLeftRightSpaceMin = (wallHandler.getWallSideLength() * sizeFactor) + 180;
 		int width = objectSelector.getWidth();
-		float x = (float) objectSelector.getTranslation().getWidth();
+		float x = objectSelector.getTranslation().getWidth();
 
 		// Horizontal panning applies only when the wall plus a 180 px margin exceeds the width
 		// minus 200. Otherwise x keeps the current translation.
@@ -71,7 +71,7 @@ public class SelectWallPlanDragHandler implements IDragHandler {
 			double touchStartX = (double) objectSelector.getTouchStart().x;
 
 			double minTranslationXAllowed = width - allowedWallLeftRightSpaceMin;
-			double maxTranslationXAllowed = (float) (650 * sizeFactor);
+			double maxTranslationXAllowed = 650 * sizeFactor;
 
 			// Example: start 50, touch start 300, finger now at 340 gives 90, then clamped. If min
 			// exceeds max, the Math.min step wins and max is used.
@@ -89,18 +89,18 @@ public class SelectWallPlanDragHandler implements IDragHandler {
 			if (!DeviceUtils.isLandscape(objectSelector.getContext())) {
 				allowedWallTopBottomSpaceMin = (900 * sizeFactor) + ConstantsUtils.WALL_ADDITTIONAL_SCALE_FACTOR;
 			} else {
-				allowedWallTopBottomSpaceMin = (float) (300 * sizeFactor);
+				allowedWallTopBottomSpaceMin = 300 * sizeFactor;
 			}
 		} else {
 			if (DeviceUtils.isLandscape(objectSelector.getContext())) {
-				allowedWallTopBottomSpaceMin = (float) (800 * sizeFactor);
+				allowedWallTopBottomSpaceMin = 800 * sizeFactor;
 			} else {
-				allowedWallTopBottomSpaceMin = (float) (850 * sizeFactor);
+				allowedWallTopBottomSpaceMin = 850 * sizeFactor;
 			}
 		}
 		allowedWallTopBottomSpaceMin += (wallHandler.getMeasureHeight() * sizeFactor);
 
-		float y = (float) objectSelector.getTranslation().getHeight();
+		float y = objectSelector.getTranslation().getHeight();
 		double height = objectSelector.getHeight();
 
 		if (height < allowedWallTopBottomSpaceMin) {
@@ -111,7 +111,7 @@ public class SelectWallPlanDragHandler implements IDragHandler {
 			// Both vertical bounds move down by the scaled top suspended space. abs() makes its
 			// sign irrelevant.
 			double minTranslationYAllowed = height - allowedWallTopBottomSpaceMin + Math.abs(wallHandler.getTopSuspendedSpace()) * sizeFactor;
-			double maxTranslationYAllowed = (float) (600 * sizeFactor - 20)
+			double maxTranslationYAllowed = (600 * sizeFactor - 20)
 					+ Math.abs(wallHandler.getTopSuspendedSpace()) * sizeFactor;
 
 			double requestedTranslationY = (startTranslationY + touchMoveY - touchStartY);
