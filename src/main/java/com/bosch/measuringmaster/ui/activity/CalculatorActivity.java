@@ -2868,20 +2868,19 @@ public class CalculatorActivity extends AbstractBaseActivity implements View.OnC
 
     @Override
     public void onValueChange(String valueStr, EditText valueField, EditText valueLabel, boolean isFromGLM) {
-        String param = valueStr;
         this.isFromGLM = isFromGLM;
         // A device value is never written into a quantity field, while typed input always is. For
         // feet-inch length fields the row field is blanked and only the label gets the text.
         if (!isFromGLM || valueField.getId() != R.id.valueLabelQty) {
             if (valueField.getId() != R.id.valueLabelQty && (appSettings.getUnit().equals(Unit.ftfractin) || appSettings.getUnit().equals(Unit.fractin))) {
                 valueField.setText("");
-                valueLabel.setText(param);
+                valueLabel.setText(valueStr);
                 if (valueStr.length() <= 10) {
                     valueLabel.setSelection(valueStr.length());
                 }
             } else {
                 valueField.setText(valueStr);
-                valueLabel.setText(param);
+                valueLabel.setText(valueStr);
                 if (valueStr.length() <= 10) {
                     valueField.setSelection(valueStr.length());
                     valueLabel.setSelection(valueStr.length());

@@ -1174,18 +1174,17 @@ NoteActivity extends AbstractBaseActivity implements View.OnClickListener,
                     textNoList.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            PlanModel planModel1 = planModel;
                             popupWindow.dismiss();
                             if (!plan[0].isQuickSketch()) {
                                 Intent intent = new Intent(NoteActivity.this.getApplicationContext(), PlanActivity.class);
-                                intent.putExtra("com.bosch.measuringmaster.ui.activity.KEY_PLAN_ID", planModel1.getIdentifier());
+                                intent.putExtra("com.bosch.measuringmaster.ui.activity.KEY_PLAN_ID", planModel.getIdentifier());
                                 intent.putExtra("com.bosch.measuringmaster.ui.activity.KEY_NOTE_ID", noteModel.getIdentifier());
                                 intent.putExtra("com.bosch.measuringmaster.ui.activity.NOTE_ACTIVITY", true);
                                 NoteActivity.this.startActivityForResult(intent, 2000);
 
                             } else {
                                 Intent intent = new Intent(NoteActivity.this.getApplicationContext(), PlanActivity.class);
-                                intent.putExtra("com.bosch.measuringmaster.ui.activity.KEY_PLAN_ID", planModel1.getIdentifier());
+                                intent.putExtra("com.bosch.measuringmaster.ui.activity.KEY_PLAN_ID", planModel.getIdentifier());
                                 intent.putExtra("com.bosch.measuringmaster.ui.activity.KEY_NOTE_ID", noteModel.getIdentifier());
                                 intent.putExtra("com.bosch.measuringmaster.ui.activity.NOTE_ACTIVITY", true);
                                 NoteActivity.this.startActivityForResult(intent, 2000);
@@ -1204,10 +1203,9 @@ NoteActivity extends AbstractBaseActivity implements View.OnClickListener,
                         public void onClick(View view) {
                             popupWindow.dismiss();
 
-                            WallModel wallModel = wallModel1;
 
                             Intent intent = new Intent(NoteActivity.this.getApplicationContext(), WallViewActivity.class);
-                            intent.putExtra("com.bosch.measuringmaster.ui.activity.WallViewActivity.KEY_WALL_ID", wallModel.getIdentifier());
+                            intent.putExtra("com.bosch.measuringmaster.ui.activity.WallViewActivity.KEY_WALL_ID", wallModel1.getIdentifier());
                             intent.putExtra("com.bosch.measuringmaster.ui.activity.WallViewActivity.KEY_PROJECT_ID", currentProject.getIdentifier());
                             intent.putExtra("com.bosch.measuringmaster.ui.activity.WallViewActivity.KEY_NOTE_ID", noteModel.getIdentifier());
                             intent.putExtra("com.bosch.measuringmaster.ui.activity.WallViewActivity.NOTE_ACTIVITY", true);
@@ -1224,9 +1222,8 @@ NoteActivity extends AbstractBaseActivity implements View.OnClickListener,
                         @Override
                         public void onClick(View view) {
                             popupWindow.dismiss();
-                            ThermoModel thermoModel = thermoModel1;
                             Intent intent = new Intent(NoteActivity.this.getApplicationContext(), ThermoActivity.class);
-                            intent.putExtra("com.bosch.measuringmaster.ui.activity.KEY_PLAN_ID", thermoModel.getIdentifier());
+                            intent.putExtra("com.bosch.measuringmaster.ui.activity.KEY_PLAN_ID", thermoModel1.getIdentifier());
                             intent.putExtra("com.bosch.measuringmaster.ui.activity.KEY_NOTE_ID", noteModel.getIdentifier());
                             intent.putExtra("com.bosch.measuringmaster.ui.activity.KEY_PROJECT_ID", currentProject.getIdentifier());
                             intent.putExtra("com.bosch.measuringmaster.ui.activity.NOTE_ACTIVITY", true);
@@ -1243,10 +1240,9 @@ NoteActivity extends AbstractBaseActivity implements View.OnClickListener,
                         @Override
                         public void onClick(View view) {
                             popupWindow.dismiss();
-                            PictureModel pictureModel1 = pictureModel;
                             Intent intent = new Intent(NoteActivity.this.getApplicationContext(), pictureModel.isThermalPicture() ?
                                     ThermalActivity.class : PictureActivity.class);
-                            intent.putExtra("com.bosch.measuringmaster.ui.activity.KEY_PLAN_ID", pictureModel1.getIdentifier());
+                            intent.putExtra("com.bosch.measuringmaster.ui.activity.KEY_PLAN_ID", pictureModel.getIdentifier());
                             intent.putExtra("com.bosch.measuringmaster.ui.activity.KEY_NOTE_ID", noteModel.getIdentifier());
                             intent.putExtra("com.bosch.measuringmaster.ui.activity.KEY_PROJECT_ID", currentProject.getIdentifier());
                             intent.putExtra("com.bosch.measuringmaster.ui.activity.NOTE_ACTIVITY", true);

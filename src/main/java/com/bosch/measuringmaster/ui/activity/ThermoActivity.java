@@ -1364,12 +1364,10 @@ public class ThermoActivity extends BasePictureActivity implements View.OnClickL
                         if (intentActivities.size() > 0) {
                             target.setDataAndType(FileUtils.getFileURI(file), "application/pdf");
 
-                            Intent resolveIntent = target;
-
                             // From API 24 the file is shared as a content URI, and the viewer
                             // needs the read grant to open it.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                resolveIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                target.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             }
 
                             // Remembers that a single plan was exported, so the mail fallback
@@ -1377,7 +1375,7 @@ public class ThermoActivity extends BasePictureActivity implements View.OnClickL
                             if (id != null) {
                                 mIsIndividualPlan = true;
                             }
-                            startActivityForResult(resolveIntent, 10);
+                            startActivityForResult(target, 10);
                         } else {
                             Toast.makeText(this, R.string.pdf_preview_not_present, Toast.LENGTH_LONG).show();
                             if (id != null) {

@@ -1138,17 +1138,16 @@ public class ToDoActivity extends AbstractBaseActivity implements View.OnClickLi
                     attachedNameText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(final View v) {
-                            PlanModel model = plan;
                             popupWindowTodo.dismiss();
                             if (!plan.isQuickSketch()) {
                                 Intent navigationIntent = new Intent(getApplicationContext(), PlanActivity.class);
-                                navigationIntent.putExtra("com.bosch.measuringmaster.ui.activity.KEY_PLAN_ID", model.getIdentifier());
+                                navigationIntent.putExtra("com.bosch.measuringmaster.ui.activity.KEY_PLAN_ID", plan.getIdentifier());
                                 navigationIntent.putExtra("com.bosch.measuringmaster.ui.activity.KEY_NOTE_ID", todoModel.getIdentifier());
                                 navigationIntent.putExtra("com.bosch.measuringmaster.ui.activity.TODO_ACTIVITY", true);
                                 startActivityForResult(navigationIntent, 2000);
                             } else {
                                 Intent navigationIntent = new Intent(getApplicationContext(), PlanActivity.class);
-                                navigationIntent.putExtra("com.bosch.measuringmaster.ui.activity.KEY_PLAN_ID", model.getIdentifier());
+                                navigationIntent.putExtra("com.bosch.measuringmaster.ui.activity.KEY_PLAN_ID", plan.getIdentifier());
                                 navigationIntent.putExtra("com.bosch.measuringmaster.ui.activity.KEY_NOTE_ID", todoModel.getIdentifier());
                                 navigationIntent.putExtra("com.bosch.measuringmaster.ui.activity.TODO_ACTIVITY", true);
                                 startActivityForResult(navigationIntent, 2000);
@@ -1168,9 +1167,8 @@ public class ToDoActivity extends AbstractBaseActivity implements View.OnClickLi
                         @Override
                         public void onClick(final View v) {
                             popupWindowTodo.dismiss();
-                            WallModel model = wall;
                             Intent navigationIntent = new Intent(getApplicationContext(), WallViewActivity.class);
-                            navigationIntent.putExtra("com.bosch.measuringmaster.ui.activity.WallViewActivity.KEY_WALL_ID", model.getIdentifier());
+                            navigationIntent.putExtra("com.bosch.measuringmaster.ui.activity.WallViewActivity.KEY_WALL_ID", wall.getIdentifier());
                             navigationIntent.putExtra("com.bosch.measuringmaster.ui.activity.WallViewActivity.KEY_PROJECT_ID", currentProject.getIdentifier());
                             navigationIntent.putExtra("com.bosch.measuringmaster.ui.activity.WallViewActivity.KEY_NOTE_ID", todoModel.getIdentifier());
                             navigationIntent.putExtra("com.bosch.measuringmaster.ui.activity.WallViewActivity.TODO_ACTIVITY", true);
@@ -1189,9 +1187,8 @@ public class ToDoActivity extends AbstractBaseActivity implements View.OnClickLi
                         @Override
                         public void onClick(final View v) {
                             popupWindowTodo.dismiss();
-                            ThermoModel model = thermo;
                             Intent navigationIntent = new Intent(getApplicationContext(), ThermoActivity.class);
-                            navigationIntent.putExtra("com.bosch.measuringmaster.ui.activity.KEY_PLAN_ID", model.getIdentifier());
+                            navigationIntent.putExtra("com.bosch.measuringmaster.ui.activity.KEY_PLAN_ID", thermo.getIdentifier());
                             navigationIntent.putExtra("com.bosch.measuringmaster.ui.activity.KEY_NOTE_ID", todoModel.getIdentifier());
                             navigationIntent.putExtra(KEY_PROJECT_ID, currentProject.getIdentifier());
                             navigationIntent.putExtra("com.bosch.measuringmaster.ui.activity.TODO_ACTIVITY", true);
@@ -1210,10 +1207,9 @@ public class ToDoActivity extends AbstractBaseActivity implements View.OnClickLi
                         @Override
                         public void onClick(final View v) {
                             popupWindowTodo.dismiss();
-                            PictureModel model = picture;
                             Class<?> clazz = picture.isThermalPicture() ? ThermalActivity.class : PictureActivity.class;
                             Intent navigationIntent = new Intent(getApplicationContext(), clazz);
-                            navigationIntent.putExtra("com.bosch.measuringmaster.ui.activity.KEY_PLAN_ID", model.getIdentifier());
+                            navigationIntent.putExtra("com.bosch.measuringmaster.ui.activity.KEY_PLAN_ID", picture.getIdentifier());
                             navigationIntent.putExtra("com.bosch.measuringmaster.ui.activity.KEY_NOTE_ID", todoModel.getIdentifier());
                             navigationIntent.putExtra(KEY_PROJECT_ID, currentProject.getIdentifier());
                             navigationIntent.putExtra("com.bosch.measuringmaster.ui.activity.TODO_ACTIVITY", true);
