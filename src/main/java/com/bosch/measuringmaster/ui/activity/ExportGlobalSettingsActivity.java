@@ -292,7 +292,7 @@ public class ExportGlobalSettingsActivity extends AbstractBaseActivity implement
 		cameraFlag = false;
 		Boolean selectedFromCamera = false;
 		// Other request codes and cancelled results go straight to super.
-		if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == IMPORT_IMAGE_REQUEST && resultCode == Activity.RESULT_OK) {
 			if (data != null) {
 				String action = data.getAction();
 				// Treated as a camera result when there is no data, or when there is neither an

@@ -1894,7 +1894,7 @@ public class PictureActivity extends BasePictureActivity implements IBTDeviceMan
 
         cameraFlag = false;
         cameraOpen = false;
-        if (requestCode == 200 && resultCode == RESULT_OK) {
+        if (requestCode == PICTURE_IMPORT_REQUEST && resultCode == RESULT_OK) {
             boolean isCamera;
             if (data != null) {
                 String action = data.getAction();

@@ -1471,7 +1471,7 @@ public class ThermoActivity extends BasePictureActivity implements View.OnClickL
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         cameraFlag = false;
-        if (requestCode == 200 && resultCode == RESULT_OK) {
+        if (requestCode == PICTURE_IMPORT_REQUEST && resultCode == RESULT_OK) {
 
             // Result data without an action counts as a camera shot only when it carries no URI.
             // With an action, image capture or "inline-data" mean camera. Anything else is read as
