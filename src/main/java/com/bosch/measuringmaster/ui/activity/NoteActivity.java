@@ -1265,9 +1265,7 @@ NoteActivity extends AbstractBaseActivity implements View.OnClickListener,
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK && (requestCode == 2000
-                || requestCode == 2000
-                || requestCode == 2000)) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 2000) {
             noteID = data.getStringExtra("EXTRA_KEY_NOTE_ID");
             attachedID = data.getStringExtra("EXTRA_KEY_ATTACHED_ID");
             if (noteID != null && attachedID != null) {

@@ -1236,7 +1236,7 @@ public class ToDoActivity extends AbstractBaseActivity implements View.OnClickLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && (requestCode == 2000 || requestCode == 2000 || requestCode == 2000)) {
+        if (resultCode == RESULT_OK && requestCode == 2000) {
             todoID = data.getStringExtra("EXTRA_KEY_NOTE_ID");
             attachedID = data.getStringExtra("EXTRA_KEY_ATTACHED_ID");
             // If either returned id is missing, nothing is reloaded and the screen stays open.
