@@ -59,7 +59,7 @@ public class SelectNoteDragHandler implements IDragHandler {
     }
 
     @Override
-    public boolean handleDrag(MotionEvent event, final float currentScale, final float startScale) {
+    public boolean handleDrag(MotionEvent event, final float pointX, final float pointY) {
         if (note == null || !isNoteDrag) {
             return false;
         }
@@ -68,10 +68,10 @@ public class SelectNoteDragHandler implements IDragHandler {
         // undo step.
         if (planHandler instanceof WallSideModel) {
             planHandler.getUndoManager().disableUndoRegistration();
-            planHandler.setPosition(CGPoint.Make(currentScale, startScale), note);
+            planHandler.setPosition(CGPoint.Make(pointX, pointY), note);
             planHandler.getUndoManager().enableUndoRegistration();
         } else {
-            note.moveWithoutUndoRegistration(currentScale, startScale);
+            note.moveWithoutUndoRegistration(pointX, pointY);
         }
         return true;
     }

@@ -110,7 +110,7 @@ public class DrawAngleDragHandler implements IDragHandler {
     }
 
     @Override
-    public boolean handleDrag(MotionEvent event, float currentScale, float startScale) {
+    public boolean handleDrag(MotionEvent event, float pointX, float pointY) {
         if (!isNewAngle || dragPoint == null) {
             return false;
         }
@@ -131,7 +131,7 @@ public class DrawAngleDragHandler implements IDragHandler {
         findNearestPoint = plan.findNearestPoint(translatedPosition, maxDistance, null);
         if (pictureObjectSelector.getShapeLimitRect() != null
                 && plan.isThermalPicture()
-                && pictureObjectSelector.getShapeLimitRect().contains(currentScale, startScale)
+                && pictureObjectSelector.getShapeLimitRect().contains(pointX, pointY)
                 || (!plan.isThermalPicture())) {
             WallDrawAngleModel draw = null;
 
