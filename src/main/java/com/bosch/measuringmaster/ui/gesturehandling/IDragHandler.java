@@ -18,7 +18,7 @@ public interface IDragHandler {
      * Return true to consume the event; State then skips every handler after this one for the same
      * call.
      */
-    public boolean handleDragBegin(CGPoint touchStart, float dx, float dy);
-    public boolean handleDrag(MotionEvent event, float dx, float dy);
+    public boolean handleDragBegin(CGPoint touchStart, float scale, float constScreenScale);
+    public boolean handleDrag(MotionEvent event, float pointX, float pointY);
     public boolean handleDragEnd();
 }

@@ -12,5 +12,5 @@ public interface ITapHandler {
     /**
      * Return true to consume the tap; State then stops asking later handlers.
      */
-    public boolean handleTap(CGPoint touchLocation, float dx, float dy);
+    public boolean handleTap(CGPoint touchLocation, float scale, float constScreenScale);
 }

@@ -33,15 +33,15 @@ public class State {
      * in list order until the first one returns true.
      *
      * @param touchStart position of the touch
-     * @param dx         distance in x direction
-     * @param dy         distance in y direction
+     * @param scale      zoom scale of the view
+     * @param constScreenScale constant screen scale of the view
      */
-    public void handleDragBegin(final CGPoint touchStart, final float dx, final float dy) {
+    public void handleDragBegin(final CGPoint touchStart, final float scale, final float constScreenScale) {
 
         // The first handler returning true consumes the drag begin; if none does, it is dropped
         // without notice.
         for (int i = 0; i < dragHandlers.size(); i++) {
-            if (dragHandlers.get(i).handleDragBegin(touchStart, dx, dy)) {
+            if (dragHandlers.get(i).handleDragBegin(touchStart, scale, constScreenScale)) {
                 break;
             }
         }
@@ -52,16 +52,16 @@ public class State {
      * Iterate over all {@link IDragHandler#handleDrag(MotionEvent, float, float)}
      * in list order until the first one returns true.
      *
-     * @param dx distance in x direction
-     * @param dy distance in y direction
+     * @param pointX x of the dragged position
+     * @param pointY y of the dragged position
      */
-    public void handleDrag(final MotionEvent event, final float dx, final float dy) {
+    public void handleDrag(final MotionEvent event, final float pointX, final float pointY) {
 
         // Each move goes through the list again, so a later handler can take over if an earlier
         // one stops returning true.
         for (int i = 0; i < dragHandlers.size(); i++) {
 
-            if (dragHandlers.get(i).handleDrag(event, dx, dy)) {
+            if (dragHandlers.get(i).handleDrag(event, pointX, pointY)) {
                 break;
             }
         }
@@ -88,15 +88,15 @@ public class State {
      * in list order until the first one returns true.
      *
      * @param eventPosition position of touch
-     * @param dx            distance in x direction
-     * @param dy            distance in y direction
+     * @param scale         zoom scale of the view
+     * @param constScreenScale constant screen scale of the view
      */
-    public void handleTap(final CGPoint eventPosition, final float dx, final float dy) {
+    public void handleTap(final CGPoint eventPosition, final float scale, final float constScreenScale) {
 
         // Same first-match rule: list order sets priority, so more specific handlers belong
         // earlier in the list.
         for (int i = 0; i < tapHandlers.size(); i++) {
-            if (tapHandlers.get(i).handleTap(eventPosition, dx, dy))
+            if (tapHandlers.get(i).handleTap(eventPosition, scale, constScreenScale))
                 break;
         }
     }
