@@ -26,7 +26,7 @@ public class DrawNoteTapHandler implements ITapHandler {
     }
 
     @Override
-    public boolean handleTap(final CGPoint currentTouchPoint, final float currentScale, final float startScale) {
+    public boolean handleTap(final CGPoint currentTouchPoint, final float currentScale, final float constScreenScale) {
         // Hit radius shrinks as the zoom grows: currentScale 4 gives a factor of 1/sqrt(4) = 0.5,
         // so a max distance of 20 becomes 10.
         float sizeFactor = (float)(1./Math.sqrt(currentScale));

@@ -23,7 +23,7 @@ public class SelectNoteTapHandler implements ITapHandler {
     }
 
     @Override
-    public boolean handleTap(final CGPoint currentTouchPoint, final float currentScale, final float startScale) {
+    public boolean handleTap(final CGPoint currentTouchPoint, final float currentScale, final float constScreenScale) {
         if (!isNoteSelectEnabled) {
             return false;
         }

@@ -61,7 +61,7 @@ public class DrawAngleDragHandler implements IDragHandler {
     }
 
     @Override
-    public boolean handleDragBegin(CGPoint startPoint, float currentScale, float startScale) {
+    public boolean handleDragBegin(CGPoint startPoint, float currentScale, float constScreenScale) {
         // Grouped as (limit rect set && thermal && rect contains start) || not thermal. Thermal
         // pictures must start inside the shape limit rect, and other pictures may start anywhere.
         if (isNewAngle &&
@@ -71,8 +71,8 @@ public class DrawAngleDragHandler implements IDragHandler {
                 || (!plan.isThermalPicture()))) {
 
             this.translationScale = currentScale;
-            this.constScreenScale = startScale;
-            // For example, startScale 2 and currentScale 4 give 3 * 2 / 4 = 1.5 as the hit radius.
+            this.constScreenScale = constScreenScale;
+            // For example, constScreenScale 2 and currentScale 4 give 3 * 2 / 4 = 1.5 as the hit radius.
             this.constMaxDistance = 3 * this.constScreenScale;
             float maxDistance = this.constMaxDistance / currentScale;
 

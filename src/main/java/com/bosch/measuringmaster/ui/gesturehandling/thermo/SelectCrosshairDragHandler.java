@@ -33,13 +33,13 @@ public class SelectCrosshairDragHandler implements IDragHandler
     }
 
     @Override
-    public boolean handleDragBegin(CGPoint point, float constScreenScale, float flag)
+    public boolean handleDragBegin(CGPoint point, float scale, float constScreenScale)
     {
         // Kept so every drag step passes the same scale to the magnifier.
-        translationScale=constScreenScale;
-        // This radius is a fixed 620 over the square root of constScreenScale and does not depend
+        translationScale=scale;
+        // This radius is a fixed 620 over the square root of scale and does not depend
         // on the picture size. For example, a scale of 4 gives 310.
-        final float realCrossHairSize = (float) (1/Math.sqrt(constScreenScale)) * 620;
+        final float realCrossHairSize = (float) (1/Math.sqrt(scale)) * 620;
         CrossHairModel crossHairHit = plan.hitTest(point,realCrossHairSize);
         // A drag only starts on the crosshair that is already selected, and only while dragging is
         // enabled.

@@ -21,7 +21,7 @@ public class DrawObjectTapHandler implements ITapHandler
     }
 
     @Override
-    public boolean handleTap(CGPoint point, float constScreenScale, float flag)
+    public boolean handleTap(CGPoint point, float scale, float constScreenScale)
     {
         // Returns without touching the wall or the selection.
         if(!isObjectDrawEnabled)

@@ -33,7 +33,7 @@ public class SelectObjectDragHandler implements IDragHandler
     }
 
     @Override
-    public boolean handleDragBegin(CGPoint point, float constScreenScale, float flag)
+    public boolean handleDragBegin(CGPoint point, float scale, float constScreenScale)
     {
         if(!isObjectDrag)
             return false;

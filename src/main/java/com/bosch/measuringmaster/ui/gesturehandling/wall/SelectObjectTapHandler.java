@@ -19,7 +19,7 @@ public class SelectObjectTapHandler implements ITapHandler
     }
 
     @Override
-    public boolean handleTap(CGPoint point, float constScreenScale, float flag)
+    public boolean handleTap(CGPoint point, float scale, float constScreenScale)
     {
         if(!isObjectSelectEnabled)
             return false;

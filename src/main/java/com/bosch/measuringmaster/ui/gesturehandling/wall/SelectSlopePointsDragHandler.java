@@ -42,8 +42,8 @@ public class SelectSlopePointsDragHandler implements IDragHandler {
         isSlopeDrag = isSlopeSelectable;
     }
 
-    public boolean handleDragBegin(CGPoint touchPoint, float hitTestValue, float scaleFactor1)  {
-        scaleFactor = scaleFactor1;
+    public boolean handleDragBegin(CGPoint touchPoint, float scale, float scaleFactor)  {
+        this.scaleFactor = scaleFactor;
         WallViewPointModel dragPointHit = null;
         // The hit point is shifted up by the top suspended space before hit testing. It is kept
         // for the whole gesture because findMatchingPointForPosition hit-tests against this start
@@ -75,7 +75,7 @@ public class SelectSlopePointsDragHandler implements IDragHandler {
         return true;
     }
 
-    public boolean handleDrag(MotionEvent e, float distanceX, float distanceY) {
+    public boolean handleDrag(MotionEvent e, float pointX, float pointY) {
         if (!isSlopeDrag) {
             return false;
         }

@@ -24,7 +24,7 @@ public class SelectWallHeightDragHandler implements IDragHandler {
         this.wallHandler =wallHandler;
     }
 
-    public boolean handleDragBegin(CGPoint touchPoint, float hitTestValue, float scaleFactor)  {
+    public boolean handleDragBegin(CGPoint touchPoint, float scale, float scaleFactor)  {
         boolean canBeginDrag = true;
         if (objectSelector.canDragForHeightAdjustment()) {
             // The touch must lie within 250 of the wall top at y = -topSuspendedSpace. For
@@ -41,7 +41,7 @@ public class SelectWallHeightDragHandler implements IDragHandler {
         return canBeginDrag;
     }
 
-    public boolean handleDrag(MotionEvent e, float distanceX, float locationY) {
+    public boolean handleDrag(MotionEvent e, float locationX, float locationY) {
         if (objectSelector.canDragForHeightAdjustment()) {
             CGPoint dragLocation = CGPoint.Make(0, locationY);
 

@@ -21,7 +21,7 @@ public class SelectWallHeightDragStartTapHandler implements ITapHandler {
         this.isObjectSelectEnabled = isObjectSelectEnabled;
     }
 
-    public boolean handleTap(CGPoint touchPoint, float hitTestValue1, float hitTestValue2) {
+    public boolean handleTap(CGPoint touchPoint, float scale, float constScreenScale) {
         if (!isObjectSelectEnabled)
             return false;
 

@@ -25,7 +25,7 @@ public class TextureTapHandler implements ITapHandler {
 	}
 
 	@Override
-	public boolean handleTap(CGPoint point, float lastX, float lastY) {
+	public boolean handleTap(CGPoint point, float scale, float constScreenScale) {
 		// Disabled handlers report every tap as not handled.
 		if (!this.isTextureTapEnabled) {
 			return false;
