@@ -67,8 +67,8 @@ public class SelectWallPlanDragHandler implements IDragHandler {
 		// minus 200. Otherwise x keeps the current translation.
 		if ((width - 200) < allowedWallLeftRightSpaceMin) {
 			double startTranslationX = dragStartPoint.getWidth();
-			double touchMoveX = (double) event.getX();
-			double touchStartX = (double) objectSelector.getTouchStart().x;
+			double touchMoveX = event.getX();
+			double touchStartX = objectSelector.getTouchStart().x;
 
 			double minTranslationXAllowed = width - allowedWallLeftRightSpaceMin;
 			double maxTranslationXAllowed = 650 * sizeFactor;
@@ -105,8 +105,8 @@ public class SelectWallPlanDragHandler implements IDragHandler {
 
 		if (height < allowedWallTopBottomSpaceMin) {
 			double startTranslationY = dragStartPoint.getHeight();
-			double touchMoveY = (double) event.getY();
-			double touchStartY = (double) objectSelector.getTouchStart().y;
+			double touchMoveY = event.getY();
+			double touchStartY = objectSelector.getTouchStart().y;
 
 			// Both vertical bounds move down by the scaled top suspended space. abs() makes its
 			// sign irrelevant.
