@@ -25,7 +25,6 @@ public class SelectWallHeightDragHandler implements IDragHandler {
     }
 
     public boolean handleDragBegin(CGPoint touchPoint, float scale, float scaleFactor)  {
-        boolean canBeginDrag = true;
         if (objectSelector.canDragForHeightAdjustment()) {
             // The touch must lie within 250 of the wall top at y = -topSuspendedSpace. For
             // example, top space 50 gives the band (-300, 200). Outside it the flag is cleared,
@@ -37,8 +36,7 @@ public class SelectWallHeightDragHandler implements IDragHandler {
         } else {
             objectSelector.setCanDragForHeightAdjustment(false);
         }
-        canBeginDrag =  objectSelector.canDragForHeightAdjustment();
-        return canBeginDrag;
+        return objectSelector.canDragForHeightAdjustment();
     }
 
     public boolean handleDrag(MotionEvent e, float locationX, float locationY) {
