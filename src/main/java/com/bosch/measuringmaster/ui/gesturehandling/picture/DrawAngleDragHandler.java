@@ -127,8 +127,8 @@ public class DrawAngleDragHandler implements IDragHandler {
         }
         AppSettings.verifyPosition(this.translatedPosition);
         float maxDistance = this.constMaxDistance / this.translationScale;
-        PointModel findNearestPoint = null;
-        findNearestPoint = plan.findNearestPoint(translatedPosition, maxDistance, null);
+        PointModel nearestPoint = null;
+        nearestPoint = plan.findNearestPoint(translatedPosition, maxDistance, null);
         if (pictureObjectSelector.getShapeLimitRect() != null
                 && plan.isThermalPicture()
                 && pictureObjectSelector.getShapeLimitRect().contains(pointX, pointY)
@@ -142,7 +142,7 @@ public class DrawAngleDragHandler implements IDragHandler {
             if (draw != null) {
                 // An existing point within range wins. Otherwise the position snaps onto point 1
                 // when within maxDistance of it.
-                if (findNearestPoint == null) {
+                if (nearestPoint == null) {
                     if (draw.getPoint1().distanceToPosition(translatedPosition) < maxDistance) {
                         if (translatedPosition != null) {
                             translatedPosition.set(draw.getPoint1().getPosition());
@@ -150,7 +150,7 @@ public class DrawAngleDragHandler implements IDragHandler {
                     }
                 } else {
                     if (translatedPosition != null) {
-                        translatedPosition.set(findNearestPoint.getPosition());
+                        translatedPosition.set(nearestPoint.getPosition());
                     }
                 }
 
@@ -193,7 +193,7 @@ public class DrawAngleDragHandler implements IDragHandler {
             }
             if (dragPoint != null) {
                 magnifier.showAtPosition(currentX, currentY, this.translationScale);
-                if (findNearestPoint != null) {
+                if (nearestPoint != null) {
                     dragPoint.setHighlighted(true);
                 } else {
                     dragPoint.setHighlighted(false);
