@@ -62,13 +62,10 @@ public class DrawHighlighterDragHandler implements IDragHandler {
     @Override
     public boolean handleDragBegin(CGPoint translatedStart, float translationScale, float constScreenScale) {
 
-        // This is the parameter itself, not a copy, so the thermo division below also changes it
-        // and the caller's point.
-        CGPoint translatedPosition = translatedStart;
         // && binds before ||. On a thermal picture a stroke starts only inside the shape limit
         // rect. On other plans it always starts.
         if (isNewHighlighter && (highlighterSelector.getShapeLimitRect() != null && plan.isThermalPicture() &&
-                highlighterSelector.getShapeLimitRect().contains(translatedPosition.x, translatedPosition.y) ||
+                highlighterSelector.getShapeLimitRect().contains(translatedStart.x, translatedStart.y) ||
                 !plan.isThermalPicture())) {
 
             boolean isThermo = (this.plan instanceof ThermoModel);
@@ -120,8 +117,8 @@ public class DrawHighlighterDragHandler implements IDragHandler {
             plan.getUndoManager().enableUndoRegistration();
 
             if (dragPoint != null && !plan.isThermalPicture()) {
-                highlighterSelector.showMagnifierAtPosition(translatedPosition.x,
-                        translatedPosition.y, magnifier, translationScale);
+                highlighterSelector.showMagnifierAtPosition(translatedStart.x,
+                        translatedStart.y, magnifier, translationScale);
             }
 
             highlighterSelector.delegateOnDragStarted();
