@@ -662,19 +662,19 @@ public class PlanDrawView extends PlanBaseView implements GestureDetector.OnGest
 	/**
 	 * notify delegates when scroll
 	 *
-	 * @param normalizedBearing
+	 * @param scale
 	 */
 	@Override
-	public void delegateDoScrolling(float normalizedBearing) {
+	public void delegateDoScrolling(float scale) {
 		for (DrawPlanViewDelegate delegate : drawPlanViewDelegates) {
-			delegate.doScrolling(normalizedBearing);
+			delegate.doScrolling(scale);
 		}
 	}
 
 	@Override
-	public void delegateEndScrolling(float normalizedBearing) {
+	public void delegateEndScrolling(float scale) {
 		for (DrawPlanViewDelegate delegate : drawPlanViewDelegates) {
-			delegate.endScrolling(normalizedBearing);
+			delegate.endScrolling(scale);
 		}
 	}
 
