@@ -26,12 +26,12 @@ public class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureList
 
         scale *= detector.getScaleFactor();
 
-        float xDelta = scale - plan.getTranslationScale();
+        float scaleDelta = scale - plan.getTranslationScale();
         // Example: translation 100, focus 200, scale 2 gives dx -50. A factor of 1.5 gives scale
         // 3, and the new translation is 100 + (-50 × 1) = 50. Content under the focus is
         // (200-100)/2 = 50 before and (200-50)/3 = 50 after.
-        dx = plan.getTranslationDx() + dx * xDelta;
-        dy = plan.getTranslationDy() + dy * xDelta;
+        dx = plan.getTranslationDx() + dx * scaleDelta;
+        dy = plan.getTranslationDy() + dy * scaleDelta;
 
         scale = Math.max(minScale, Math.min(scale, maxScale));
         if (plan.getTranslationScale() != scale) {

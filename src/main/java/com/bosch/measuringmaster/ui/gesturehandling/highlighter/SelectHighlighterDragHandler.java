@@ -58,10 +58,10 @@ public class SelectHighlighterDragHandler implements IDragHandler {
         this.translationScale = translationScale;
         this.constScreenScale = constScreenScale;
 
-        float ttt = (float) (1.0 / Math.sqrt(translationScale));
+        float invScale = (float) (1.0 / Math.sqrt(translationScale));
 
         // The grab radius is (1/√scale + 0.5) × 50. Scale 4 gives 50 and scale 1 gives 75.
-        float distance = (ttt + 0.5F) * 50.0F;
+        float distance = (invScale + 0.5F) * 50.0F;
 
         if (highlighterObject.getSelectedHighlighter() != null) {
             // Divides the caller's point in place, but only in Select mode.

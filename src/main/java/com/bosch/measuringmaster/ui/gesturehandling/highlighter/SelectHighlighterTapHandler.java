@@ -42,8 +42,8 @@ public class SelectHighlighterTapHandler implements ITapHandler {
 
         // The radius is factor × 50 / √scale. A non-thermo plan at scale 4 with constScale 2 gives
         // 2 × 50 × 0.5 = 50.
-        float ttt = (float) (1.0 / Math.sqrt(translationScale));
-        float distance = (planHandler instanceof ThermoModel ? 1.0F : constScale) * 50.0F * ttt;
+        float invScale = (float) (1.0 / Math.sqrt(translationScale));
+        float distance = (planHandler instanceof ThermoModel ? 1.0F : constScale) * 50.0F * invScale;
 
         HighlighterModel tappedHighlighter = planHandler.hitHighlightersTest(position, distance);
 
