@@ -494,8 +494,8 @@ public class ThermoBaseView extends BasePictureThermoView implements AppSettings
         this.finishedTodos = finishedTodos;
     }
 
-    private void drawBadge(Canvas canvas, int i, float buttonHeight, int red,
-                           CGPoint position, float v, NoteType noteType, List
+    private void drawBadge(Canvas canvas, int number, float buttonHeight, int color,
+                           CGPoint position, float draftScreenScale, NoteType noteType, List
                                    <NoteModel> finishedNotes, NoteModel note) {
 
         Activity activity = MeasuringMasterApp.getActivity();
@@ -503,11 +503,11 @@ public class ThermoBaseView extends BasePictureThermoView implements AppSettings
         activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
         Matrix iMatrixconstForIOS = new Matrix();
-        float iMatrixconstForIOSfac = 1f / v;
+        float iMatrixconstForIOSfac = 1f / draftScreenScale;
         iMatrixconstForIOS.preScale(iMatrixconstForIOSfac, iMatrixconstForIOSfac);
         String iOSformat = "%d";
 
-        String stringValue = String.format(AbstractBaseActivity.getLocale(), iOSformat, i);
+        String stringValue = String.format(AbstractBaseActivity.getLocale(), iOSformat, number);
 
         // Sizes switch at scaledDensity 2.0. At or below it, the text is 35 and the box 50; above
         // it, 55 and 100.
@@ -533,14 +533,14 @@ public class ThermoBaseView extends BasePictureThermoView implements AppSettings
             MathUtils.CGRectMake(wallRect, pts1[0] - wid / 2, pts1[1] - MMfac, 100, 100);
         }
 
-        fillColorPaint.setColor(red);
+        fillColorPaint.setColor(color);
         fillColorPaint.setStrokeWidth(2);
 
         int x_offset_diff = 50;
 
         // Two-digit numbers (10 and up) shift the large rhombus 10 px further right. The
         // small-density branch does not use this offset.
-        if (i > 9) {
+        if (number > 9) {
             x_offset_diff = 60;
         }
         if (noteType == NoteType.Todos) {
