@@ -1076,14 +1076,14 @@ public class ThermoBaseView extends BasePictureThermoView implements AppSettings
      * returned instead. For example, old = 0 and dx = -120 gives -120.
      */
     public float getTranslationDxOld() {
-        if (translationDxOld == 0 || translationDxOld == -0 || Double.isNaN(translationDxOld)) {
+        if (translationDxOld == 0 || Double.isNaN(translationDxOld)) {
             return translationDx;
         } else
             return translationDxOld;
     }
 
     public float getTranslationDyOld() {
-        if (translationDyOld == 0 || translationDyOld == -0 || Double.isNaN(translationDyOld)) {
+        if (translationDyOld == 0 || Double.isNaN(translationDyOld)) {
             return translationDy;
         } else
             return translationDyOld;
