@@ -1204,7 +1204,6 @@ public class ThermoBaseView extends BasePictureThermoView implements AppSettings
         if (context instanceof Activity) {
             appSettings = MeasuringMasterApp.getSettingsManager((Activity) context).getAppSettings();
         }
-        context.getResources().getInteger(R.integer.text_label_text_size);
         boschBlueColor = ContextCompat.getColor(getContext(), R.color.boschBlueColor);
 
         actionMode = PlanActionMode.None;
