@@ -60,10 +60,10 @@ public class MenuDimensionView extends MenuValueView {
 		super.setSelectedObject(selectedObject);
 		setMeasurementPopOverResult(MeasureMode.Line.getValue());
 
-		boolean isEnergy = (selectedObject.getObjectType() != ObjectType.Energy);
+		boolean isNotEnergy = (selectedObject.getObjectType() != ObjectType.Energy);
 		// Both fields are enabled for every object type except Energy.
-		widthField.setEnabled(isEnergy);
-		heightField.setEnabled(isEnergy);
+		widthField.setEnabled(isNotEnergy);
+		heightField.setEnabled(isNotEnergy);
 
 		widthField.setValueInMM(selectedObject.getMeasureWidth());
 		// A measured width of zero or less falls back to the object's nominal width as the
