@@ -71,7 +71,7 @@ public class ThermoDrawView extends ThermoBaseView implements GestureDetector.On
     private CGPoint translatedPosition;
     private State state;
     private ArrayList<DrawPlanViewDelegate> drawPlanViewDelegates;
-    private boolean canUserFlingView = false;
+    private boolean isPannedOrZoomed = false;
     private Vibrator vibrator;
     private GLMMagnifierView magnifierView;
     private boolean scalePlanRecognizerEnabled;
@@ -166,7 +166,7 @@ public class ThermoDrawView extends ThermoBaseView implements GestureDetector.On
 
     @Override
     public boolean isCanUserFlingView() {
-        return !canUserFlingView;
+        return !isPannedOrZoomed;
     }
 
     public static boolean isCrossHairDragEnabled() {
@@ -284,8 +284,8 @@ public class ThermoDrawView extends ThermoBaseView implements GestureDetector.On
         return new CGPoint(measureX, measureY);
     }
 
-    public void setInterceptTouchDisabled(boolean isInterceptTouchAllow) {
-        isTouchInterceptDisabled = isInterceptTouchAllow;
+    public void setInterceptTouchDisabled(boolean disabled) {
+        isTouchInterceptDisabled = disabled;
     }
 
     /**
@@ -310,7 +310,7 @@ public class ThermoDrawView extends ThermoBaseView implements GestureDetector.On
             CGPoint maxSize = getMaxSize(scale);
             dx = -Math.max(0, Math.min(maxSize.x, -dx));
             dy = -Math.max(0, Math.min(maxSize.y, -dy));
-            canUserFlingView = dx != 0 || dy != 0 || scale != 1;
+            isPannedOrZoomed = dx != 0 || dy != 0 || scale != 1;
         }
 
         super.setTranslation(scale, dx, dy);
@@ -801,16 +801,16 @@ public class ThermoDrawView extends ThermoBaseView implements GestureDetector.On
         float magOffset = mag;
         magnifierView.setPosition(posX, posY);
 
-        CGSize viewSize = new CGSize(translatedDragStart.x - translatedStart.x, translatedDragStart
+        CGSize dragOffset = new CGSize(translatedDragStart.x - translatedStart.x, translatedDragStart
                 .y - translatedStart.y);
         magnifierView.setTranslation(magnifierScale,
                 mag,
                 -CGPoint.Make(((posX - getTranslationDx()) / getTranslationScale() +
-                        viewSize.getWidth() / (double) magnifierScale), ((posY - getTranslationDy()) /
-                        getTranslationScale() + viewSize.getHeight() / (double) magnifierScale)).x * magOffset,
+                        dragOffset.getWidth() / (double) magnifierScale), ((posY - getTranslationDy()) /
+                        getTranslationScale() + dragOffset.getHeight() / (double) magnifierScale)).x * magOffset,
                 -CGPoint.Make(((posX - getTranslationDx()) / getTranslationScale() +
-                        viewSize.getWidth() / (double) magnifierScale), ((posY - getTranslationDy()) /
-                        getTranslationScale() + viewSize.getHeight() / (double) magnifierScale)).y * magOffset
+                        dragOffset.getWidth() / (double) magnifierScale), ((posY - getTranslationDy()) /
+                        getTranslationScale() + dragOffset.getHeight() / (double) magnifierScale)).y * magOffset
         );
 
         magnifierView.setVisibility(VISIBLE);
