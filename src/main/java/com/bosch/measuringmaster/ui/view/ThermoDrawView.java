@@ -798,7 +798,6 @@ public class ThermoDrawView extends ThermoBaseView implements GestureDetector.On
         // The magnifier zoom is 1.5 times the view zoom. For posX 400, dx -100, scale 2 and no
         // drag delta, the content x is 250 and the magnifier offset is -250 * 3 = -750.
         float mag = getTranslationScale() * 1.5f;
-        float magOffset = mag;
         magnifierView.setPosition(posX, posY);
 
         CGSize dragOffset = new CGSize(translatedDragStart.x - translatedStart.x, translatedDragStart
@@ -807,10 +806,10 @@ public class ThermoDrawView extends ThermoBaseView implements GestureDetector.On
                 mag,
                 -CGPoint.Make(((posX - getTranslationDx()) / getTranslationScale() +
                         dragOffset.getWidth() / (double) magnifierScale), ((posY - getTranslationDy()) /
-                        getTranslationScale() + dragOffset.getHeight() / (double) magnifierScale)).x * magOffset,
+                        getTranslationScale() + dragOffset.getHeight() / (double) magnifierScale)).x * mag,
                 -CGPoint.Make(((posX - getTranslationDx()) / getTranslationScale() +
                         dragOffset.getWidth() / (double) magnifierScale), ((posY - getTranslationDy()) /
-                        getTranslationScale() + dragOffset.getHeight() / (double) magnifierScale)).y * magOffset
+                        getTranslationScale() + dragOffset.getHeight() / (double) magnifierScale)).y * mag
         );
 
         magnifierView.setVisibility(VISIBLE);
