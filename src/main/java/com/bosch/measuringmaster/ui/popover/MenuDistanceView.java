@@ -526,15 +526,15 @@ public class MenuDistanceView extends MenuValueView implements AppSettings.OnSet
         if (getSelectedWallRect() != null) {
             double resultValue = getSelectedWallRect().getMeasureLength1();
             int measurementType = getSelectedWallRect().getMeasurementType();
-            boolean isManualExit = getSelectedWallRect().getIsManualEntry();
+            boolean isManualEntry = getSelectedWallRect().getIsManualEntry();
             if (getSelectedWallRect().getResultMeasurement() != null) {
                 measurementType = getSelectedWallRect().getResultMeasurement().getResultType();
-                isManualExit = getSelectedWallRect().getResultMeasurement().isResultManual();
+                isManualEntry = getSelectedWallRect().getResultMeasurement().isResultManual();
                 resultValue = getSelectedWallRect().getResultMeasurement().getResultValue().floatValue();
              }
 
              // Manual entries are skipped, so the value the user typed is shown unchanged.
-             if ( !isManualExit && measurementType == 3 && appSettings.getUnit().getDisplayName(getContext()).equals(getContext().getString(R.string.taiwanese_foot)))
+             if ( !isManualEntry && measurementType == 3 && appSettings.getUnit().getDisplayName(getContext()).equals(getContext().getString(R.string.taiwanese_foot)))
              {
                  distance.setValueInMMTaiwanese(resultValue, true);
              }
