@@ -138,20 +138,20 @@ public class MenuDistanceView extends MenuValueView implements AppSettings.OnSet
 
                 Converter unit = distance.getUnit();
 
-                String s1;
+                String powerSuffix;
                 if (measurementType == 2 || measurementType == 10) {
                     // With the 坪 unit no superscript is appended; every other unit gets ² for
                     // areas and ³ for volumes.
                     if (appSettings.getUnit() == Unit.坪) {
-                        s1 = "";
+                        powerSuffix = "";
                     } else {
-                        s1 = "\u00B2";
+                        powerSuffix = "\u00B2";
                     }
                 } else {
                     if (appSettings.getUnit() == Unit.坪) {
-                        s1 = "";
+                        powerSuffix = "";
                     } else {
-                        s1 = "\u00B3";
+                        powerSuffix = "\u00B3";
                     }
                 }
                 // A Taiwanese-foot area is labelled 坪, and a Taiwanese-foot volume is labelled in
@@ -165,8 +165,8 @@ public class MenuDistanceView extends MenuValueView implements AppSettings.OnSet
                 }
 
                 else {
-                    unitLabel.setText(unit.getShortName(getContext()) + s1);
-                    fieldUnitLabel.setText(unit.getShortName(getContext()) + s1);
+                    unitLabel.setText(unit.getShortName(getContext()) + powerSuffix);
+                    fieldUnitLabel.setText(unit.getShortName(getContext()) + powerSuffix);
                 }
 
                 // Any type other than 2 or 10 selects Volume mode, not only type 3.
@@ -216,18 +216,18 @@ public class MenuDistanceView extends MenuValueView implements AppSettings.OnSet
                 measurementType = getSelectedWallRect().getMeasurementType();
             }
 
-            String s1;
+            String powerSuffix;
             if (measurementType == 2 || measurementType == 10) {
                 if (appSettings.getUnit() == Unit.坪) {
-                    s1 = "";
+                    powerSuffix = "";
                 } else {
-                    s1 = "\u00B2";
+                    powerSuffix = "\u00B2";
                 }
             } else {
                 if (appSettings.getUnit() == Unit.坪) {
-                    s1 = "";
+                    powerSuffix = "";
                 } else {
-                    s1 = "\u00B3";
+                    powerSuffix = "\u00B3";
                 }
             }
 
@@ -240,8 +240,8 @@ public class MenuDistanceView extends MenuValueView implements AppSettings.OnSet
             }
 
             else {
-                unitLabel.setText(unit.getShortName(getContext()) + s1);
-                fieldUnitLabel.setText(unit.getShortName(getContext()) + s1);
+                unitLabel.setText(unit.getShortName(getContext()) + powerSuffix);
+                fieldUnitLabel.setText(unit.getShortName(getContext()) + powerSuffix);
             }
 
         }else if (getSelectedAngle() != null && getSelectedAngle().getSideSelection() != null) {
@@ -396,18 +396,18 @@ public class MenuDistanceView extends MenuValueView implements AppSettings.OnSet
 
         Converter unit = distance.getUnit();
 
-        String s1;
+        String powerSuffix;
         if (mResultType == 2 || mResultType == 10) {
             if (appSettings.getUnit() == Unit.坪) {
-                s1 = "";
+                powerSuffix = "";
             } else {
-                s1 = "\u00B2";
+                powerSuffix = "\u00B2";
             }
         } else {
             if (appSettings.getUnit() == Unit.坪) {
-                s1 = "";
+                powerSuffix = "";
             } else {
-                s1 = "\u00B3";
+                powerSuffix = "\u00B3";
             }
         }
 
@@ -420,8 +420,8 @@ public class MenuDistanceView extends MenuValueView implements AppSettings.OnSet
         }
 
         else {
-            unitLabel.setText(unit.getShortName(getContext()) + s1);
-            fieldUnitLabel.setText(unit.getShortName(getContext()) + s1);
+            unitLabel.setText(unit.getShortName(getContext()) + powerSuffix);
+            fieldUnitLabel.setText(unit.getShortName(getContext()) + powerSuffix);
         }
     }
 
