@@ -295,20 +295,20 @@ public class BasePictureActivity extends AbstractBaseActivity {
         try {
             File photoCap = new File(f.getAbsolutePath());
             ExifInterface photoCapExif = new ExifInterface(photoCap.getAbsolutePath());
-            int rotationAngle = photoCapExif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+            int exifOrientation = photoCapExif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             // Missing size tags default to 1, so width equals height and the landscape flag is not
             // set.
             int imageWidth = photoCapExif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 1);
             int imageHeight = photoCapExif.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 1);
-            basePictureModel.setCapturedImageOrientationAngle(rotationAngle);
+            basePictureModel.setCapturedImageOrientationAngle(exifOrientation);
             // The flag is only ever set here for wider images; portrait or square images leave
             // whatever the model held.
             if (imageWidth > imageHeight) {
                 basePictureModel.setImageOrientationTypeLandscape(true);
 
                 // An EXIF 90° or 270° rotation turns a wide stored image into a portrait one here.
-                if (rotationAngle == ExifInterface.ORIENTATION_ROTATE_90
-                        || rotationAngle == ExifInterface.ORIENTATION_ROTATE_270) {
+                if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90
+                        || exifOrientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     basePictureModel.setImageOrientationTypeLandscape(false);
                 }
             }
