@@ -397,11 +397,11 @@ public class BasePictureActivity extends AbstractBaseActivity {
      * Center the BG image if Navigation option is disabled
      *
      * @param mBasePictureViewmodel BaseModel to display
-     * @param height                BgImageButton Height
+     * @param draftVisibility       How far the photo is faded out
      */
-    void setPlaceHolderForBgImage(BasePictureModel mBasePictureViewmodel, float height) {
+    void setPlaceHolderForBgImage(BasePictureModel mBasePictureViewmodel, float draftVisibility) {
         // Every placeholder setup resets the draft scale to 1.
-        mBasePictureViewmodel.setDraftVisibility(height);
+        mBasePictureViewmodel.setDraftVisibility(draftVisibility);
         mBasePictureViewmodel.setDraftScale(1.0f);
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -457,7 +457,7 @@ public class BasePictureActivity extends AbstractBaseActivity {
      * @param minimumShapeScale Minimum shape scale
      * @return the applied scale
      */
-    float scaleTheShape(float localScaleFactor, float scaleFactor, double currentScale, BasePictureThermoView thermoDrawView, float minimumShapeScale) {
+    float scaleTheShape(float localScaleFactor, float scaleFactor, double currentScale, BasePictureThermoView drawView, float minimumShapeScale) {
         float updatedScaleFactor = scaleFactor;
         // With minimumShapeScale 2 and currentScale 1.5 the limit is 3; a local factor of 2.4
         // gives 2.4 / 1.5 = 1.6, while 1.2 gives 0.8 and is raised to 1.
@@ -468,14 +468,14 @@ public class BasePictureActivity extends AbstractBaseActivity {
             }
         }
         // The current translation is kept; only the scale changes.
-        if (thermoDrawView instanceof ThermoDrawView) {
-            ((ThermoDrawView) thermoDrawView).setTranslation(updatedScaleFactor,
-                    ((ThermoDrawView) thermoDrawView).getTranslationDx(),
-                    ((ThermoDrawView) thermoDrawView).getTranslationDy());
+        if (drawView instanceof ThermoDrawView) {
+            ((ThermoDrawView) drawView).setTranslation(updatedScaleFactor,
+                    ((ThermoDrawView) drawView).getTranslationDx(),
+                    ((ThermoDrawView) drawView).getTranslationDy());
         } else {
-            ((PictureDrawView) thermoDrawView).setTranslation(updatedScaleFactor,
-                    ((PictureDrawView) thermoDrawView).getTranslationDx(),
-                    ((PictureDrawView) thermoDrawView).getTranslationDy());
+            ((PictureDrawView) drawView).setTranslation(updatedScaleFactor,
+                    ((PictureDrawView) drawView).getTranslationDx(),
+                    ((PictureDrawView) drawView).getTranslationDy());
         }
         return updatedScaleFactor;
     }
