@@ -286,14 +286,14 @@ public class PictureActivity extends BasePictureActivity implements IBTDeviceMan
 
     public void uploadFileToProcore(Intent intent) {
         if (intent != null) {
-            String result = intent.getStringExtra("PLAN_ID");
+            String planId = intent.getStringExtra("PLAN_ID");
             filePath = intent.getStringExtra("PDF_FILE_PATH");
             try {
                 if (filePath != null) {
                     File file = new File(filePath);
                     if (file.exists()) {
                         String title = "";
-                        if (result != null) {
+                        if (planId != null) {
                             title = currentPictureModel.getName().replace(' ', '_');
                         } else {
                             title = currentProject.getName().replace(' ', '_') + "_Picture";
