@@ -1039,7 +1039,7 @@ public class PictureActivity extends BasePictureActivity implements IBTDeviceMan
         mAlertDialog.show();
         isAlertDialogOpen = true;
         LinearLayout layoutPdfExport = (LinearLayout) view.findViewById(R.id.lyt_export_pdf);
-        LinearLayout textPdfExport = (LinearLayout) view.findViewById(R.id.lyt_export_jpeg);
+        LinearLayout layoutJpegExport = (LinearLayout) view.findViewById(R.id.lyt_export_jpeg);
         if (currentProject == null) return;
         layoutPdfExport.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -1049,7 +1049,7 @@ public class PictureActivity extends BasePictureActivity implements IBTDeviceMan
                 closeSoftKeyboard();
             }
         });
-        textPdfExport.setOnClickListener(new View.OnClickListener() {
+        layoutJpegExport.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
                 isAlertDialogOpen = false;
