@@ -64,7 +64,7 @@ public class ToDoAttachActivity extends AbstractBaseActivity implements AdapterV
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View inflater = View.inflate(this, R.layout.activity_to_do_attach,null);
+        View rootView = View.inflate(this, R.layout.activity_to_do_attach,null);
 
         // Without storage permission the activity is restarted and setContentView is never
         // reached, so none of the view fields are set on this pass.
@@ -75,21 +75,21 @@ public class ToDoAttachActivity extends AbstractBaseActivity implements AdapterV
         currentProject = getCurrentProject();
         // Views are looked up on the inflated tree rather than through findViewById on the
         // activity, because the content view is only set at the end of onCreate.
-        text_plan = (TextView) inflater.findViewById(R.id.text_plan);
-        text_wall = (TextView) inflater.findViewById(R.id.text_wall);
-        text_sketch = (TextView) inflater.findViewById(R.id.text_sketch);
-        text_thermo = (TextView) inflater.findViewById(R.id.text_thermo);
-        text_picture = (TextView) inflater.findViewById(R.id.text_picture);
-        text_thermal_picture = (TextView) inflater.findViewById(R.id.text_thermal_picture);
-        plan_list = (ListView) inflater.findViewById(R.id.plan_list);
-        wall_list = (ListView) inflater.findViewById(R.id.wall_list);
-        sketch_list = (ListView) inflater.findViewById(R.id.sketch_list);
-        thermo_list = (ListView) inflater.findViewById(R.id.thermo_list);
-        picture_list = (ListView) inflater.findViewById(R.id.picture_list);
-        thermal_picture_list = (ListView) inflater.findViewById(R.id.thermal_picture_list);
-        attachedName = (TextView) inflater.findViewById(R.id.plan_attached_name);
-        layout_attach_todo = (LinearLayout) inflater.findViewById(R.id.layout_list_todo);
-        layout_no_list = (RelativeLayout) inflater.findViewById(R.id.layout_no_list);
+        text_plan = (TextView) rootView.findViewById(R.id.text_plan);
+        text_wall = (TextView) rootView.findViewById(R.id.text_wall);
+        text_sketch = (TextView) rootView.findViewById(R.id.text_sketch);
+        text_thermo = (TextView) rootView.findViewById(R.id.text_thermo);
+        text_picture = (TextView) rootView.findViewById(R.id.text_picture);
+        text_thermal_picture = (TextView) rootView.findViewById(R.id.text_thermal_picture);
+        plan_list = (ListView) rootView.findViewById(R.id.plan_list);
+        wall_list = (ListView) rootView.findViewById(R.id.wall_list);
+        sketch_list = (ListView) rootView.findViewById(R.id.sketch_list);
+        thermo_list = (ListView) rootView.findViewById(R.id.thermo_list);
+        picture_list = (ListView) rootView.findViewById(R.id.picture_list);
+        thermal_picture_list = (ListView) rootView.findViewById(R.id.thermal_picture_list);
+        attachedName = (TextView) rootView.findViewById(R.id.plan_attached_name);
+        layout_attach_todo = (LinearLayout) rootView.findViewById(R.id.layout_list_todo);
+        layout_no_list = (RelativeLayout) rootView.findViewById(R.id.layout_no_list);
         setupActionBar(true, ConstantsUtils.DEFAULT_HEADER);
 
         setActionBarMode(23);
@@ -109,7 +109,7 @@ public class ToDoAttachActivity extends AbstractBaseActivity implements AdapterV
             showAttachedName();
         }
         // The content is set only after the lists or the attached name are filled in.
-        setContentView(inflater);
+        setContentView(rootView);
     }
     }
 
