@@ -128,12 +128,12 @@ public class ToDoAttachActivity extends AbstractBaseActivity implements AdapterV
 
     private void openAttachList() {
 
-        ArrayList<ToDoAttachModel> plansList2 = new ArrayList<>();
+        ArrayList<ToDoAttachModel> planAttachModelArrayList = new ArrayList<>();
         ArrayList<ToDoAttachModel> sketchAttachModelArrayList = new ArrayList<>();
         ArrayList<ToDoAttachModel> wallAttachModelArrayList = new ArrayList<>();
-        ArrayList<ToDoAttachModel> thermoList2 = new ArrayList<>();
-        ArrayList<ToDoAttachModel> pictureList2 = new ArrayList<>();
-        ArrayList<ToDoAttachModel> pictureList3 = new ArrayList<>();
+        ArrayList<ToDoAttachModel> thermoAttachModelArrayList = new ArrayList<>();
+        ArrayList<ToDoAttachModel> pictureAttachModelArrayList = new ArrayList<>();
+        ArrayList<ToDoAttachModel> thermalPictureAttachModelArrayList = new ArrayList<>();
 
 
         if (null != currentProject) {
@@ -172,7 +172,7 @@ public class ToDoAttachActivity extends AbstractBaseActivity implements AdapterV
                 for (PlanModel plan : plansList) {
                     ToDoAttachModel toDoAttachModel = new ToDoAttachModel();
                     toDoAttachModel.setName(plan.getName());
-                    plansList2.add(toDoAttachModel );
+                    planAttachModelArrayList.add(toDoAttachModel );
                 }
 
             } else {
@@ -205,7 +205,7 @@ public class ToDoAttachActivity extends AbstractBaseActivity implements AdapterV
                 for (ThermoModel thermo : thermoList) {
                     ToDoAttachModel toDoAttachModel = new ToDoAttachModel();
                     toDoAttachModel.setName(thermo.getName());
-                    thermoList2.add(toDoAttachModel);
+                    thermoAttachModelArrayList.add(toDoAttachModel);
                 }
 
             } else {
@@ -219,7 +219,7 @@ public class ToDoAttachActivity extends AbstractBaseActivity implements AdapterV
                     ToDoAttachModel toDoAttachModel = new ToDoAttachModel();
                     if (!picture.isThermalPicture()) {
                         toDoAttachModel.setName(picture.getName());
-                        pictureList2.add(toDoAttachModel);
+                        pictureAttachModelArrayList.add(toDoAttachModel);
                     }
                 }
 
@@ -232,7 +232,7 @@ public class ToDoAttachActivity extends AbstractBaseActivity implements AdapterV
                     ToDoAttachModel toDoAttachModel = new ToDoAttachModel();
                     if (picture.isThermalPicture()) {
                         toDoAttachModel.setName(picture.getName());
-                        pictureList3.add(toDoAttachModel);
+                        thermalPictureAttachModelArrayList.add(toDoAttachModel);
                     }
                 }
 
@@ -242,7 +242,7 @@ public class ToDoAttachActivity extends AbstractBaseActivity implements AdapterV
             }
 
             // Adapters are set even on sections hidden above, where they hold an empty list.
-            NotesTodoAttachmentListAdapter planAdapter = new NotesTodoAttachmentListAdapter(plansList2, this);
+            NotesTodoAttachmentListAdapter planAdapter = new NotesTodoAttachmentListAdapter(planAttachModelArrayList, this);
             plan_list.setAdapter(planAdapter);
             plan_list.setOnItemClickListener(this);
             DeviceUtils.adjustListViewHeightForChildren(plan_list);
@@ -257,17 +257,17 @@ public class ToDoAttachActivity extends AbstractBaseActivity implements AdapterV
             wall_list.setOnItemClickListener(this);
             DeviceUtils.adjustListViewHeightForChildren(wall_list);
 
-            NotesTodoAttachmentListAdapter thermoAdapter = new NotesTodoAttachmentListAdapter(thermoList2, this);
+            NotesTodoAttachmentListAdapter thermoAdapter = new NotesTodoAttachmentListAdapter(thermoAttachModelArrayList, this);
             thermo_list.setAdapter(thermoAdapter);
             thermo_list.setOnItemClickListener(this);
             DeviceUtils.adjustListViewHeightForChildren(thermo_list);
 
-            NotesTodoAttachmentListAdapter pictureAdapter = new NotesTodoAttachmentListAdapter(pictureList2, this);
+            NotesTodoAttachmentListAdapter pictureAdapter = new NotesTodoAttachmentListAdapter(pictureAttachModelArrayList, this);
             picture_list.setAdapter(pictureAdapter);
             picture_list.setOnItemClickListener(this);
             DeviceUtils.adjustListViewHeightForChildren(picture_list);
 
-            NotesTodoAttachmentListAdapter thermalPictureAdapter = new NotesTodoAttachmentListAdapter(pictureList3, this);
+            NotesTodoAttachmentListAdapter thermalPictureAdapter = new NotesTodoAttachmentListAdapter(thermalPictureAttachModelArrayList, this);
             thermal_picture_list.setAdapter(thermalPictureAdapter);
             thermal_picture_list.setOnItemClickListener(this);
             DeviceUtils.adjustListViewHeightForChildren(thermal_picture_list);
@@ -438,22 +438,22 @@ public class ToDoAttachActivity extends AbstractBaseActivity implements AdapterV
 
         if (null != adapterView && (adapterView.getId() == R.id.picture_list || adapterView.getId() == R.id.thermal_picture_list)) {
 
-            List<PictureModel> pictureList1 = new ArrayList<PictureModel>();
-            List<PictureModel> pictureList2 = new ArrayList<PictureModel>();
+            List<PictureModel> regularPictures = new ArrayList<PictureModel>();
+            List<PictureModel> thermalPictures = new ArrayList<PictureModel>();
 
             for (PictureModel picture : pictureList) {
                 if (picture.isThermalPicture()) {
-                    pictureList2.add(picture);
+                    thermalPictures.add(picture);
                 } else {
-                    pictureList1.add(picture);
+                    regularPictures.add(picture);
                 }
             }
 
             // Position i only matches because this split walks pictureList in the same order and
-            // with the same isThermalPicture test used to build pictureList2 and pictureList3 in
-            // openAttachList. Both loops must keep the same order and filter, or a tap opens the
-            // wrong picture.
-            PictureModel picture = (adapterView.getId() == R.id.picture_list) ? pictureList1.get(i) : pictureList2.get(i);
+            // with the same isThermalPicture test used to build pictureAttachModelArrayList and
+            // thermalPictureAttachModelArrayList in openAttachList. Both loops must keep the same
+            // order and filter, or a tap opens the wrong picture.
+            PictureModel picture = (adapterView.getId() == R.id.picture_list) ? regularPictures.get(i) : thermalPictures.get(i);
             Intent intent = new Intent(getApplicationContext(), picture.isThermalPicture() ? ThermalActivity.class : PictureActivity.class);
             intent.putExtra("com.bosch.measuringmaster.ui.activity.KEY_PLAN_ID", picture.getIdentifier());
             intent.putExtra("com.bosch.measuringmaster.ui.activity.KEY_NOTE_ID", todoIdToBeAttached);
