@@ -50,13 +50,13 @@ public class EntryCustomerDataPhone extends AbstractBaseActivity implements Adap
     private EditText emailAddress;
     private EditText country;
     private EditText customerName;
-    private CheckBox identifier1;
-    private CheckBox identifier2;
-    private CheckBox identifier3;
-    private CheckBox identifier4;
-    private CheckBox identifier5;
-    private CheckBox identifier6;
-    private CheckBox identifier7;
+    private CheckBox checkboxDetailedPlan;
+    private CheckBox checkboxAreaCalculator;
+    private CheckBox checkboxQuickSketch;
+    private CheckBox checkboxWall;
+    private CheckBox checkboxPicture;
+    private CheckBox checkboxThermoMeasuring;
+    private CheckBox checkboxThermalImages;
     final Context context = this;
     private int callingActivity;
     private ProjectModel project;
@@ -124,20 +124,20 @@ public class EntryCustomerDataPhone extends AbstractBaseActivity implements Adap
                 emailAddress.setText(project.getEmail());
                 customerName = (EditText) findViewById(R.id.editConatctPerson);
                 customerName.setText(project.getCustomerName());
-                identifier1 = (CheckBox) findViewById(R.id.checkboxDetailedPlan);
-                identifier1.setChecked(project.isCheckboxDetailedPlan());
-                identifier2 = (CheckBox) findViewById(R.id.checkbox_area_calculator);
-                identifier2.setChecked(project.isCheckboxAreaCalulator());
-                identifier3 = (CheckBox) findViewById(R.id.checkboxQuickSketch);
-                identifier3.setChecked(project.isCheckboxQuickSketch());
-                identifier4 = (CheckBox) findViewById(R.id.checkboxWall);
-                identifier4.setChecked(project.isCheckboxWall());
-                identifier5 = (CheckBox) findViewById(R.id.checkboxPicture);
-                identifier5.setChecked(project.isCheckboxPicture());
-                identifier6 = (CheckBox) findViewById(R.id.checkboxThermoMeasuring);
-                identifier6.setChecked(project.isCheckboxThermoMeasuring());
-                identifier7 = (CheckBox) findViewById(R.id.checkboxThermalImages);
-                identifier7.setChecked(project.isCheckboxThermalImages());
+                checkboxDetailedPlan = (CheckBox) findViewById(R.id.checkboxDetailedPlan);
+                checkboxDetailedPlan.setChecked(project.isCheckboxDetailedPlan());
+                checkboxAreaCalculator = (CheckBox) findViewById(R.id.checkbox_area_calculator);
+                checkboxAreaCalculator.setChecked(project.isCheckboxAreaCalulator());
+                checkboxQuickSketch = (CheckBox) findViewById(R.id.checkboxQuickSketch);
+                checkboxQuickSketch.setChecked(project.isCheckboxQuickSketch());
+                checkboxWall = (CheckBox) findViewById(R.id.checkboxWall);
+                checkboxWall.setChecked(project.isCheckboxWall());
+                checkboxPicture = (CheckBox) findViewById(R.id.checkboxPicture);
+                checkboxPicture.setChecked(project.isCheckboxPicture());
+                checkboxThermoMeasuring = (CheckBox) findViewById(R.id.checkboxThermoMeasuring);
+                checkboxThermoMeasuring.setChecked(project.isCheckboxThermoMeasuring());
+                checkboxThermalImages = (CheckBox) findViewById(R.id.checkboxThermalImages);
+                checkboxThermalImages.setChecked(project.isCheckboxThermalImages());
                 // Must run after the checkboxes are filled from the project, because it overrides
                 // them for features already in use.
                 disableUserSelectedFeatures();
@@ -151,13 +151,13 @@ public class EntryCustomerDataPhone extends AbstractBaseActivity implements Adap
                 phone = (EditText) findViewById(R.id.editPhone);
                 emailAddress = (EditText) findViewById(R.id.editEmail);
                 customerName = (EditText) findViewById(R.id.editConatctPerson);
-                identifier1 = (CheckBox) findViewById(R.id.checkboxDetailedPlan);
-                identifier2 = (CheckBox) findViewById(R.id.checkbox_area_calculator);
-                identifier3 = (CheckBox) findViewById(R.id.checkboxQuickSketch);
-                identifier4 = (CheckBox) findViewById(R.id.checkboxWall);
-                identifier5 = (CheckBox) findViewById(R.id.checkboxPicture);
-                identifier6 = (CheckBox) findViewById(R.id.checkboxThermoMeasuring);
-                identifier7 = (CheckBox) findViewById(R.id.checkboxThermalImages);
+                checkboxDetailedPlan = (CheckBox) findViewById(R.id.checkboxDetailedPlan);
+                checkboxAreaCalculator = (CheckBox) findViewById(R.id.checkbox_area_calculator);
+                checkboxQuickSketch = (CheckBox) findViewById(R.id.checkboxQuickSketch);
+                checkboxWall = (CheckBox) findViewById(R.id.checkboxWall);
+                checkboxPicture = (CheckBox) findViewById(R.id.checkboxPicture);
+                checkboxThermoMeasuring = (CheckBox) findViewById(R.id.checkboxThermoMeasuring);
+                checkboxThermalImages = (CheckBox) findViewById(R.id.checkboxThermalImages);
 
                 // The default name is prefilled with the cursor at its end, so typing appends to
                 // it.
@@ -216,29 +216,29 @@ public class EntryCustomerDataPhone extends AbstractBaseActivity implements Adap
                             currentProject.setCreatedDate(new Date());
                             currentProject.setPhone(strphone);
                             currentProject.setEmail(stremailAddress);
-                            if (identifier1.isChecked()) {
+                            if (checkboxDetailedPlan.isChecked()) {
                                 currentProject.setCheckboxDetailedPlan(true);
                             }
-                            if (identifier2.isChecked()) {
+                            if (checkboxAreaCalculator.isChecked()) {
                                 currentProject.setCheckboxAreaCalulator(true);
                             }
-                            if (identifier3.isChecked()) {
+                            if (checkboxQuickSketch.isChecked()) {
                                 currentProject.setCheckboxQuickSketch(true);
                             }
-                            if (identifier4.isChecked()) {
+                            if (checkboxWall.isChecked()) {
                                 currentProject.setCheckboxWall(true);
                             }
-                            if (identifier5.isChecked()) {
+                            if (checkboxPicture.isChecked()) {
                                 currentProject.setCheckboxPicture(true);
                             }
                             // Only these two checkboxes are null-checked before use.
-                            if (identifier6 != null) {
-                                if (identifier6.isChecked()) {
+                            if (checkboxThermoMeasuring != null) {
+                                if (checkboxThermoMeasuring.isChecked()) {
                                     currentProject.setCheckboxThermoMeasuring(true);
                                 }
                             }
-                            if (identifier7 != null) {
-                                if (identifier7.isChecked()) {
+                            if (checkboxThermalImages != null) {
+                                if (checkboxThermalImages.isChecked()) {
                                     currentProject.setCheckboxThermalImages(true);
                                 }
                             }
@@ -265,13 +265,13 @@ public class EntryCustomerDataPhone extends AbstractBaseActivity implements Adap
                             project.setEmail(stremailAddress);
                             // Editing writes both checked and unchecked states, so clearing a box
                             // clears the flag. The create branch only ever sets flags to true.
-                            project.setCheckboxDetailedPlan(identifier1.isChecked());
-                            project.setCheckboxAreaCalulator(identifier2.isChecked());
-                            project.setCheckboxQuickSketch(identifier3.isChecked());
-                            project.setCheckboxWall(identifier4.isChecked());
-                            project.setCheckboxPicture(identifier5.isChecked());
-                            project.setCheckboxThermoMeasuring(identifier6.isChecked());
-                            project.setCheckboxThermalImages(identifier7.isChecked());
+                            project.setCheckboxDetailedPlan(checkboxDetailedPlan.isChecked());
+                            project.setCheckboxAreaCalulator(checkboxAreaCalculator.isChecked());
+                            project.setCheckboxQuickSketch(checkboxQuickSketch.isChecked());
+                            project.setCheckboxWall(checkboxWall.isChecked());
+                            project.setCheckboxPicture(checkboxPicture.isChecked());
+                            project.setCheckboxThermoMeasuring(checkboxThermoMeasuring.isChecked());
+                            project.setCheckboxThermalImages(checkboxThermalImages.isChecked());
                             project.setUserRole(userRole);
                             project.setModified(true);
                             projMgr.saveProject(project);
@@ -283,13 +283,13 @@ public class EntryCustomerDataPhone extends AbstractBaseActivity implements Adap
                     }
                     //Save the user role features in preferences
                     if (userRole == 9) {
-                        nsuserdefaults.putBoolean("prefDetailedPlan", identifier1.isChecked());
-                        nsuserdefaults.putBoolean("prefAreaCalc", identifier2.isChecked());
-                        nsuserdefaults.putBoolean("prefQuickSketch", identifier3.isChecked());
-                        nsuserdefaults.putBoolean("prefWall", identifier4.isChecked());
-                        nsuserdefaults.putBoolean("prefPictures", identifier5.isChecked());
-                        nsuserdefaults.putBoolean("prefThermoMeasuring", identifier6.isChecked());
-                        nsuserdefaults.putBoolean("prefThermalImages", identifier7.isChecked());
+                        nsuserdefaults.putBoolean("prefDetailedPlan", checkboxDetailedPlan.isChecked());
+                        nsuserdefaults.putBoolean("prefAreaCalc", checkboxAreaCalculator.isChecked());
+                        nsuserdefaults.putBoolean("prefQuickSketch", checkboxQuickSketch.isChecked());
+                        nsuserdefaults.putBoolean("prefWall", checkboxWall.isChecked());
+                        nsuserdefaults.putBoolean("prefPictures", checkboxPicture.isChecked());
+                        nsuserdefaults.putBoolean("prefThermoMeasuring", checkboxThermoMeasuring.isChecked());
+                        nsuserdefaults.putBoolean("prefThermalImages", checkboxThermalImages.isChecked());
                         nsuserdefaults.apply();
                     }
                 }});
@@ -394,9 +394,9 @@ public class EntryCustomerDataPhone extends AbstractBaseActivity implements Adap
     //Disable the options which are already made part of a Plan/calculation etc.,
     private void disableUserSelectedFeatures() {
         if (project.isCheckboxAreaCalulator() && project.hasCalculators()) {
-            identifier2.setChecked(true);
-            identifier2.setAlpha(0.4f);
-            identifier2.setEnabled(false);
+            checkboxAreaCalculator.setChecked(true);
+            checkboxAreaCalculator.setAlpha(0.4f);
+            checkboxAreaCalculator.setEnabled(false);
         }
         // This stays true when there are no plans. The detailed-plan lock also requires hasPlans.
         // Example: plans [quick sketch, quick sketch] lock only quick sketch, while [quick sketch,
@@ -420,34 +420,34 @@ public class EntryCustomerDataPhone extends AbstractBaseActivity implements Adap
                 }
         }
         if (project.isCheckboxDetailedPlan() && project.hasPlans() && (onlyQuicksketch == false)) {
-            identifier1.setChecked(true);
-            identifier1.setAlpha(0.4f);
-            identifier1.setEnabled(false);
+            checkboxDetailedPlan.setChecked(true);
+            checkboxDetailedPlan.setAlpha(0.4f);
+            checkboxDetailedPlan.setEnabled(false);
         }
         if (project.isCheckboxQuickSketch() && quickSketchExists) {
-            identifier3.setChecked(true);
-            identifier3.setAlpha(0.4f);
-            identifier3.setEnabled(false);
+            checkboxQuickSketch.setChecked(true);
+            checkboxQuickSketch.setAlpha(0.4f);
+            checkboxQuickSketch.setEnabled(false);
         }
         if (project.isCheckboxWall() && project.hasWalls()) {
-            identifier4.setChecked(true);
-            identifier4.setAlpha(0.4f);
-            identifier4.setEnabled(false);
+            checkboxWall.setChecked(true);
+            checkboxWall.setAlpha(0.4f);
+            checkboxWall.setEnabled(false);
         }
         if (project.isCheckboxPicture() && project.hasPictureList()) {
-            identifier5.setChecked(true);
-            identifier5.setAlpha(0.4f);
-            identifier5.setEnabled(false);
+            checkboxPicture.setChecked(true);
+            checkboxPicture.setAlpha(0.4f);
+            checkboxPicture.setEnabled(false);
         }
         if (project.isCheckboxThermoMeasuring() && project.hasThermoMeasuring()) {
-            identifier6.setChecked(true);
-            identifier6.setAlpha(0.4f);
-            identifier6.setEnabled(false);
+            checkboxThermoMeasuring.setChecked(true);
+            checkboxThermoMeasuring.setAlpha(0.4f);
+            checkboxThermoMeasuring.setEnabled(false);
         }
         if (project.isCheckboxThermalImages() && project.hasThermalList()) {
-            identifier7.setChecked(true);
-            identifier7.setAlpha(0.4f);
-            identifier7.setEnabled(false);
+            checkboxThermalImages.setChecked(true);
+            checkboxThermalImages.setAlpha(0.4f);
+            checkboxThermalImages.setEnabled(false);
         }
     }
 
@@ -569,18 +569,18 @@ public class EntryCustomerDataPhone extends AbstractBaseActivity implements Adap
     }
 
     /**
-     * The parameter order (detailedPlan, quickSketch, wall, areaCalc, ...) is not the identifier
-     * order (1 detailed, 2 area, 3 quick sketch, 4 wall, 5 pictures, 6 thermo, 7 thermal). Any new
-     * preset row has to follow the parameter order.
+     * The parameter order (detailedPlan, quickSketch, wall, areaCalc, ...) is not the order of the
+     * checkbox fields (detailed plan, area calculator, quick sketch, wall, picture, thermo, thermal).
+     * Any new preset row has to follow the parameter order.
      */
     private void setSelectedRoles(boolean detailedPlan, boolean quickSketch, boolean wall, boolean areaCalc, boolean thermoMeasuring, boolean thermalImages, boolean pictures) {
-        identifier1.setChecked(detailedPlan);
-        identifier2.setChecked(areaCalc);
-        identifier3.setChecked(quickSketch);
-        identifier4.setChecked(wall);
-        identifier5.setChecked(pictures);
-        identifier6.setChecked(thermoMeasuring);
-        identifier7.setChecked(thermalImages);
+        checkboxDetailedPlan.setChecked(detailedPlan);
+        checkboxAreaCalculator.setChecked(areaCalc);
+        checkboxQuickSketch.setChecked(quickSketch);
+        checkboxWall.setChecked(wall);
+        checkboxPicture.setChecked(pictures);
+        checkboxThermoMeasuring.setChecked(thermoMeasuring);
+        checkboxThermalImages.setChecked(thermalImages);
         // Presets may uncheck features the project already uses. Re-locking forces those features
         // back on.
         if (callingActivity == 120) {
