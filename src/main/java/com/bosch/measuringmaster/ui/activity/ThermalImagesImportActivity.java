@@ -169,10 +169,10 @@ public class ThermalImagesImportActivity extends AbstractBaseActivity implements
         }else {
             currentProject  = MeasuringMasterApp.getProjectManager(MeasuringMasterApp.getActivity()).getProjectById(MeasuringMasterApp.getSelectedprojID());
             setContentView(R.layout.activity_thermal_images_import);
-            IntentFilter itnf = new IntentFilter("com.bosch.Thermal.BROADCAST");
+            IntentFilter intentFilter = new IntentFilter("com.bosch.Thermal.BROADCAST");
             receiver = new ThermalImportServiceResponseReceiver();
             // ThermalImportService reports completion on this local broadcast action.
-            LocalBroadcastManager.getInstance(this).registerReceiver(receiver, itnf);
+            LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
             //Instantiate FTP Client Manager
             ftpClientMgr = new FTPClientMgrImpl();
             ftpClientMgr.setDownloadProgressDialog(this);
@@ -886,18 +886,18 @@ public class ThermalImagesImportActivity extends AbstractBaseActivity implements
         }
     }
 
-    private void waitForReconnection(int i) {
+    private void waitForReconnection(int millis) {
         try {
-            Thread.sleep(i);
+            Thread.sleep(millis);
         } catch (InterruptedException e) {
 
             e.printStackTrace();
         }
     }
 
-    private void retryDownloading(boolean b) {
+    private void retryDownloading(boolean retryDownload) {
 
-        setRetryDownload(b);
+        setRetryDownload(retryDownload);
 
         runOnUiThread(new Runnable() {
             @Override
