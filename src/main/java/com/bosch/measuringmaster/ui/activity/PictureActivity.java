@@ -320,17 +320,17 @@ public class PictureActivity extends BasePictureActivity implements IBTDeviceMan
     }
 
     @Override
-    public void doScrolling(float translation) {
+    public void doScrolling(float scale) {
         Log.d("AbstractBaseActivity", "doScrolling: ");
-        updateTranslation(translation, glmPictureDrawView, draftView, glmPicureThermalView, getPlan().getDraftOffset(), getPlan().getDraftScale(), currentPictureModel);
-        popupLayerView.setTranslation(glmPictureDrawView.getScreenScale(), translation, glmPictureDrawView.getTranslationDx(), glmPictureDrawView.getTranslationDy());
+        updateTranslation(scale, glmPictureDrawView, draftView, glmPicureThermalView, getPlan().getDraftOffset(), getPlan().getDraftScale(), currentPictureModel);
+        popupLayerView.setTranslation(glmPictureDrawView.getScreenScale(), scale, glmPictureDrawView.getTranslationDx(), glmPictureDrawView.getTranslationDy());
     }
 
     @Override
-    public void endScrolling(float translation) {
+    public void endScrolling(float scale) {
         Log.d("AbstractBaseActivity", "endScrolling: ");
-        updateTranslation(translation, glmPictureDrawView, draftView, glmPicureThermalView, getPlan().getDraftOffset(), getPlan().getDraftScale(), currentPictureModel);
-        popupLayerView.setTranslation(glmPictureDrawView.getScreenScale(), translation, glmPictureDrawView.getTranslationDx(), glmPictureDrawView.getTranslationDy());
+        updateTranslation(scale, glmPictureDrawView, draftView, glmPicureThermalView, getPlan().getDraftOffset(), getPlan().getDraftScale(), currentPictureModel);
+        popupLayerView.setTranslation(glmPictureDrawView.getScreenScale(), scale, glmPictureDrawView.getTranslationDx(), glmPictureDrawView.getTranslationDy());
     }
 
     @Override
