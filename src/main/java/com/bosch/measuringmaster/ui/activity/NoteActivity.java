@@ -303,7 +303,6 @@ NoteActivity extends AbstractBaseActivity implements View.OnClickListener,
         }
         noteCreatedFlag = properties.getBooleanExtra(KEY_NOTE_CREATED, false);
 
-        ProjectModel currentProject = this.currentProject;
         if (currentProject != null) {
             setNoteModel(currentProject.getNoteById(noteID));
         }
