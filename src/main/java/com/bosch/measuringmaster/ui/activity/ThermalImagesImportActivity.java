@@ -236,8 +236,7 @@ public class ThermalImagesImportActivity extends AbstractBaseActivity implements
                     ThermalImageUtils.saveDownloadDateAndName(currentProject,ftpClientMgr.getFileListHashMap(),projectMgr);
 
                     importProgressDialog = ProgressDialog.show(ThermalImagesImportActivity.this, "", getString(R.string.import_progress_msg), true, false);
-                    ThermalImagesImportActivity activity = ThermalImagesImportActivity.this;
-                    Intent service = new Intent(activity, ThermalImportService.class);
+                    Intent service = new Intent(ThermalImagesImportActivity.this, ThermalImportService.class);
                     service.putStringArrayListExtra("SELECTED_THERMAL_ITEMS",selectedThermalItems);
                     service.putExtra("SELECTED_THERMAL_ITEMS_MAP",ftpClientMgr.getFileListHashMap());
                     startService(service);
