@@ -2473,8 +2473,7 @@ public class PictureActivity extends BasePictureActivity implements IBTDeviceMan
                 DeviceUtils.updateSystemUiVisibility(exportPDFChooserDialog.getDialog().getWindow().getDecorView());
             exportPDFChooserDialog.setPdfExporter(this);
             exportPDFChooserDialog.setPdfListner(this);
-            String str = ExportDialogFragment.class.getName();
-            exportPDFChooserDialog.show(getFragmentManager(), str);
+            exportPDFChooserDialog.show(getFragmentManager(), ExportDialogFragment.class.getName());
             isPDFDialogOpen = true;
         }
     }
@@ -2698,8 +2697,7 @@ public class PictureActivity extends BasePictureActivity implements IBTDeviceMan
         if (DeviceUtils.isTablet(getApplicationContext())) {
             procoreTargetFolderFragment = ProcoreTargetFolderFragment.newInstance(this, "Procore-target-folder");
             procoreTargetFolderFragment.setProcoreTargetFolderDismissListner(this);
-            String str = ExportDialogFragment.class.getName();
-            procoreTargetFolderFragment.show(getFragmentManager(), str);
+            procoreTargetFolderFragment.show(getFragmentManager(), ExportDialogFragment.class.getName());
         } else {
             Intent procoreConnectIntent = new Intent(this, ProcoreTargetFolderActivity.class);
             procoreConnectIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
