@@ -1106,7 +1106,7 @@ public class PictureActivity extends BasePictureActivity implements IBTDeviceMan
             textOriginalSize.setText(FileUtils.formatFileSize((ORIGINAL_SIZE)));
         }
         if (FileUtils.isDifferenceOfFileSizeAcceptable((SMALL_SIZE),(ORIGINAL_SIZE))) {
-            textSmallSize.setText(FileUtils.formatFileSize((long) (SMALL_SIZE)));
+            textSmallSize.setText(FileUtils.formatFileSize((SMALL_SIZE)));
             textOriginalSize.setText(FileUtils.formatFileSize((ORIGINAL_SIZE)));
         }
         if (currentProject == null) return;
@@ -2261,8 +2261,8 @@ public class PictureActivity extends BasePictureActivity implements IBTDeviceMan
                 distanceMeasurement.setResultManual(false);
                 popupLayerView.setSelectedWallRect(null, false);
                 tempWallRect = glmPictureDrawView.getSelectedWallRect();
-                tempWallRect.setResultMeasurement(distanceMeasurement, measurement, (double) area, false);
-                glmPictureDrawView.getSelectedWallRect().setMeasureLength1((double) area);
+                tempWallRect.setResultMeasurement(distanceMeasurement, measurement, area, false);
+                glmPictureDrawView.getSelectedWallRect().setMeasureLength1(area);
                 glmPictureDrawView.getSelectedWallRect().setMeasurementType(measurement.getResultType());
                 glmPictureDrawView.getSelectedWallRect().setIsManualEntry(false);
                 popupLayerView.setSelectedWallRect(glmPictureDrawView.getSelectedWallRect(), false);
