@@ -506,7 +506,7 @@ public class ThermalImagesImportActivity extends AbstractBaseActivity implements
             // For example, with 3 selected the label reads as the import text followed by "(3)".
             String s = buttonText
                     + "("
-                    + +selectedPictures.size() + ")";
+                    + selectedPictures.size() + ")";
 
             btn_import.setText(s);
             btn_import.setEnabled(true);
