@@ -867,8 +867,7 @@ NoteActivity extends AbstractBaseActivity implements View.OnClickListener,
             if (element != null) {
                 noteElementID = element.getIdentifier();
             }
-            // Raw view ids of the picture and the audio view of a note element
-            if (id == 2131231453L) {
+            if (id == R.id.note_element_picture) {
                 Intent intent = new Intent(getActivity(), EditNotePictureActivity.class);
                 intent.putExtra("NOTE_ELEMENT_ID", noteElementID);
                 intent.putExtra("NOTE_ID", noteModel.getIdentifier());
@@ -876,7 +875,7 @@ NoteActivity extends AbstractBaseActivity implements View.OnClickListener,
                 getActivity().startActivity(intent);
 
             }
-            else if (id == 2131231446L) {
+            else if (id == R.id.note_element_audio) {
 
                 openAudioPopUp(false);
             }
