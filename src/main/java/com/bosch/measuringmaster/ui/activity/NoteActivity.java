@@ -243,8 +243,8 @@ NoteActivity extends AbstractBaseActivity implements View.OnClickListener,
             }
             ImageView imageView = getIconNavArrow();
             // Rotates the nav arrow to 180 degrees while the panel is open and back to 0 when
-            // closed. The 450 ms matches MENU_ANIMATION_DURATION.
-            imageView.animate().setDuration(450).rotation(show ? 180.0f : 0.0f);
+            // closed.
+            imageView.animate().setDuration(MENU_ANIMATION_DURATION).rotation(show ? 180.0f : 0.0f);
         }
     }
 

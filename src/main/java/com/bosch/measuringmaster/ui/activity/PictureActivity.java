@@ -1403,7 +1403,7 @@ public class PictureActivity extends BasePictureActivity implements IBTDeviceMan
             if (animated) {
                 int height = slideIn.getMeasuredHeight();
                 TranslateAnimation anim = new TranslateAnimation(0, 0, show ? -height : 0, show ? 0 : -height);
-                anim.setDuration(450);
+                anim.setDuration(MENU_ANIMATION_DURATION);
                 anim.setFillAfter(false);
                 anim.setFillEnabled(false);
                 anim.setAnimationListener(new Animation.AnimationListener() {
@@ -1430,7 +1430,7 @@ public class PictureActivity extends BasePictureActivity implements IBTDeviceMan
             } else {
                 slideIn.setVisibility(show ? View.VISIBLE : View.GONE);
             }
-            getIconNavArrow().animate().setDuration(450).rotation(show ? 180f : 0f);
+            getIconNavArrow().animate().setDuration(MENU_ANIMATION_DURATION).rotation(show ? 180f : 0f);
         }
     }
 

@@ -1580,7 +1580,7 @@ public class ThermoActivity extends BasePictureActivity implements View.OnClickL
                 int h = slideView.getMeasuredHeight();
 
                 TranslateAnimation animation = new TranslateAnimation(0, 0, show ? -h : 0, show ? 0 : -h);
-                animation.setDuration(450);
+                animation.setDuration(MENU_ANIMATION_DURATION);
                 animation.setFillAfter(false);
                 animation.setFillEnabled(false);
 
@@ -1614,7 +1614,7 @@ public class ThermoActivity extends BasePictureActivity implements View.OnClickL
             } else {
                 slideView.setVisibility(!show ? View.GONE : View.VISIBLE);
             }
-            getIconNavArrow().animate().setDuration(450).rotation(show ? 180.0f : 0.0f);
+            getIconNavArrow().animate().setDuration(MENU_ANIMATION_DURATION).rotation(show ? 180.0f : 0.0f);
         }
 
     }
