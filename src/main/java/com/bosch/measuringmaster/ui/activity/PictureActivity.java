@@ -427,7 +427,7 @@ public class PictureActivity extends BasePictureActivity implements IBTDeviceMan
                 progress = ProgressDialog.show(this, "", getString(R.string.loading), true);
                 progress.setProgressStyle(android.R.attr.progressBarStyleSmall);
                 // Keep the current orientation while the picture is being loaded.
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
                 } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -2554,7 +2554,7 @@ public class PictureActivity extends BasePictureActivity implements IBTDeviceMan
             appSettings.setLanguageKey(getResources().getString(R.string.default_language));
             getResources().updateConfiguration(configuration, null);
         }
-        if (android.os.Build.VERSION.SDK_INT >= 18) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
         } else {
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {

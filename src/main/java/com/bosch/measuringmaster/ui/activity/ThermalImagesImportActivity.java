@@ -1071,7 +1071,7 @@ public class ThermalImagesImportActivity extends AbstractBaseActivity implements
         for (String fileName : downloadedItems) {
             // Below API 19 the whole external storage is announced as mounted instead of scanning
             // a single file. From API 19 on, apps may not send ACTION_MEDIA_MOUNTED.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 
                 File f = new File("file://" + Environment
