@@ -484,7 +484,7 @@ public class ThermalImagesImportActivity extends AbstractBaseActivity implements
 
         // The select-all label changes only when nothing or everything is selected. With a partial
         // selection it keeps its current text.
-        if(selectedThermalItems.size() == 0 || selectedThermalItems.isEmpty())
+        if(selectedThermalItems.isEmpty())
             btn_select_all.setText(getResources().getString(R.string.select_all));
 
         else if(thermalItems != null && selectedThermalItems.size()==thermalItems.size()){
