@@ -179,7 +179,6 @@ public class ThermalImagesImportActivity extends AbstractBaseActivity implements
             projectMgr = MeasuringMasterApp.getProjectManager(this);
             setupActionBar(true, ConstantsUtils.DEFAULT_HEADER);
             setActionBarMode(27);
-            wifiManager = null;
             wifiManager = (WifiManager) getApplicationContext().getSystemService(
                     Context.WIFI_SERVICE);
 
