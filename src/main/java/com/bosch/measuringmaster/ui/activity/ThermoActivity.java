@@ -618,10 +618,10 @@ public class ThermoActivity extends BasePictureActivity implements View.OnClickL
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                UndoManager UndoManager = thermo.getUndoManager();
+                UndoManager undoManager = thermo.getUndoManager();
                 UndoManager noteUndoManager = thermo.getNoteUndoManager();
-                menuUndoButton.setEnabled(thermoPopupLayerView.getNotePopover().isVisible() ? noteUndoManager.canUndo() : UndoManager.canUndo());
-                menuRedoButton.setEnabled(thermoPopupLayerView.getNotePopover().isVisible() ? noteUndoManager.canRedo() : UndoManager.canRedo());
+                menuUndoButton.setEnabled(thermoPopupLayerView.getNotePopover().isVisible() ? noteUndoManager.canUndo() : undoManager.canUndo());
+                menuRedoButton.setEnabled(thermoPopupLayerView.getNotePopover().isVisible() ? noteUndoManager.canRedo() : undoManager.canRedo());
                 menuDeleteButton.setEnabled(thermoDrawView.canDelete());
 
                 thermoDrawView.invalidate();
@@ -654,7 +654,7 @@ public class ThermoActivity extends BasePictureActivity implements View.OnClickL
 
     // Mirrors onUndo: note redo has priority, and plan redo clears every selection first.
     private void onRedo() {
-        UndoManager UndoManager = thermo.getUndoManager();
+        UndoManager undoManager = thermo.getUndoManager();
         UndoManager noteUndoManager = thermo.getNoteUndoManager();
         if (noteUndoManager != null && noteUndoManager.canRedo()) {
             noteUndoManager.redo();
@@ -664,22 +664,22 @@ public class ThermoActivity extends BasePictureActivity implements View.OnClickL
                     thermoPopupLayerView.getNotePopover().refreshToDoPopOver();
                 }
             }
-        } else if (UndoManager.canRedo() && thermo != null) {
+        } else if (undoManager.canRedo() && thermo != null) {
             thermoDrawView.setSelectedCrossHair(null);
             thermoDrawView.deselectNote();
             thermoDrawView.deselectObjectModels();
-            UndoManager.redo();
+            undoManager.redo();
             thermoDrawView.invalidate();
         }
-        menuUndoButton.setEnabled(thermoPopupLayerView.getNotePopover().isVisible() ? noteUndoManager.canUndo() : UndoManager.canUndo());
-        menuRedoButton.setEnabled(thermoPopupLayerView.getNotePopover().isVisible() ? noteUndoManager.canRedo() : UndoManager.canRedo());
+        menuUndoButton.setEnabled(thermoPopupLayerView.getNotePopover().isVisible() ? noteUndoManager.canUndo() : undoManager.canUndo());
+        menuRedoButton.setEnabled(thermoPopupLayerView.getNotePopover().isVisible() ? noteUndoManager.canRedo() : undoManager.canRedo());
         menuDeleteButton.setEnabled(thermoDrawView.canDelete());
     }
 
     // The note undo manager takes priority whenever it can undo. Pending note text is committed
     // first so it can be undone as well. Plan undo clears every selection before acting.
     private void onUndo() {
-        UndoManager UndoManager = thermo.getUndoManager();
+        UndoManager undoManager = thermo.getUndoManager();
         UndoManager noteUndoManager = thermo.getNoteUndoManager();
         if (noteUndoManager != null && noteUndoManager.canUndo()) {
             saveNoteTextWithoutSpace();
@@ -690,15 +690,15 @@ public class ThermoActivity extends BasePictureActivity implements View.OnClickL
                     thermoPopupLayerView.getNotePopover().refreshToDoPopOver();
                 }
             }
-        } else if (UndoManager.canUndo() && thermo != null) {
+        } else if (undoManager.canUndo() && thermo != null) {
             thermoDrawView.deselectCrossHair();
             thermoDrawView.deselectNote();
             thermoDrawView.deselectObjectModels();
-            UndoManager.undo();
+            undoManager.undo();
             thermoDrawView.invalidate();
         }
-        menuUndoButton.setEnabled(thermoPopupLayerView.getNotePopover().isVisible() ? noteUndoManager.canUndo() : UndoManager.canUndo());
-        menuRedoButton.setEnabled(thermoPopupLayerView.getNotePopover().isVisible() ? noteUndoManager.canRedo() : UndoManager.canRedo());
+        menuUndoButton.setEnabled(thermoPopupLayerView.getNotePopover().isVisible() ? noteUndoManager.canUndo() : undoManager.canUndo());
+        menuRedoButton.setEnabled(thermoPopupLayerView.getNotePopover().isVisible() ? noteUndoManager.canRedo() : undoManager.canRedo());
         menuDeleteButton.setEnabled(thermoDrawView.canDelete());
     }
 
