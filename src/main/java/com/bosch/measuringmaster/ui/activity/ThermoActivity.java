@@ -2095,10 +2095,10 @@ public class ThermoActivity extends BasePictureActivity implements View.OnClickL
     }
 
     @Override
-    public void onSelectedNoteChanged(NoteModel selectedNote_, @Nullable NoteModel selectedNote) {
+    public void onSelectedNoteChanged(NoteModel newNote, @Nullable NoteModel deselectedNote) {
 
-        if (selectedNote != null) {
-            if (selectedNote_ != selectedNote) {
+        if (deselectedNote != null) {
+            if (newNote != deselectedNote) {
                 if (ThermoActivity.thermo != null) {
                     thermo.getNoteUndoManager().removeAllActions();
                 }
@@ -2127,45 +2127,45 @@ public class ThermoActivity extends BasePictureActivity implements View.OnClickL
             if (attachedNote != null) {
                 if (attachedNote.getNoteType() == NoteType.Text) {
                     if (attachedNote != null) {
-                        selectedNote_.resetNoteElements();
-                        selectedNote_.getUndoManager().beginUndoGrouping();
+                        newNote.resetNoteElements();
+                        newNote.getUndoManager().beginUndoGrouping();
                         for (NoteElementModel element : attachedNote.getNoteElements()) {
                             if (element != null) {
                                 if (element.hasImage()) {
-                                    element.setImage(this, selectedNote_.getImagesFolder(), element.getImageFile().getPath());
+                                    element.setImage(this, newNote.getImagesFolder(), element.getImageFile().getPath());
                                 }
                             }
-                            selectedNote_.addNoteElement(element);
+                            newNote.addNoteElement(element);
                         }
 
-                        selectedNote_.setName(attachedNote.getName());
+                        newNote.setName(attachedNote.getName());
                         IProjectManager projectController = MeasuringMasterApp.getProjectManager(this);
-                        currentProject.getNoteById(noteIdToBeAttached).setUndoManager(selectedNote_.getUndoManager());
+                        currentProject.getNoteById(noteIdToBeAttached).setUndoManager(newNote.getUndoManager());
                         projectController.deleteUnattachedNote(currentProject, currentProject.getNoteById(noteIdToBeAttached));
-                        selectedNote_.getUndoManager().endUndoGrouping();
-                        newGeneratedId = selectedNote_.getIdentifier();
+                        newNote.getUndoManager().endUndoGrouping();
+                        newGeneratedId = newNote.getIdentifier();
                         isNoteAttachedSuccessfully = true;
                     }
                 } else {
                     if (attachedNote != null) {
-                        selectedNote_.getUndoManager().beginUndoGrouping();
+                        newNote.getUndoManager().beginUndoGrouping();
                         for (NoteTodoModel todoModel : attachedNote.getTodos()) {
-                            selectedNote_.addTodo(todoModel);
+                            newNote.addTodo(todoModel);
                         }
-                        selectedNote_.setName(attachedNote.getName());
+                        newNote.setName(attachedNote.getName());
                         IProjectManager projectController = MeasuringMasterApp.getProjectManager(this);
                         currentProject.getTodoById(noteIdToBeAttached).setToDoUndoManager(getPlan().getUndoManager());
                         projectController.deleteTodo(currentProject, currentProject.getTodoById(noteIdToBeAttached));
-                        selectedNote_.getUndoManager().endUndoGrouping();
-                        newGeneratedId = selectedNote_.getIdentifier();
+                        newNote.getUndoManager().endUndoGrouping();
+                        newGeneratedId = newNote.getIdentifier();
                         isNoteAttachedSuccessfully = true;
                     }
                 }
             }
         }
         //Create the text box
-        if (selectedNote_ != null && selectedNote_.getNoteType().equals(NoteType.TextBox)) {
-            noteModelForTextBox = selectedNote_;
+        if (newNote != null && newNote.getNoteType().equals(NoteType.TextBox)) {
+            noteModelForTextBox = newNote;
 
             FragmentManager manager = getFragmentManager();
             android.app.FragmentTransaction transaction = manager.beginTransaction();
@@ -2174,14 +2174,14 @@ public class ThermoActivity extends BasePictureActivity implements View.OnClickL
             if (fragment == null && (showNoteDialog)) {
                 Bundle bundle = new Bundle();
                 TextNoteDialogFragment textNoteDialogFragment = TextNoteDialogFragment.newInstance(this);
-                bundle.putString("mEmptyIdentifier", selectedNote_.getIdentifier());
+                bundle.putString("mEmptyIdentifier", newNote.getIdentifier());
                 bundle.putString("ACTIVITY_NAME", "THERMO_ACTIVITY");
-                if (selectedNote_.getNoteTextBoxElements() != null) {
-                    if (!selectedNote_.getNoteTextBoxElements().isEmpty()) {
-                        if (selectedNote_.getNoteTextBoxElements().get(0) != null) {
-                            bundle.putString("noteId", selectedNote_.getIdentifier());
+                if (newNote.getNoteTextBoxElements() != null) {
+                    if (!newNote.getNoteTextBoxElements().isEmpty()) {
+                        if (newNote.getNoteTextBoxElements().get(0) != null) {
+                            bundle.putString("noteId", newNote.getIdentifier());
                             bundle.putString("textBox",
-                                    selectedNote_.getNoteTextBoxElements().get(0).getText());
+                                    newNote.getNoteTextBoxElements().get(0).getText());
                         }
                     }
                 }
@@ -2194,14 +2194,14 @@ public class ThermoActivity extends BasePictureActivity implements View.OnClickL
             closeSoftKeyboard();
             thermoPopupLayerView.hideNotePopups();
             thermoPopupLayerView.hideColorPopup();
-            thermoPopupLayerView.setSelectedNote(selectedNote_);
+            thermoPopupLayerView.setSelectedNote(newNote);
         }
-        if (selectedNote_ != null && selectedNote_.getNoteElements() != null
-                && selectedNote_.getNoteElements().get(0) != null && ThermoActivity.thermo != null) {
-            selectedNote_.getNoteElements().get(0).setNoteElementUndoManager(ThermoActivity.thermo.getNoteUndoManager());
-        } else if (selectedNote_ != null && ThermoActivity.thermo != null) {
-            selectedNote_.setTodoListener(ThermoActivity.this);
-            selectedNote_.setToDoUndoManager(ThermoActivity.thermo.getNoteUndoManager());
+        if (newNote != null && newNote.getNoteElements() != null
+                && newNote.getNoteElements().get(0) != null && ThermoActivity.thermo != null) {
+            newNote.getNoteElements().get(0).setNoteElementUndoManager(ThermoActivity.thermo.getNoteUndoManager());
+        } else if (newNote != null && ThermoActivity.thermo != null) {
+            newNote.setTodoListener(ThermoActivity.this);
+            newNote.setToDoUndoManager(ThermoActivity.thermo.getNoteUndoManager());
         }
         if (menuDeleteButton != null) {
             menuDeleteButton.setEnabled(thermoDrawView.canDelete());
