@@ -2389,7 +2389,7 @@ public class ThermoActivity extends BasePictureActivity implements View.OnClickL
     // Selecting a cross-hair clears highlighter selection and popups. In choose mode the pending
     // measurement goes to the chosen cross-hair and choose mode ends.
     @Override
-    public void onSelectedCrossHairChanged(@Nullable CrossHairModel selectedCrossHair, @Nullable CrossHairModel selectedCrossHair1) {
+    public void onSelectedCrossHairChanged(@Nullable CrossHairModel selectedCrossHair, @Nullable CrossHairModel deselectedCrossHair) {
         thermoDrawView.deselectHighlighters();
         runOnUiThread(new Runnable() {
             @Override
