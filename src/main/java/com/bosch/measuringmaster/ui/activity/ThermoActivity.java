@@ -1026,8 +1026,8 @@ public class ThermoActivity extends BasePictureActivity implements View.OnClickL
             restartActivity(this);
         } else {
             SketchOrientationHandler.fromFloorPlan = false;
-            final Intent i = getIntent();
-            final Bundle extras = i.getExtras();
+            final Intent intent = getIntent();
+            final Bundle extras = intent.getExtras();
 
             planID = extras.getString("com.bosch.measuringmaster.ui.activity.KEY_PLAN_ID");
             openedNoteId = extras.getString("com.bosch.measuringmaster.ui.activity.KEY_NOTE_ID");
@@ -1061,10 +1061,10 @@ public class ThermoActivity extends BasePictureActivity implements View.OnClickL
 
             // Project ids are compared ignoring case; with several matches the last one wins. The
             // plan lookup below works the same way.
-            for (int i1 = 0; i1 < projectController.getProjects().size(); i1++) {
-                if (projectController.getProjects().get(i1).getIdentifier()
+            for (int i = 0; i < projectController.getProjects().size(); i++) {
+                if (projectController.getProjects().get(i).getIdentifier()
                                      .equalsIgnoreCase(projectId)) {
-                    currentProject = projectController.getProjects().get(i1);
+                    currentProject = projectController.getProjects().get(i);
                 }
 
             }
@@ -1072,10 +1072,10 @@ public class ThermoActivity extends BasePictureActivity implements View.OnClickL
                 if (!currentProject.hasThermoMeasuring()) {
                     MeasuringMasterApp.getProjectManager(this).loadProjectPicture(currentProject, getDynamicScreenScale());
                 }
-                for (int i1 = 0; i1 < currentProject.getThermoList().size(); i1++) {
-                    if (currentProject.getThermoList().get(i1).getIdentifier()
+                for (int i = 0; i < currentProject.getThermoList().size(); i++) {
+                    if (currentProject.getThermoList().get(i).getIdentifier()
                                       .equalsIgnoreCase(planID)) {
-                        thermo = currentProject.getThermoList().get(i1);
+                        thermo = currentProject.getThermoList().get(i);
                         setPlan(thermo);
                     }
                 }
