@@ -805,7 +805,7 @@ public class MultiplePictureExportActivity extends AbstractBaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10) {
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 if(MultiplePictureExportActivity.filePath != null) {
                     exportPdfViaMail(MultiplePictureExportActivity.filePath, currentProject.getName());
                 }

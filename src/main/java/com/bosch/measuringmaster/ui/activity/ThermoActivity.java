@@ -1512,7 +1512,7 @@ public class ThermoActivity extends BasePictureActivity implements View.OnClickL
                 showPictureImportErrorToast();
                 deletePlanAndExit();
             }
-        } else if (requestCode == 10 && resultCode == 0) {
+        } else if (requestCode == 10 && resultCode == RESULT_CANCELED) {
             if (filePath != null) {
                 if (mIsIndividualPlan) {
                     exportPdfViaMail(filePath, currentProject.getName() + "_" + thermo.getName());
