@@ -299,8 +299,6 @@ public class ThermoActivity extends BasePictureActivity implements View.OnClickL
             }
         } else {
             setGISPictureTransferMode(true);
-            if (thermoDrawView.getSelectedCrossHair() != null && ThermoDrawView.isCrossHairEditEnabled()) {
-            }
         }
     }
 
