@@ -33,14 +33,12 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.text.SpannableString;
 import android.text.style.ImageSpan;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.animation.Animation;
@@ -1034,13 +1032,7 @@ public class ThermoActivity extends BasePictureActivity implements View.OnClickL
             final String projectId = extras.getString("com.bosch.measuringmaster.ui.activity.KEY_PROJECT_ID");
             planCreatedFlag = extras.getBoolean("com.bosch.measuringmaster.ui.activity.KEY_PLAN_CREATED", false);
 
-            DisplayMetrics displaymetrics = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-
             this.projectController = MeasuringMasterApp.getProjectManager(this);
-            final ViewConfiguration vc = ViewConfiguration.get(this);
-            vc.getScaledTouchSlop();
-            vc.getScaledMinimumFlingVelocity();
 
             View view = View.inflate(this, R.layout.activity_thermo_picture, null);
             setContentView(view);
