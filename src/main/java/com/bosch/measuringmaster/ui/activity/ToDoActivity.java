@@ -1036,9 +1036,9 @@ public class ToDoActivity extends AbstractBaseActivity implements View.OnClickLi
                     listSketches.setVisibility(View.GONE);
                 }
                 if (wallList.size() > 0) {
-                    for (WallModel wallModelList : wallList) {
+                    for (WallModel wallModel : wallList) {
                         ToDoAttachModel toDoAttachModelwalls = new ToDoAttachModel();
-                        toDoAttachModelwalls.setName(wallModelList.getName());
+                        toDoAttachModelwalls.setName(wallModel.getName());
                         toDoAttachModelListwalls.add(toDoAttachModelwalls);
                     }
                 } else {
@@ -1047,9 +1047,9 @@ public class ToDoActivity extends AbstractBaseActivity implements View.OnClickLi
                 }
                 if (thermoList.size() > 0) {
                     for (ThermoModel thermoModel : thermoList) {
-                        ToDoAttachModel thermoModelList = new ToDoAttachModel();
-                        thermoModelList.setName(thermoModel.getName());
-                        toDoAttachModelListThermo.add(thermoModelList);
+                        ToDoAttachModel attachModel = new ToDoAttachModel();
+                        attachModel.setName(thermoModel.getName());
+                        toDoAttachModelListThermo.add(attachModel);
                     }
                 } else {
                     textThermo.setVisibility(View.GONE);
@@ -1061,10 +1061,10 @@ public class ToDoActivity extends AbstractBaseActivity implements View.OnClickLi
                 // shown when hasThermalList() is true.
                 if (pictureList.size() > 0) {
                     for (PictureModel picture : pictureList) {
-                        ToDoAttachModel pictureModel = new ToDoAttachModel();
+                        ToDoAttachModel attachModel = new ToDoAttachModel();
                         if (!picture.isThermalPicture()) {
-                            pictureModel.setName(picture.getName());
-                            toDoAttachModelListPicuter.add(pictureModel);
+                            attachModel.setName(picture.getName());
+                            toDoAttachModelListPicuter.add(attachModel);
                         }
                     }
                 } else {
