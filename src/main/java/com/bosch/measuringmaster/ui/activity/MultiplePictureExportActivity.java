@@ -246,10 +246,10 @@ public class MultiplePictureExportActivity extends AbstractBaseActivity {
         int screeWidthNew = displayMetrics.widthPixels;
         int screenHeightNew = displayMetrics.heightPixels;
 
-        int def[] = DeviceUtils.getAvailableSpaceForPicture(displayMetrics, context);
+        int availableSpace[] = DeviceUtils.getAvailableSpaceForPicture(displayMetrics, context);
 
-        screeWidthNew = def[0];
-        screenHeightNew = def[1];
+        screeWidthNew = availableSpace[0];
+        screenHeightNew = availableSpace[1];
 
         Bitmap bitmap = Bitmap.createBitmap(screeWidthNew, screenHeightNew, Bitmap.Config.ARGB_8888);
         Bitmap image = null;
@@ -312,10 +312,10 @@ public class MultiplePictureExportActivity extends AbstractBaseActivity {
             pictureBaseView.draw(canvas);
 
             Matrix myMatrix = new Matrix();
-            String str = Build.MANUFACTURER;
+            String manufacturer = Build.MANUFACTURER;
 
             if (plan.getCapturedImageOrientationAngle() != -1) {
-                if (str.equals("samsung")) {
+                if (manufacturer.equals("samsung")) {
                     int rotation = MeasuringMasterApp.getActivity().getWindowManager().getDefaultDisplay().getRotation();
                     //Rotation 0 is Landscape for Tablet and portrait for mobile
                     if (DeviceUtils.isTablet(context)) {
@@ -343,7 +343,7 @@ public class MultiplePictureExportActivity extends AbstractBaseActivity {
                     }
                 }
             }else{
-                if (str.equals("samsung")) {
+                if (manufacturer.equals("samsung")) {
                     if (plan.getCreateRotationAngle() == 3) {
                         myMatrix.postRotate(90);
                     } else if (plan.getCreateRotationAngle() == 1) {
