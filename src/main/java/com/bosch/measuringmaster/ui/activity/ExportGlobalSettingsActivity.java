@@ -52,7 +52,7 @@ public class ExportGlobalSettingsActivity extends AbstractBaseActivity implement
 	private Spinner spinnerDecimals;
 	private CheckBox notesCheckbox,todoCheckbox,useOwnLogo,anglesCheckbox,selfMeasured;
 	private ArrayAdapter<Unit> unitsAdapter;
-	private Boolean notescheck=false,todocheck=false, useOwnLogoCheck=false,anglesCheck=false,measuredAngles=false,shouldUseLogo = true;
+	private Boolean notescheck=false,todocheck=false, useOwnLogoCheck=false,anglesCheck=false,selfMeasuredCheck=false,shouldUseLogo = true;
 	private String selectedPicturePath =null;
 	private ImageView showUploadLogo;
 
@@ -362,12 +362,12 @@ public class ExportGlobalSettingsActivity extends AbstractBaseActivity implement
 			notescheck=notesCheckbox.isChecked();
 			todocheck=todoCheckbox.isChecked();
 			anglesCheck=anglesCheckbox.isChecked();
-			measuredAngles=selfMeasured.isChecked();
+			selfMeasuredCheck=selfMeasured.isChecked();
 			useOwnLogoCheck=useOwnLogo.isChecked();
 			exportSettings.setExportNotes(notescheck);
 			exportSettings.setExportTodos(todocheck);
 			exportSettings.setExportAngles(anglesCheck);
-			exportSettings.setExportOnlySelfMeasured(measuredAngles);
+			exportSettings.setExportOnlySelfMeasured(selfMeasuredCheck);
 			exportSettings.setExportUseOwnLogo(useOwnLogoCheck);
 			int decimals = spinnerDecimals.getSelectedItemPosition();
 			if (decimals >= 0) {
@@ -414,10 +414,10 @@ public class ExportGlobalSettingsActivity extends AbstractBaseActivity implement
 				if (exportSettings.isExportOnlySelfMeasured())
 				{
 					selfMeasured.setChecked(true);
-					measuredAngles=true;
+					selfMeasuredCheck=true;
 				}else{
 					selfMeasured.setChecked(false);
-					measuredAngles=false;
+					selfMeasuredCheck=false;
 				}
 			}
 			if (anglesCheckbox != null) {
@@ -444,7 +444,7 @@ public class ExportGlobalSettingsActivity extends AbstractBaseActivity implement
 			exportSettings.setExportNotes(notescheck);
 			exportSettings.setExportTodos(todocheck);
 			exportSettings.setExportAngles(anglesCheck);
-			exportSettings.setExportOnlySelfMeasured(measuredAngles);
+			exportSettings.setExportOnlySelfMeasured(selfMeasuredCheck);
 			exportSettings.setExportUseOwnLogo(useOwnLogoCheck);
 			Unit unit;
 			int decimals;

@@ -117,7 +117,7 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 	private Boolean notescheck = false;
 	private Boolean todocheck = false;
 	private Boolean anglesCheck = false;
-	private Boolean measuredAngles = false;
+	private Boolean selfMeasuredCheck = false;
 	private Boolean isAngleChecked = false;
 	private Boolean isSelfMeasuredChecked = false;
 
@@ -435,7 +435,7 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 				}
 			}
 			anglesCheck = settings.isExportAngles();
-			measuredAngles = settings.isExportOnlySelfMeasured();
+			selfMeasuredCheck = settings.isExportOnlySelfMeasured();
 			firstTime = false;
 		}
 		// Clearing this makes the next onResume skip its restore, since this call has just done
@@ -1448,7 +1448,7 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 			settings.setExportNotes(notescheck);
 			settings.setExportTodos(todocheck);
 			settings.setExportAngles(anglesCheck);
-			settings.setExportOnlySelfMeasured(measuredAngles);
+			settings.setExportOnlySelfMeasured(selfMeasuredCheck);
 
 			// The position equals the decimal places because of getDecimalsAdapter. A value of -1
 			// means nothing is selected, and the stored value stays.
