@@ -112,7 +112,7 @@ public abstract class AbstractBaseActivity extends FragmentActivity implements V
 	protected Boolean notesCheckPrevious;
 	protected Boolean todoCheckPrevious;
 	protected Boolean anglesCheckPrevious;
-	protected Boolean selfMeasuredCheckBox;
+	protected Boolean selfMeasuredCheckPrevious;
 	protected int positionPrevious;
 	protected Unit unitPrevious;
 
@@ -143,7 +143,7 @@ public abstract class AbstractBaseActivity extends FragmentActivity implements V
 		notesCheckPrevious = exportSettings.isExportNotes();
 		todoCheckPrevious = exportSettings.isExportTodos();
 		anglesCheckPrevious = exportSettings.isExportAngles();
-		selfMeasuredCheckBox = exportSettings.isExportOnlySelfMeasured();
+		selfMeasuredCheckPrevious = exportSettings.isExportOnlySelfMeasured();
 		positionPrevious = exportSettings.getDecimalPlaces();
 		unitPrevious = exportSettings.getUnit();
 	}
@@ -523,7 +523,7 @@ public abstract class AbstractBaseActivity extends FragmentActivity implements V
 			exportSettings.setExportNotes(notesCheckPrevious);
 			exportSettings.setExportTodos(todoCheckPrevious);
 			exportSettings.setExportAngles(anglesCheckPrevious);
-			exportSettings.setExportOnlySelfMeasured(selfMeasuredCheckBox);
+			exportSettings.setExportOnlySelfMeasured(selfMeasuredCheckPrevious);
 			exportSettings.setDecimalPlaces(positionPrevious);
 			exportSettings.setUnit(unitPrevious);
 			exportSettings.store();
@@ -531,7 +531,7 @@ public abstract class AbstractBaseActivity extends FragmentActivity implements V
 			notesCheckPrevious = exportSettings.isExportNotes();
 			todoCheckPrevious = exportSettings.isExportTodos();
 			anglesCheckPrevious = exportSettings.isExportAngles();
-			selfMeasuredCheckBox = exportSettings.isExportOnlySelfMeasured();
+			selfMeasuredCheckPrevious = exportSettings.isExportOnlySelfMeasured();
 			positionPrevious = exportSettings.getDecimalPlaces();
 			unitPrevious = exportSettings.getUnit();
 		}

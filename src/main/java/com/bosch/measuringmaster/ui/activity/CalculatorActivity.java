@@ -1079,7 +1079,7 @@ public class CalculatorActivity extends AbstractBaseActivity implements View.OnC
             exportSettings.setExportNotes(notesCheckPrevious);
             exportSettings.setExportTodos(todoCheckPrevious);
             exportSettings.setExportAngles(anglesCheckPrevious);
-            exportSettings.setExportOnlySelfMeasured(selfMeasuredCheckBox);
+            exportSettings.setExportOnlySelfMeasured(selfMeasuredCheckPrevious);
             exportSettings.setDecimalPlaces(positionPrevious);
             exportSettings.setUnit(unitPrevious);
             exportSettings.store();
@@ -1088,7 +1088,7 @@ public class CalculatorActivity extends AbstractBaseActivity implements View.OnC
             notesCheckPrevious = exportSettings.isExportNotes();
             todoCheckPrevious = exportSettings.isExportTodos();
             anglesCheckPrevious = exportSettings.isExportAngles();
-            selfMeasuredCheckBox = exportSettings.isExportOnlySelfMeasured();
+            selfMeasuredCheckPrevious = exportSettings.isExportOnlySelfMeasured();
             unitPrevious = exportSettings.getUnit();
             positionPrevious = exportSettings.getDecimalPlaces();
 

@@ -2632,7 +2632,7 @@ public class PictureActivity extends BasePictureActivity implements IBTDeviceMan
                 notesCheckPrevious = exportSettings.isExportNotes();
                 todoCheckPrevious = exportSettings.isExportTodos();
                 anglesCheckPrevious = exportSettings.isExportAngles();
-                selfMeasuredCheckBox = exportSettings.isExportOnlySelfMeasured();
+                selfMeasuredCheckPrevious = exportSettings.isExportOnlySelfMeasured();
                 unitPrevious = exportSettings.getUnit();
                 positionPrevious = exportSettings.getDecimalPlaces();
             }

@@ -3137,7 +3137,7 @@ public class ThermoActivity extends BasePictureActivity implements View.OnClickL
             notesCheckPrevious = exportSettings_.isExportNotes();
             todoCheckPrevious = exportSettings_.isExportTodos();
             anglesCheckPrevious = exportSettings_.isExportAngles();
-            selfMeasuredCheckBox = exportSettings_.isExportOnlySelfMeasured();
+            selfMeasuredCheckPrevious = exportSettings_.isExportOnlySelfMeasured();
             unitPrevious = exportSettings_.getUnit();
             positionPrevious = exportSettings_.getDecimalPlaces();
         }
