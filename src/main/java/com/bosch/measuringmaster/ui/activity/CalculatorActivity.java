@@ -194,7 +194,7 @@ public class CalculatorActivity extends AbstractBaseActivity implements View.OnC
     private float                         viewDistanceFromTop;
     private int                           displayHeight;
     private int                           height;
-    private String                        setLocale                         = null;
+    private String                        savedLanguageKey                  = null;
     private ProjectModel                  currentProject;
     private boolean                       mIsIndividualPlan                 = false;
     private RelativeLayout                areaSumLayout;
@@ -875,7 +875,7 @@ public class CalculatorActivity extends AbstractBaseActivity implements View.OnC
         progress = ProgressDialog.show(this, "", getString(R.string.exporting_to_pdf), true);
 
         // For these locales the resources switch to English before the service starts. The
-        // previous language key is kept in setLocale and restored in handleShareFileCreated.
+        // previous language key is kept in savedLanguageKey and restored in handleShareFileCreated.
         Configuration configuration = new Configuration();
         if (appSettings.getLocale().toString().equals(getResources().getString(R.string.lang_thai_export))
                 || appSettings.getLocale().toString().equals(getResources().getString(R.string.lang_arabic_export))
@@ -884,7 +884,7 @@ public class CalculatorActivity extends AbstractBaseActivity implements View.OnC
             Locale locale = new Locale(getResources().getString(R.string.lang_en));
             Locale.setDefault(locale);
             configuration.locale = locale;
-            setLocale = appSettings.getLanguageKey();
+            savedLanguageKey = appSettings.getLanguageKey();
             appSettings.setLanguageKey(getResources().getString(R.string.default_language));
             getResources().updateConfiguration(configuration, null);
         }
@@ -1015,9 +1015,9 @@ public class CalculatorActivity extends AbstractBaseActivity implements View.OnC
                             .show();
                 }
 
-                if (setLocale != null) {
-                    appSettings.setLanguageKey(setLocale);
-                    setLocale = null;
+                if (savedLanguageKey != null) {
+                    appSettings.setLanguageKey(savedLanguageKey);
+                    savedLanguageKey = null;
                 }
 
                 // The result broadcast is removed after handling so it is not delivered again the

@@ -150,7 +150,7 @@ public class PictureActivity extends BasePictureActivity implements IBTDeviceMan
     private int selectedToolId;
     private int activeIcon;
     private boolean mIsIndividualPicture = false;
-    private String setLocale = null;
+    private String savedLanguageKey = null;
     private static String newGeneratedId;
     private boolean isNoteDeletedSuccessfully = false;
     private boolean uploadToProcore = false;
@@ -306,9 +306,9 @@ public class PictureActivity extends BasePictureActivity implements IBTDeviceMan
                 } else {
                     Toast.makeText(PictureActivity.this, R.string.pdf_create_error, Toast.LENGTH_SHORT).show();
                 }
-                if (setLocale != null) {
-                    appSettings.setLanguageKey(setLocale);
-                    setLocale = null;
+                if (savedLanguageKey != null) {
+                    appSettings.setLanguageKey(savedLanguageKey);
+                    savedLanguageKey = null;
                 }
                 removeStickyBroadcast(intent);
 
@@ -1875,9 +1875,9 @@ public class PictureActivity extends BasePictureActivity implements IBTDeviceMan
                     Toast.makeText(PictureActivity.this, R.string.pdf_create_error, Toast.LENGTH_SHORT).show();
                 }
                 // Restore the language that was replaced for the PDF export.
-                if (setLocale != null) {
-                    appSettings.setLanguageKey(setLocale);
-                    setLocale = null;
+                if (savedLanguageKey != null) {
+                    appSettings.setLanguageKey(savedLanguageKey);
+                    savedLanguageKey = null;
                 }
                 removeStickyBroadcast(intent);
             } catch (ActivityNotFoundException e) {
@@ -2550,7 +2550,7 @@ public class PictureActivity extends BasePictureActivity implements IBTDeviceMan
             Locale locale = new Locale(getResources().getString(R.string.lang_en));
             Locale.setDefault(locale);
             configuration.locale = locale;
-            setLocale = appSettings.getLanguageKey();
+            savedLanguageKey = appSettings.getLanguageKey();
             appSettings.setLanguageKey(getResources().getString(R.string.default_language));
             getResources().updateConfiguration(configuration, null);
         }

@@ -151,8 +151,8 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 	private Double totalPlanArea = 0.0;
 	private String planAreaLabel;
 
-	private String setLocale = null;
-	private String setLocaleKey = null;
+	private String savedLanguageKey = null;
+	private String savedLocale = null;
 
 	private List<DistanceMeasurement> measurementList = new ArrayList<>();
 
@@ -1052,14 +1052,14 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 				if(uploadToProcore)
 				{
 					uploadFileToProcore(intent2);
-					if(setLocale != null) {
+					if(savedLanguageKey != null) {
 						Configuration config = new Configuration();
-						Locale locale = new Locale(setLocaleKey);
+						Locale locale = new Locale(savedLocale);
 						Locale.setDefault(locale);
 						config.locale = locale;
-						appSettings.setLanguageKey(setLocale);
+						appSettings.setLanguageKey(savedLanguageKey);
 						getResources().updateConfiguration(config, null);
-						setLocale = null;
+						savedLanguageKey = null;
 					}
 				}
 				else
@@ -1112,16 +1112,16 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 				} else {
 					Toast.makeText(getApplicationContext(), R.string.pdf_create_error, Toast.LENGTH_SHORT).show();
 				}
-				// This undoes the temporary switch made in exportPdf. setLocaleKey holds the
-				// locale string and setLocale holds the language key saved before the export.
-				if(setLocale != null) {
+				// This undoes the temporary switch made in exportPdf. savedLocale holds the
+				// locale string and savedLanguageKey holds the language key saved before the export.
+				if(savedLanguageKey != null) {
 					Configuration config = new Configuration();
-					Locale locale = new Locale(setLocaleKey);
+					Locale locale = new Locale(savedLocale);
 					Locale.setDefault(locale);
 					config.locale = locale;
-					appSettings.setLanguageKey(setLocale);
+					appSettings.setLanguageKey(savedLanguageKey);
 					this.getResources().updateConfiguration(config, null);
-					setLocale = null;
+					savedLanguageKey = null;
 				}
 				// Removing the handled result means a sticky copy is not delivered again when the
 				// receiver is registered on the next resume.
@@ -1268,12 +1268,12 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 
 			// For these four UI locales, the export switches the resources, the process-wide
 			// default locale and the language key to English and the default language. The
-			// previous values are kept in setLocaleKey and setLocale so handleShareFileCreated can
+			// previous values are kept in savedLocale and savedLanguageKey so handleShareFileCreated can
 			// switch back.
 			if(appSettings.getLocale().toString().equals(getResources().getString(R.string.lang_thai_export)))
 			{
-				setLocaleKey = this.getResources().getString(R.string.lang_thai_export);
-				setLocale = appSettings.getLanguageKey();
+				savedLocale = this.getResources().getString(R.string.lang_thai_export);
+				savedLanguageKey = appSettings.getLanguageKey();
 				Locale locale = new Locale("en");
 				Locale.setDefault(locale);
 				config.locale = locale;
@@ -1283,8 +1283,8 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 			}
 			else if(appSettings.getLocale().toString().equals(this.getResources().getString(R.string.lang_arabic_export)))
 			{
-				setLocaleKey = this.getResources().getString(R.string.lang_arabic_export);
-				setLocale = appSettings.getLanguageKey();
+				savedLocale = this.getResources().getString(R.string.lang_arabic_export);
+				savedLanguageKey = appSettings.getLanguageKey();
 				Locale locale = new Locale("en");
 				Locale.setDefault(locale);
 				config.locale = locale;
@@ -1294,8 +1294,8 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 			}
 			else if(appSettings.getLocale().toString().equals(this.getResources().getString(R.string.lang_farsi_export)))
 			{
-				setLocaleKey = this.getResources().getString(R.string.lang_farsi_export);
-				setLocale = appSettings.getLanguageKey();
+				savedLocale = this.getResources().getString(R.string.lang_farsi_export);
+				savedLanguageKey = appSettings.getLanguageKey();
 				Locale locale = new Locale("en");
 				Locale.setDefault(locale);
 				config.locale = locale;
@@ -1305,8 +1305,8 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 			}
 			else if(appSettings.getLocale().toString().equals(this.getResources().getString(R.string.lang_ko)))
 			{
-				setLocaleKey = this.getResources().getString(R.string.lang_ko);
-				setLocale = appSettings.getLanguageKey();
+				savedLocale = this.getResources().getString(R.string.lang_ko);
+				savedLanguageKey = appSettings.getLanguageKey();
 				Locale locale = new Locale("en");
 				Locale.setDefault(locale);
 				config.locale = locale;

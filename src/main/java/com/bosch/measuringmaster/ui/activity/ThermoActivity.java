@@ -185,7 +185,7 @@ public class ThermoActivity extends BasePictureActivity implements View.OnClickL
     private boolean isPDFDialogOpen = false;
     private boolean mIsIndividualPlan = false;
     private NoteModel noteModelForTextBox;
-    private String setLocale = null;
+    private String savedLanguageKey = null;
     private boolean notesCheckPrev = true;
     private boolean todoCheckPrev = true;
     private String noteIdToBeAttached;
@@ -1379,9 +1379,9 @@ public class ThermoActivity extends BasePictureActivity implements View.OnClickL
                     Toast.makeText(this, R.string.pdf_create_error, Toast.LENGTH_SHORT).show();
                 }
                 // Restores the language key that exportPdf replaced for the export.
-                if (setLocale != null) {
-                    appSettings.setLanguageKey(setLocale);
-                    setLocale = null;
+                if (savedLanguageKey != null) {
+                    appSettings.setLanguageKey(savedLanguageKey);
+                    savedLanguageKey = null;
                 }
                 // The export result arrives as a sticky broadcast and is removed here so it is not
                 // delivered again on the next registration.
@@ -3044,7 +3044,7 @@ public class ThermoActivity extends BasePictureActivity implements View.OnClickL
     }
 
     // Starts the export service for this plan. For the Thai, Arabic, Farsi and Korean settings the
-    // export runs in English: the previous language key is kept in setLocale and restored when the
+    // export runs in English: the previous language key is kept in savedLanguageKey and restored when the
     // PDF arrives. Orientation is locked until the export receiver answers.
     @Override
     public void exportPdf(ExportSettings exportSettings) {
@@ -3060,7 +3060,7 @@ public class ThermoActivity extends BasePictureActivity implements View.OnClickL
             Locale loc = new Locale(locale);
             Locale.setDefault(loc);
             configuration.locale = loc;
-            setLocale = appSettings.getLanguageKey();
+            savedLanguageKey = appSettings.getLanguageKey();
             appSettings.setLanguageKey(getResources().getString(R.string.default_language));
             getResources().updateConfiguration(configuration, null);
         }

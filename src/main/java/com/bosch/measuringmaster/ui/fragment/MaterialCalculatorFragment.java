@@ -126,8 +126,8 @@ public class MaterialCalculatorFragment extends DialogFragment implements AppSet
     private boolean isAllOptionsSelected = false;
     private HashMap<String, List<MaterialAdapterItem>> listDataChild = new HashMap<>();
     private HashMap<String, List<MaterialCalculatorAdapterItem>> materialListDataChild = new HashMap<>();
-    private String setLocale = null;
-    private String setLocaleKey = null;
+    private String savedLanguageKey = null;
+    private String savedLocale = null;
     int i;
     int count = 0;
 
@@ -526,11 +526,11 @@ public class MaterialCalculatorFragment extends DialogFragment implements AppSet
     private void itemsToExport() {
         Configuration configuration = new Configuration();
         if (appSettings.getLocale().toString().equals(getResources().getString(R.string.lang_thai_export))) {
-            setLocaleKey = getResources().getString(R.string.lang_thai_export);
-            setLocale = appSettings.getLanguageKey();
+            savedLocale = getResources().getString(R.string.lang_thai_export);
+            savedLanguageKey = appSettings.getLanguageKey();
             // When the app runs in one of these four languages, the locale is switched to English
-            // for the PDF. The previous language key goes into setLocale and the export locale
-            // string into setLocaleKey, so handleShareFileCreated can switch back once the PDF
+            // for the PDF. The previous language key goes into savedLanguageKey and the export locale
+            // string into savedLocale, so handleShareFileCreated can switch back once the PDF
             // exists.
             Locale locale = new Locale("en");
             Locale.setDefault(locale);
@@ -539,8 +539,8 @@ public class MaterialCalculatorFragment extends DialogFragment implements AppSet
             getResources().updateConfiguration(configuration, null);
 
         } else if (appSettings.getLocale().toString().equals(getResources().getString(R.string.lang_arabic_export))) {
-            setLocaleKey = getResources().getString(R.string.lang_arabic_export);
-            setLocale = appSettings.getLanguageKey();
+            savedLocale = getResources().getString(R.string.lang_arabic_export);
+            savedLanguageKey = appSettings.getLanguageKey();
             Locale locale = new Locale("en");
             Locale.setDefault(locale);
             configuration.locale = locale;
@@ -548,8 +548,8 @@ public class MaterialCalculatorFragment extends DialogFragment implements AppSet
             getResources().updateConfiguration(configuration, null);
 
         } else if (appSettings.getLocale().toString().equals(getResources().getString(R.string.lang_farsi_export))) {
-            setLocaleKey = getResources().getString(R.string.lang_farsi_export);
-            setLocale = appSettings.getLanguageKey();
+            savedLocale = getResources().getString(R.string.lang_farsi_export);
+            savedLanguageKey = appSettings.getLanguageKey();
             Locale locale = new Locale("en");
             Locale.setDefault(locale);
             configuration.locale = locale;
@@ -557,8 +557,8 @@ public class MaterialCalculatorFragment extends DialogFragment implements AppSet
             getResources().updateConfiguration(configuration, null);
 
         } else if (appSettings.getLocale().toString().equals(getResources().getString(R.string.lang_ko))) {
-            setLocaleKey = getResources().getString(R.string.lang_ko);
-            setLocale = appSettings.getLanguageKey();
+            savedLocale = getResources().getString(R.string.lang_ko);
+            savedLanguageKey = appSettings.getLanguageKey();
             Locale locale = new Locale("en");
             Locale.setDefault(locale);
             configuration.locale = locale;
@@ -1025,13 +1025,13 @@ public class MaterialCalculatorFragment extends DialogFragment implements AppSet
             // Restores the language saved by itemsToExport. This only happens when a switch took
             // place, and only when no exception was thrown above. The locale is rebuilt from the
             // stored export locale string, not from the saved language key.
-            if (setLocale != null) {
+            if (savedLanguageKey != null) {
                 Configuration configuration = new Configuration();
-                Locale locale = new Locale(setLocaleKey);
+                Locale locale = new Locale(savedLocale);
                 Locale.setDefault(locale);
                 configuration.locale = locale;
-                appSettings.setLanguageKey(setLocale);
-                setLocale = null;
+                appSettings.setLanguageKey(savedLanguageKey);
+                savedLanguageKey = null;
                 getResources().updateConfiguration(configuration, null);
             }
             // Removes the sticky broadcast so the same result is not delivered again the next time

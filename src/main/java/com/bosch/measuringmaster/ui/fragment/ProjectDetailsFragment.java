@@ -195,8 +195,8 @@ public class ProjectDetailsFragment extends DialogFragment implements View.OnCli
     private int unattachedWallWindowCount = 0;
     private int unattachedWallEnergyCount = 0;
     private int planObjectsCount = 0;
-    private String setLocale = null;
-    private String setLocaleKey = null;
+    private String savedLanguageKey = null;
+    private String savedLocale = null;
 
     public static ProjectDetailsFragment newInstance() {
         return new ProjectDetailsFragment();
@@ -337,13 +337,13 @@ public class ProjectDetailsFragment extends DialogFragment implements View.OnCli
                 } else {
                     Toast.makeText(getActivity(), R.string.pdf_create_error, Toast.LENGTH_SHORT).show();
                 }
-                if (setLocale != null) {
+                if (savedLanguageKey != null) {
                     Configuration config = new Configuration();
-                    Locale locale = new Locale(setLocaleKey);
+                    Locale locale = new Locale(savedLocale);
                     Locale.setDefault(locale);
                     config.locale = locale;
-                    appSettings.setLanguageKey(setLocale);
-                    setLocale = null;
+                    appSettings.setLanguageKey(savedLanguageKey);
+                    savedLanguageKey = null;
 
                     getResources().updateConfiguration(config, null);
                 }
@@ -1282,36 +1282,36 @@ public class ProjectDetailsFragment extends DialogFragment implements View.OnCli
                 .getString(R.string.exporting_to_pdf), true);
             Configuration config = new Configuration();
             if (appSettings.getLocale().toString().equals(activity.getResources().getString(R.string.lang_thai_export))) {
-                setLocaleKey = getResources().getString(R.string.lang_thai_export);
+                savedLocale = getResources().getString(R.string.lang_thai_export);
 
-                setLocale = appSettings.getLanguageKey();
+                savedLanguageKey = appSettings.getLanguageKey();
                 Locale locale = new Locale("en");
                 Locale.setDefault(locale);
                 config.locale = locale;
                 appSettings.setLanguageKey(getResources().getString(R.string.default_language));
                 activity.getResources().updateConfiguration(config, null);
             } else if (appSettings.getLocale().toString().equals(activity.getResources().getString(R.string.lang_arabic_export))) {
-                setLocaleKey = getResources().getString(R.string.lang_arabic_export);
+                savedLocale = getResources().getString(R.string.lang_arabic_export);
 
-                setLocale = appSettings.getLanguageKey();
+                savedLanguageKey = appSettings.getLanguageKey();
                 Locale locale = new Locale("en");
                 Locale.setDefault(locale);
                 config.locale = locale;
                 appSettings.setLanguageKey(getResources().getString(R.string.default_language));
                 activity.getResources().updateConfiguration(config, null);
             } else if (appSettings.getLocale().toString().equals(activity.getResources().getString(R.string.lang_farsi_export))) {
-                setLocaleKey = getResources().getString(R.string.lang_farsi_export);
+                savedLocale = getResources().getString(R.string.lang_farsi_export);
 
-                setLocale = appSettings.getLanguageKey();
+                savedLanguageKey = appSettings.getLanguageKey();
                 Locale locale = new Locale("en");
                 Locale.setDefault(locale);
                 config.locale = locale;
                 appSettings.setLanguageKey(getResources().getString(R.string.default_language));
                 activity.getResources().updateConfiguration(config, null);
             } else if (appSettings.getLocale().toString().equals(activity.getResources().getString(R.string.lang_ko))) {
-                setLocaleKey = getResources().getString(R.string.lang_ko);
+                savedLocale = getResources().getString(R.string.lang_ko);
 
-                setLocale = appSettings.getLanguageKey();
+                savedLanguageKey = appSettings.getLanguageKey();
                 Locale locale = new Locale("en");
                 Locale.setDefault(locale);
                 config.locale = locale;
@@ -1890,13 +1890,13 @@ public class ProjectDetailsFragment extends DialogFragment implements View.OnCli
                     progress.dismiss();
                     Toast.makeText(getActivity(), R.string.pdf_create_error, Toast.LENGTH_SHORT).show();
                 }
-                if (setLocale != null) {
+                if (savedLanguageKey != null) {
                     Configuration config = new Configuration();
-                    Locale locale = new Locale(setLocaleKey);
+                    Locale locale = new Locale(savedLocale);
                     Locale.setDefault(locale);
                     config.locale = locale;
-                    appSettings.setLanguageKey(setLocale);
-                    setLocale = null;
+                    appSettings.setLanguageKey(savedLanguageKey);
+                    savedLanguageKey = null;
 
                     getResources().updateConfiguration(config, null);
                 }
