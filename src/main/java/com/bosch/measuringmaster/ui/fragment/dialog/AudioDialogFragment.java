@@ -110,7 +110,7 @@ public class AudioDialogFragment extends CreateBaseDialogFragment implements Vie
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        mFont_boschsans_regular = Typeface.createFromAsset(getActivity().getAssets(), "fonts/boschsans_medium.ttf");
+        mFont_boschsans_medium = Typeface.createFromAsset(getActivity().getAssets(), "fonts/boschsans_medium.ttf");
 
         // request a window without the title
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);

@@ -18,7 +18,7 @@ import com.bosch.measuringmaster.ui.activity.AbstractBaseActivity;
 public class CreateBaseDialogFragment extends DialogFragment {
 
 	protected EditText editTxtName;
-	protected Typeface mFont_boschsans_regular;
+	protected Typeface mFont_boschsans_medium;
 	protected ProjectModel currentProject;
 	protected PlanModel currentPlan;
 	protected TextView headerTitle;

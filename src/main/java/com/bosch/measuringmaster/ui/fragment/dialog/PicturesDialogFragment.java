@@ -72,7 +72,7 @@ public class PicturesDialogFragment extends CreateBaseDialogFragment implements 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        mFont_boschsans_regular =  Typeface.createFromAsset(getActivity().getAssets(),"fonts/boschsans_medium.ttf");
+        mFont_boschsans_medium =  Typeface.createFromAsset(getActivity().getAssets(),"fonts/boschsans_medium.ttf");
 
         // Must run before the content view is inflated into the dialog.
         this.getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -88,11 +88,11 @@ public class PicturesDialogFragment extends CreateBaseDialogFragment implements 
         currentProject = getCurrentProject();
 
         name = (TextView) view.findViewById(R.id.picture_name);
-        name.setTypeface(mFont_boschsans_regular);
+        name.setTypeface(mFont_boschsans_medium);
         name.setVisibility(View.GONE);
 
         headerTitle = (TextView) view.findViewById(R.id.sketch_heading_text);
-        headerTitle.setTypeface(mFont_boschsans_regular);
+        headerTitle.setTypeface(mFont_boschsans_medium);
 
         editTxtName = (EditText) view.findViewById(R.id.picture_edit_text);
         // An existing picture keeps its name. A new one starts with the default name, which the
@@ -100,10 +100,10 @@ public class PicturesDialogFragment extends CreateBaseDialogFragment implements 
         editTxtName.setText(getCurrentPicture() != null ? getShownName(getCurrentPicture()) : getResources().getString(R.string.new_picture));
         // set the cursor at end of the text
         editTxtName.setSelection(editTxtName.getText().length());
-        editTxtName.setTypeface(mFont_boschsans_regular);
+        editTxtName.setTypeface(mFont_boschsans_medium);
 
         dialogTitleText = (TextView) view.findViewById(R.id.dialog_title_text);
-        dialogTitleText.setTypeface(mFont_boschsans_regular);
+        dialogTitleText.setTypeface(mFont_boschsans_medium);
 
         btn_save = (Button)view.findViewById(R.id.saveButton_picture);
         btn_save.setOnClickListener(this);

@@ -73,7 +73,7 @@ public class QuickSketchDialogFragment extends CreateBaseDialogFragment implemen
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        mFont_boschsans_regular =  Typeface.createFromAsset(getActivity().getAssets(),"fonts/boschsans_medium.ttf");
+        mFont_boschsans_medium =  Typeface.createFromAsset(getActivity().getAssets(),"fonts/boschsans_medium.ttf");
 
         // Must run before the content view is inflated into the dialog.
         this.getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -89,10 +89,10 @@ public class QuickSketchDialogFragment extends CreateBaseDialogFragment implemen
         currentProject = getCurrentProject();
 
         headerTitle = (TextView) view.findViewById(R.id.sketch_heading_text);
-        headerTitle.setTypeface(mFont_boschsans_regular);
+        headerTitle.setTypeface(mFont_boschsans_medium);
 
         name = (TextView) view.findViewById(R.id.sketch_name);
-        name.setTypeface(mFont_boschsans_regular);
+        name.setTypeface(mFont_boschsans_medium);
         name.setVisibility(View.GONE);
 
 
@@ -106,10 +106,10 @@ public class QuickSketchDialogFragment extends CreateBaseDialogFragment implemen
 
         // set the cursor at end of the text
         editTxtName.setSelection(editTxtName.getText().length());
-        editTxtName.setTypeface(mFont_boschsans_regular);
+        editTxtName.setTypeface(mFont_boschsans_medium);
 
         dialogTitleText = (TextView) view.findViewById(R.id.dialog_title_text);
-        dialogTitleText.setTypeface(mFont_boschsans_regular);
+        dialogTitleText.setTypeface(mFont_boschsans_medium);
 
         btn_save = (Button)view.findViewById(R.id.saveButton_sketch);
         btn_save.setOnClickListener(this);

@@ -74,7 +74,7 @@ public class ThermoDialogFragment extends CreateBaseDialogFragment implements Vi
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        mFont_boschsans_regular =  Typeface.createFromAsset(getActivity().getAssets(),"fonts/boschsans_medium.ttf");
+        mFont_boschsans_medium =  Typeface.createFromAsset(getActivity().getAssets(),"fonts/boschsans_medium.ttf");
 
         // Must run before the content view is inflated into the dialog.
         this.getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -90,11 +90,11 @@ public class ThermoDialogFragment extends CreateBaseDialogFragment implements Vi
         currentProject = getCurrentProject();
 
         name = (TextView) view.findViewById(R.id.thermo_name);
-        name.setTypeface(mFont_boschsans_regular);
+        name.setTypeface(mFont_boschsans_medium);
         name.setVisibility(View.GONE);
 
         headerTitle = (TextView) view.findViewById(R.id.sketch_heading_text);
-        headerTitle.setTypeface(mFont_boschsans_regular);
+        headerTitle.setTypeface(mFont_boschsans_medium);
 
         editTxtName = (EditText) view.findViewById(R.id.thermo_edit_text);
         // An existing picture keeps its name. A new one starts with the default name, which the
@@ -102,10 +102,10 @@ public class ThermoDialogFragment extends CreateBaseDialogFragment implements Vi
         editTxtName.setText(getCurrentPicture() != null ? getCurrentPicture().getName() : getResources().getString(R.string.new_thermo));
         // set the cursor at end of the text
         editTxtName.setSelection(editTxtName.getText().length());
-        editTxtName.setTypeface(mFont_boschsans_regular);
+        editTxtName.setTypeface(mFont_boschsans_medium);
 
         dialogTitleText = (TextView) view.findViewById(R.id.dialog_title_text);
-        dialogTitleText.setTypeface(mFont_boschsans_regular);
+        dialogTitleText.setTypeface(mFont_boschsans_medium);
 
         btn_save = (Button)view.findViewById(R.id.saveButton_thermo);
         btn_save.setOnClickListener(this);
