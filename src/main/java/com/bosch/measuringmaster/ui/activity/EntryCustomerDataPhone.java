@@ -72,7 +72,7 @@ public class EntryCustomerDataPhone extends AbstractBaseActivity implements Adap
     private boolean userSelect = false;
     EditText streetNo;
     private SharedPreferences preferences;
-    private SharedPreferences.Editor nsuserdefaults;
+    private SharedPreferences.Editor preferencesEditor;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -166,7 +166,7 @@ public class EntryCustomerDataPhone extends AbstractBaseActivity implements Adap
             }
             //Setup a shared preference so that you can save the user choices when user select to predefined scenario
             preferences = getSharedPreferences("MMPreferences", MODE_PRIVATE);
-            nsuserdefaults = preferences.edit();
+            preferencesEditor = preferences.edit();
             if (getBaseContext() != null) {
                 Spinner spinnerRole = (Spinner) findViewById(R.id.spinner_selectRole);
                 ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getBaseContext(), R.array.role_selection, R.layout.simple_spinner_item_modified);
@@ -283,14 +283,14 @@ public class EntryCustomerDataPhone extends AbstractBaseActivity implements Adap
                     }
                     //Save the user role features in preferences
                     if (userRole == 9) {
-                        nsuserdefaults.putBoolean("prefDetailedPlan", checkboxDetailedPlan.isChecked());
-                        nsuserdefaults.putBoolean("prefAreaCalc", checkboxAreaCalculator.isChecked());
-                        nsuserdefaults.putBoolean("prefQuickSketch", checkboxQuickSketch.isChecked());
-                        nsuserdefaults.putBoolean("prefWall", checkboxWall.isChecked());
-                        nsuserdefaults.putBoolean("prefPictures", checkboxPicture.isChecked());
-                        nsuserdefaults.putBoolean("prefThermoMeasuring", checkboxThermoMeasuring.isChecked());
-                        nsuserdefaults.putBoolean("prefThermalImages", checkboxThermalImages.isChecked());
-                        nsuserdefaults.apply();
+                        preferencesEditor.putBoolean("prefDetailedPlan", checkboxDetailedPlan.isChecked());
+                        preferencesEditor.putBoolean("prefAreaCalc", checkboxAreaCalculator.isChecked());
+                        preferencesEditor.putBoolean("prefQuickSketch", checkboxQuickSketch.isChecked());
+                        preferencesEditor.putBoolean("prefWall", checkboxWall.isChecked());
+                        preferencesEditor.putBoolean("prefPictures", checkboxPicture.isChecked());
+                        preferencesEditor.putBoolean("prefThermoMeasuring", checkboxThermoMeasuring.isChecked());
+                        preferencesEditor.putBoolean("prefThermalImages", checkboxThermalImages.isChecked());
+                        preferencesEditor.apply();
                     }
                 }});
 

@@ -84,7 +84,7 @@ public class EditCustomerDataTablet extends AbstractDialogFragment implements On
     private boolean isDetailPopUpOpen = false;
     private boolean userSelect = false;
     private SharedPreferences preferences;
-    private Editor nsuserdefaults;
+    private Editor preferencesEditor;
     private CheckBox detailedPlan, areaCalculator, quickSketch, wall, picture,thermoMeasuring,thermalImages;
 
     private static final String KEY_TITLE = "title";
@@ -158,8 +158,8 @@ public class EditCustomerDataTablet extends AbstractDialogFragment implements On
             // the save handler. apply has nothing pending at this point.
             int prefernce_mode = 0;
             preferences = getActivity().getSharedPreferences("MMPreferences", prefernce_mode);
-            nsuserdefaults = preferences.edit();
-            nsuserdefaults.apply();
+            preferencesEditor = preferences.edit();
+            preferencesEditor.apply();
         }
     }
 
@@ -335,15 +335,15 @@ public class EditCustomerDataTablet extends AbstractDialogFragment implements On
                     // itself is not saved. The keys must match the ones read in onItemSelected
                     // case 9. commit writes them synchronously.
                     if (userRole == 9) {
-                        nsuserdefaults.putBoolean("prefDetailedPlan", detailedPlan.isChecked());
-                        nsuserdefaults.putBoolean("prefAreaCalc", areaCalculator.isChecked());
-                        nsuserdefaults.putBoolean("prefQuickSketch", quickSketch.isChecked());
-                        nsuserdefaults.putBoolean("prefWall", wall.isChecked());
-                        nsuserdefaults.putBoolean("prefPictures", picture.isChecked());
-                        nsuserdefaults.putBoolean("prefThermoMeasuring", thermoMeasuring.isChecked());
-                        nsuserdefaults.putBoolean("prefThermalImages", thermalImages.isChecked());
+                        preferencesEditor.putBoolean("prefDetailedPlan", detailedPlan.isChecked());
+                        preferencesEditor.putBoolean("prefAreaCalc", areaCalculator.isChecked());
+                        preferencesEditor.putBoolean("prefQuickSketch", quickSketch.isChecked());
+                        preferencesEditor.putBoolean("prefWall", wall.isChecked());
+                        preferencesEditor.putBoolean("prefPictures", picture.isChecked());
+                        preferencesEditor.putBoolean("prefThermoMeasuring", thermoMeasuring.isChecked());
+                        preferencesEditor.putBoolean("prefThermalImages", thermalImages.isChecked());
 
-                        nsuserdefaults.commit();
+                        preferencesEditor.commit();
                     }
                 }
             });
