@@ -83,9 +83,9 @@ public class PlanPreviewFragmentDialog extends DialogFragment implements View.On
         View v = inflater.inflate(R.layout.fragment_dialog_plan_preview, container);
         // requestFeature has to run before the dialog gets its content, which DialogFragment does
         // after onCreateView.
-        Window dialog = getDialog().getWindow();
-        dialog.requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        Window window = getDialog().getWindow();
+        window.requestFeature(Window.FEATURE_NO_TITLE);
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         content = (FrameLayout) v.findViewById(R.id.dialog_content);
         imgPreview = (ImageView) v.findViewById(R.id.img_plan_preview);
