@@ -426,12 +426,12 @@ public class NotesListFragment extends BaseListFragment implements View.OnClickL
 	 * 
 	 * Set Empty Note TextViews according to status.
 	 * 
-	 * @param emptyNoteTextViews
+	 * @param layoutNoNotes
 	 *            layout shown when there are no notes
-	 * @param emptyNoteLayout
+	 * @param layoutWithNotes
 	 *            layout shown when there are notes
 	 */
-	private List<NoteModel> refreshNoteList(final LinearLayout emptyNoteTextViews,final RelativeLayout emptyNoteLayout) {
+	private List<NoteModel> refreshNoteList(final LinearLayout layoutNoNotes,final RelativeLayout layoutWithNotes) {
 
 		List<NoteModel> noteList = new ArrayList<NoteModel>();
 
@@ -528,12 +528,12 @@ public class NotesListFragment extends BaseListFragment implements View.OnClickL
 		// This relies on the placeholder added above. A list holding only the null entry shows the
 		// empty layout.
 		if (preparedNotesList.size() == EMPTY_PLAN_LIST) {
-			emptyNoteTextViews.setVisibility(View.VISIBLE);
-			emptyNoteLayout.setVisibility(View.GONE);
+			layoutNoNotes.setVisibility(View.VISIBLE);
+			layoutWithNotes.setVisibility(View.GONE);
 
 		} else {
-			emptyNoteTextViews.setVisibility(View.GONE);
-			emptyNoteLayout.setVisibility(View.VISIBLE);
+			layoutNoNotes.setVisibility(View.GONE);
+			layoutWithNotes.setVisibility(View.VISIBLE);
 
 			// Get the search view and set up the query listener
 			search_view = (SearchView) getActivity().findViewById(R.id.search_view);
