@@ -469,8 +469,8 @@ public class NotesListFragment extends BaseListFragment implements View.OnClickL
 			// Add Plan -- Notes
 			for (int i = 0; i < currentProject.getPlans().size(); i++) {
 				PlanModel plan = currentProject.getPlans().get(i);
-				List<NoteModel> list = plan.getAllNotes();
-				for (NoteModel measuringMasterNote : list) {
+				List<NoteModel> planNotes = plan.getAllNotes();
+				for (NoteModel measuringMasterNote : planNotes) {
 					if (measuringMasterNote.getNoteType().equals(NoteType.Text)) {
 						noteList.add(measuringMasterNote);
 					}
@@ -479,8 +479,8 @@ public class NotesListFragment extends BaseListFragment implements View.OnClickL
 			// for wall notes
 			for (int i = 0; i < currentProject.getWalls().size(); i++) {
 				WallModel wall = currentProject.getWalls().get(i);
-				List<NoteModel> list1 = wall.getAllNotes();
-				for (NoteModel measuringMasterNote : list1) {
+				List<NoteModel> wallNotes = wall.getAllNotes();
+				for (NoteModel measuringMasterNote : wallNotes) {
 					if (measuringMasterNote.getNoteType().equals(NoteType.Text)) {
 						noteList.add(measuringMasterNote);
 					}
@@ -490,8 +490,8 @@ public class NotesListFragment extends BaseListFragment implements View.OnClickL
 			// for Picture notes
 			for (int i = 0; i < currentProject.getPictures().size(); i++) {
 				PictureModel picture = currentProject.getPictures().get(i);
-				List<NoteModel> list2 = picture.getAllNotes();
-				for (NoteModel measuringMasterNote : list2) {
+				List<NoteModel> pictureNotes = picture.getAllNotes();
+				for (NoteModel measuringMasterNote : pictureNotes) {
 					if (measuringMasterNote.getNoteType().equals(NoteType.Text)) {
 						noteList.add(measuringMasterNote);
 					}
@@ -501,8 +501,8 @@ public class NotesListFragment extends BaseListFragment implements View.OnClickL
 			// for thermo notes
 			for (int i = 0; i < currentProject.getThermoList().size(); i++) {
 				ThermoModel thermo = currentProject.getThermoList().get(i);
-				List<NoteModel> list3 = thermo.getAllNotes();
-				for (NoteModel measuringMasterNote : list3) {
+				List<NoteModel> thermoNotes = thermo.getAllNotes();
+				for (NoteModel measuringMasterNote : thermoNotes) {
 					if (measuringMasterNote.getNoteType().equals(NoteType.Text)) {
 						noteList.add(measuringMasterNote);
 					}
