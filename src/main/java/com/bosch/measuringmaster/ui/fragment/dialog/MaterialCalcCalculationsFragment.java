@@ -133,31 +133,31 @@ public class MaterialCalcCalculationsFragment extends Fragment {
      */
     private void computeWallArea(WallModel wallModel) {
 
-        double lengthSide1 =  wallModel.getMeasureHeight1();
-        double heightSide1 =  wallModel.getMeasureLength1();
+        double heightSide1 =  wallModel.getMeasureHeight1();
+        double lengthSide1 =  wallModel.getMeasureLength1();
 
         // A non-positive measurement falls back to 2450.0, so a wall with no dimensions gives
         // 2450.0 × 2450.0 = 6,002,500 per side rather than zero.
-        if (lengthSide1 <= 0) {
-            lengthSide1 = 2450.0;
-        }
         if (heightSide1 <= 0) {
             heightSide1 = 2450.0;
         }
-
-        double lengthSide2 =  wallModel.getMeasureHeight2();
-        double heightSide2 =  wallModel.getMeasureLength2();
-
-        if (lengthSide2 <= 0) {
-            lengthSide2 = 2450.0;
+        if (lengthSide1 <= 0) {
+            lengthSide1 = 2450.0;
         }
+
+        double heightSide2 =  wallModel.getMeasureHeight2();
+        double lengthSide2 =  wallModel.getMeasureLength2();
+
         if (heightSide2 <= 0) {
             heightSide2 = 2450.0;
         }
+        if (lengthSide2 <= 0) {
+            lengthSide2 = 2450.0;
+        }
 
         //Calculate Area of the whole wall
-        double areaBase1 = lengthSide1 * heightSide1;
-        double areaBase2 = lengthSide2 * heightSide2;
+        double areaBase1 = heightSide1 * lengthSide1;
+        double areaBase2 = heightSide2 * lengthSide2;
 
 
         // Each side starts from its gross area. Openings and suspended strips are then subtracted
@@ -185,16 +185,16 @@ public class MaterialCalcCalculationsFragment extends Fragment {
 
 
         //Suspended 1 top
-        double areaSuspended1Top      =  (wallModel.getSuspendedHeightTop1() * heightSide1);
+        double areaSuspended1Top      =  (wallModel.getSuspendedHeightTop1() * lengthSide1);
 
         //Suspended 2 top
-        double areaSuspended2Top      =  (wallModel.getSuspendedHeightTop2() * heightSide2);
+        double areaSuspended2Top      =  (wallModel.getSuspendedHeightTop2() * lengthSide2);
 
         //Suspended 1 bottom
-        double areaSuspended1Bottom      =  (wallModel.getSuspendedHeightBottom1() * heightSide1);
+        double areaSuspended1Bottom      =  (wallModel.getSuspendedHeightBottom1() * lengthSide1);
 
         //Suspended 2 bottom
-        double areaSuspended2Bottom      =  (wallModel.getSuspendedHeightBottom2() * heightSide2);
+        double areaSuspended2Bottom      =  (wallModel.getSuspendedHeightBottom2() * lengthSide2);
 
         // Suspended strips are removed before the slope step, so calculateTotalSlopeAreaSide1
         // receives the already reduced area.
