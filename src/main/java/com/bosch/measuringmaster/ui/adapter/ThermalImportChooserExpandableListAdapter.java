@@ -169,13 +169,13 @@ public class ThermalImportChooserExpandableListAdapter extends BaseExpandableLis
     }
 
     @Override
-    public void onCheckboxClick(int listPosition, int checked) {
-        checkBoxChangesListner.onCheckBoxClickExportChooser(checked, listPosition);
+    public void onCheckboxClick(int position, int groupPosition) {
+        checkBoxChangesListner.onCheckBoxClickExportChooser(groupPosition, position);
     }
 
     public interface OnCheckBoxSelectionChanges {
         void onCheckBoxGroupClick(int groupPosition, boolean checked);
 
-        void onCheckBoxClickExportChooser(int childPosition, int groupPosition);
+        void onCheckBoxClickExportChooser(int groupPosition, int childPosition);
     }
 }
