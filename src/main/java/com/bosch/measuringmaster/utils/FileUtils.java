@@ -302,7 +302,7 @@ public class FileUtils
 
 	public static FilenameFilter getJsonFilenameFilter()
 	{
-		FilenameFilter dirFilter = new FilenameFilter()
+		FilenameFilter jsonFilter = new FilenameFilter()
 		{
 			@Override
 			public boolean accept(File dir, String filename)
@@ -310,7 +310,7 @@ public class FileUtils
 				return (filename != null && filename.endsWith(".json"));
 			}
 		};
-		return dirFilter;
+		return jsonFilter;
 	}
 
 	/**
