@@ -403,11 +403,11 @@ public class CalculatorActivity extends AbstractBaseActivity implements View.OnC
         NumberPicker.OnValueChangeListener denominatorListener = new NumberPicker.OnValueChangeListener() {
 
             @Override
-            public void onValueChange(NumberPicker paramNumberPicker, int paramInt1, int paramInt2) {
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 // The numerator range is rebuilt first, and NumberPicker clamps a numerator that
                 // no longer fits. Example: 15/16 moved to halves becomes 1/2, because index 15 is
                 // clamped to the new maximum 1.
-                updatePickerValues(paramInt2);
+                updatePickerValues(newVal);
                 // Both listeners read the current position of both pickers, so the label always
                 // shows the selected pair, e.g. numerator 3 with denominator 8 gives "3/8".
                 setNumeratorValue(numeratorValues[numeratorPicker.getValue()]);
@@ -420,7 +420,7 @@ public class CalculatorActivity extends AbstractBaseActivity implements View.OnC
         NumberPicker.OnValueChangeListener numeratorListener = new NumberPicker.OnValueChangeListener() {
 
             @Override
-            public void onValueChange(NumberPicker paramNumberPicker, int paramInt1, int paramInt2) {
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 setNumeratorValue(numeratorValues[numeratorPicker.getValue()]);
                 setDenominatorValue(denominators[denominatorPicker.getValue()]);
                 setFractionValue(getNumeratorValue(), getDenominatorValue());
