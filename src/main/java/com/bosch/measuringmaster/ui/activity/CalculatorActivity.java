@@ -1257,8 +1257,8 @@ public class CalculatorActivity extends AbstractBaseActivity implements View.OnC
                 }
             });
 
-            LayoutInflater listFooterView = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            final View footerView = listFooterView.inflate(R.layout.calculator_list_footer_view, null, false);
+            LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            final View footerView = inflater.inflate(R.layout.calculator_list_footer_view, null, false);
             // Tapping the footer row adds a new group.
             calculatorListView.addFooterView(footerView);
 
