@@ -2058,7 +2058,7 @@ public class CalculatorActivity extends AbstractBaseActivity implements View.OnC
                                 }
                             }
                         } else if (converter == Unit.ftfractin) {
-                            String background2 = "31/32";
+                            String fraction = "31/32";
                             feet1 = (int) value;
                             feetValue = feet1;
                             valueFoot = String.format(Locale.US, "%d′", feet1);
@@ -2072,7 +2072,7 @@ public class CalculatorActivity extends AbstractBaseActivity implements View.OnC
 
                                 if (valueSlash.length > 1) {
                                     int fractionValue = valueSlash[0].length();
-                                    valueFraction = (fractionValue > 2) ? background2 : splitted[1];
+                                    valueFraction = (fractionValue > 2) ? fraction : splitted[1];
                                 }
 
                             }
