@@ -3307,10 +3307,10 @@ public class CalculatorActivity extends AbstractBaseActivity implements View.OnC
     }
 
     @Override
-    public void onKey(View v, CustomizedNumericKeyboard.NumAction keyStr) {
+    public void onKey(View v, CustomizedNumericKeyboard.NumAction action) {
         // Keys are ignored until a popup has created valueField.
         if (valueField != null) {
-            onEnteringKeyValue(v, keyStr);
+            onEnteringKeyValue(v, action);
         }
     }
 
@@ -3335,7 +3335,7 @@ public class CalculatorActivity extends AbstractBaseActivity implements View.OnC
      * Runs after every key and picker change and writes the edited value straight into the item.
      * The model therefore always follows what the popup shows, even before the tick.
      */
-    private void onEnteringKeyValue(View v, CustomizedNumericKeyboard.NumAction keyStr) {
+    private void onEnteringKeyValue(View v, CustomizedNumericKeyboard.NumAction action) {
         String valueStr = activeField.getText().toString();
 
         double param = 0;
