@@ -2459,7 +2459,7 @@ public class CalculatorActivity extends AbstractBaseActivity implements View.OnC
                                     }
                                 }
                                 if (view != null) {
-                                    array.clear();
+                                    editTextsByResourceName.clear();
                                     numericKeyboard.clear();
                                     // Collects the row's EditTexts, keyed by resource name, from
                                     // the view three levels above the field. The next field is
@@ -2473,14 +2473,14 @@ public class CalculatorActivity extends AbstractBaseActivity implements View.OnC
                                     if (itemType == AreaCalculatorItemType.itemWidth) {
                                         if (!isKeyBoardOrientationChanged) {
                                             itemType = AreaCalculatorItemType.itemHeight;
-                                            openKeyboardView(array.get(getResources()
+                                            openKeyboardView(editTextsByResourceName.get(getResources()
                                                                                    .getResourceName(R.id.valueLabelHeight)),
                                                                                        true, false);
                                         }
                                     } else if (itemType == AreaCalculatorItemType.itemHeight) {
                                         if (!isKeyBoardOrientationChanged) {
                                             itemType = AreaCalculatorItemType.itemQty;
-                                            openKeyboardView(array.get(getResources().getResourceName(R.id.valueLabelQty)), true, true);
+                                            openKeyboardView(editTextsByResourceName.get(getResources().getResourceName(R.id.valueLabelQty)), true, true);
                                         }
                                     } else {
                                         if (!isKeyBoardOrientationChanged) {
@@ -2498,7 +2498,7 @@ public class CalculatorActivity extends AbstractBaseActivity implements View.OnC
                                                 .getItemCalculators().get(childPos)).setWidth("");
                                         if (!isKeyBoardOrientationChanged) {
                                             itemType = AreaCalculatorItemType.itemHeight;
-                                            openKeyboardView(array.get(getResources()
+                                            openKeyboardView(editTextsByResourceName.get(getResources()
                                                                                .getResourceName(R.id.valueLabelHeight)), true, false);
                                         }
 
@@ -2507,7 +2507,7 @@ public class CalculatorActivity extends AbstractBaseActivity implements View.OnC
                                                 .getItemCalculators().get(childPos)).setHeight("");
                                         if (!isKeyBoardOrientationChanged) {
                                             itemType = AreaCalculatorItemType.itemQty;
-                                            openKeyboardView(array.get(getResources().getResourceName(R.id.valueLabelQty)), true, true);
+                                            openKeyboardView(editTextsByResourceName.get(getResources().getResourceName(R.id.valueLabelQty)), true, true);
                                         }
                                     } else {
                                         (calculatorModel.getItemCalculatorGroups().get(groupPos)
@@ -2801,7 +2801,7 @@ public class CalculatorActivity extends AbstractBaseActivity implements View.OnC
      * Row EditTexts keyed by full resource name. The map is cleared and rebuilt before each
      * lookup.
      */
-    private HashMap<String, EditText> array = new HashMap<String, EditText>();
+    private HashMap<String, EditText> editTextsByResourceName = new HashMap<String, EditText>();
 
 
     /**
@@ -2819,7 +2819,7 @@ public class CalculatorActivity extends AbstractBaseActivity implements View.OnC
             } else if (view instanceof EditText) {
                 EditText editText = (EditText) view;
                 String labelName = editText.getResources().getResourceName(editText.getId());
-                array.put(labelName, editText);
+                editTextsByResourceName.put(labelName, editText);
             }
         }
     }
@@ -2990,7 +2990,7 @@ public class CalculatorActivity extends AbstractBaseActivity implements View.OnC
         }
 
         if (view != null) {
-            array.clear();
+            editTextsByResourceName.clear();
             final ViewGroup root = (ViewGroup) view.getParent().getParent().getParent();
             findAllEdittexts(root);
 
@@ -3070,7 +3070,7 @@ public class CalculatorActivity extends AbstractBaseActivity implements View.OnC
                 deviceMeasurementFlag = true;
                 popupWindowKeyboard.dismiss();
 
-                openKeyboardView(array.get(getResources().getResourceName(R.id.valueLabelQty)), false, true);
+                openKeyboardView(editTextsByResourceName.get(getResources().getResourceName(R.id.valueLabelQty)), false, true);
             }
 
             if (popupWindowKeyboard.isShowing() && itemType == AreaCalculatorItemType.itemWidth) {
@@ -3078,7 +3078,7 @@ public class CalculatorActivity extends AbstractBaseActivity implements View.OnC
                         .getItemCalculators().get(childPos)).setWidth(converTotValue(fromMilli));
                 deviceMeasurementFlag = true;
                 popupWindowKeyboard.dismiss();
-                openKeyboardView(array.get(getResources().getResourceName(R.id.valueLabelHeight)), false, false);
+                openKeyboardView(editTextsByResourceName.get(getResources().getResourceName(R.id.valueLabelHeight)), false, false);
             }
 
             if (popupWindowKeyboard.isShowing() && itemType == AreaCalculatorItemType.itemQty) {
