@@ -2327,7 +2327,6 @@ public class CalculatorActivity extends AbstractBaseActivity implements View.OnC
         FrameLayout.LayoutParams rl_numeric_layout = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         int minPopUpWidth = getApplicationContext().getResources()
                 .getDimensionPixelSize(R.dimen.popup_std_size_min_size);
-        int popUpMaxSixe = minPopUpWidth;
 
         // layout parameter for right edge
         LinearLayout.LayoutParams layoutRightParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -2370,10 +2369,10 @@ public class CalculatorActivity extends AbstractBaseActivity implements View.OnC
         } else if (DeviceUtils.isTablet(getApplicationContext())) {
             // Tablets take their sizes from the fixed minimum popup dimension, not from the
             // screen. With 400 px the keypad gets 308, the right column 80 and the centre box 296.
-            rl_numeric_layout.width = layoutParamsNumericKeypadScrollView.width = (popUpMaxSixe * 77) / 100;
-            layoutRightParams.width = (popUpMaxSixe * 20) / 100; //Right Edge
+            rl_numeric_layout.width = layoutParamsNumericKeypadScrollView.width = (minPopUpWidth * 77) / 100;
+            layoutRightParams.width = (minPopUpWidth * 20) / 100; //Right Edge
 
-            layoutCenterParams.width = (popUpMaxSixe * 74) / 100; //Center Edge
+            layoutCenterParams.width = (minPopUpWidth * 74) / 100; //Center Edge
 
             rl_numeric_layout.topMargin = Screen.dip2px(40f);
             layoutCenterParams.setMargins(0, 0, 16, 0);
