@@ -626,8 +626,7 @@ public class CalculatorActivity extends AbstractBaseActivity implements View.OnC
                 view.startAnimation(anim);
 
             } else {
-                View view = detailsSlideIn;
-                view.setVisibility(show ? View.VISIBLE : View.GONE);
+                detailsSlideIn.setVisibility(show ? View.VISIBLE : View.GONE);
             }
 
             expandableListAdapter.isKeyboardOpen = false;
