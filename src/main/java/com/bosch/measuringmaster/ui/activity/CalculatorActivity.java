@@ -3336,7 +3336,6 @@ public class CalculatorActivity extends AbstractBaseActivity implements View.OnC
     private void onEnteringKeyValue(View v, CustomizedNumericKeyboard.NumAction action) {
         String valueStr = activeField.getText().toString();
 
-        double param = 0;
         Double d = 0.0;
         if (view != null && view.getId() != R.id.valueLabelQty) {
             NumberFormat nf = NumberFormat.getInstance(getLocale());
@@ -3480,7 +3479,7 @@ public class CalculatorActivity extends AbstractBaseActivity implements View.OnC
             double formatDoubleValue;
 
             if (itemType == AreaCalculatorItemType.itemQty) {
-                formatDoubleValue = param;
+                formatDoubleValue = 0;
                 if (view.getText().length() > 0) {
                     formatDoubleValue = MathUtils.numberConvertor(view.getText().toString(), appSettings);
                 }
