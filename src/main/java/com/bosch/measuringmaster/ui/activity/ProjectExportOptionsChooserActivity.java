@@ -1261,7 +1261,7 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 		DeviceUtils.isTablet(context);
 
 		if (context != null) {
-			IPdfRenderer pdfExporter = PdfRendererFactory.createPdfRenderer(context);
+			IPdfRenderer pdfRenderer = PdfRendererFactory.createPdfRenderer(context);
 			progress = ProgressDialog.show(context, "",
 					context.getResources().getString(R.string.exporting_to_pdf), true);
 			Configuration config = new Configuration();
@@ -1334,14 +1334,14 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 				}
 			}
 
-			renderPdfNewChooser(context, pdfExporter, exportSettings, sortedPlans,
+			renderPdfNewChooser(context, pdfRenderer, exportSettings, sortedPlans,
 					sortedQuickSkecth, sortedWalls, sortedThermos, sortedPictures,
 					sortedThermalImages, sortedAreas, materialCheck, sortedNotes,sortedTodos,sortedMeasurements);
 		}
 
 	}
 
-	private boolean renderPdfNewChooser(Activity context, IPdfRenderer pdfExporter3,
+	private boolean renderPdfNewChooser(Activity context, IPdfRenderer pdfRenderer,
 										ExportSettings exportSettings, ArrayList<String> sortedPlans,
 										ArrayList<String> sortedQuickSkecth, ArrayList<String> sortedWalls,
 										ArrayList<String> sortedThermos, ArrayList<String> sortedPictures,
