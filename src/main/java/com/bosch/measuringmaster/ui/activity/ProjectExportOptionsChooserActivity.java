@@ -602,7 +602,7 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 	}
 
 	private void addThermalItemsList(List<PictureModel> thermalImageList,
-									 boolean isAllOptionsSelected2) {
+									 boolean isAllOptionsSelected) {
 		if (thermalImageList.size() > 1) {
 
 			items = new ArrayList<>();
@@ -613,7 +613,7 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 			chooseAllAdapter.setIsPlan(false);
 			chooseAllAdapter.setSectionSeperator(false);
 			chooseAllAdapter.setChooseAllEnabled(true);
-			chooseAllAdapter.setSelected(isAllOptionsSelected2);
+			chooseAllAdapter.setSelected(isAllOptionsSelected);
 			items.add(chooseAllAdapter);
 
 			for (int i = 1; i < thermalImageList.size(); i++) {
@@ -633,7 +633,7 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 				area.setIsPlan(true);
 				area.setSectionSeperator(false);
 				area.setChooseAllEnabled(true);
-				area.setSelected(isAllOptionsSelected2);
+				area.setSelected(isAllOptionsSelected);
 				items.add(area);
 			}
 			listExportChooserChild.put( String.valueOf(listExportChooserHeader.size()), items);
@@ -732,7 +732,7 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 
 	}
 	private void addPictureItemsList(List<PictureModel> pictureList,
-									 boolean isAllOptionsSelected2) {
+									 boolean isAllOptionsSelected) {
 		if (pictureList.size() > 1) {
 
 			items = new ArrayList<>();
@@ -743,7 +743,7 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 			chooseAllAdapter.setIsPlan(false);
 			chooseAllAdapter.setSectionSeperator(false);
 			chooseAllAdapter.setChooseAllEnabled(true);
-			chooseAllAdapter.setSelected(isAllOptionsSelected2);
+			chooseAllAdapter.setSelected(isAllOptionsSelected);
 			items.add(chooseAllAdapter);
 
 			for (int i = 1; i < pictureList.size(); i++) {
@@ -755,7 +755,7 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 				area.setIsPlan(true);
 				area.setSectionSeperator(false);
 				area.setChooseAllEnabled(true);
-				area.setSelected(isAllOptionsSelected2);
+				area.setSelected(isAllOptionsSelected);
 				items.add(area);
 			}
 			listExportChooserChild.put( String.valueOf(listExportChooserHeader.size()), items);
@@ -776,7 +776,7 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 	}
 
 	private void addAreaCalculatorItemsList(List<CalculatorModel> areaList,
-											boolean isAllOptionsSelected2) {
+											boolean isAllOptionsSelected) {
 		if (areaList.size() > 1) {
 
 			items = new ArrayList<>();
@@ -787,7 +787,7 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 			chooseAllAdapter.setIsPlan(false);
 			chooseAllAdapter.setSectionSeperator(false);
 			chooseAllAdapter.setChooseAllEnabled(true);
-			chooseAllAdapter.setSelected(isAllOptionsSelected2);
+			chooseAllAdapter.setSelected(isAllOptionsSelected);
 
 			items.add(chooseAllAdapter);
 
@@ -800,7 +800,7 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 				area.setIsPlan(true);
 				area.setSectionSeperator(false);
 				area.setChooseAllEnabled(true);
-				area.setSelected(isAllOptionsSelected2);
+				area.setSelected(isAllOptionsSelected);
 				items.add(area);
 			}
 			listExportChooserChild.put( String.valueOf(listExportChooserHeader.size()), items);
@@ -820,7 +820,7 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 		}
 	}
 
-	private void addWallItemsList(List<WallModel> wallList, boolean isAllOptionsSelected2) {
+	private void addWallItemsList(List<WallModel> wallList, boolean isAllOptionsSelected) {
 		if (wallList.size() > 1) {
 
 			items = new ArrayList<>();
@@ -831,7 +831,7 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 			chooseAllAdapter.setIsPlan(false);
 			chooseAllAdapter.setSectionSeperator(false);
 			chooseAllAdapter.setChooseAllEnabled(true);
-			chooseAllAdapter.setSelected(isAllOptionsSelected2);
+			chooseAllAdapter.setSelected(isAllOptionsSelected);
 
 			items.add(chooseAllAdapter);
 
@@ -845,7 +845,7 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 				chooseAll.setIsPlan(false);
 				chooseAll.setSectionSeperator(false);
 				chooseAll.setChooseAllEnabled(true);
-				chooseAll.setSelected(isAllOptionsSelected2);
+				chooseAll.setSelected(isAllOptionsSelected);
 				items.add(chooseAll);
 			}
 			listExportChooserChild.put( String.valueOf(listExportChooserHeader.size()), items);
@@ -866,7 +866,7 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 		}
 	}
 
-	private void addQuickSketchItemsList(List<PlanModel> sketchList, boolean isAllOptionsSelected2) {
+	private void addQuickSketchItemsList(List<PlanModel> sketchList, boolean isAllOptionsSelected) {
 		if (sketchList.size() > 1) {
 
 			items = new ArrayList<>();
@@ -877,7 +877,7 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 			chooseAllAdapter.setIsPlan(false);
 			chooseAllAdapter.setSectionSeperator(false);
 			chooseAllAdapter.setChooseAllEnabled(true);
-			chooseAllAdapter.setSelected(isAllOptionsSelected2);
+			chooseAllAdapter.setSelected(isAllOptionsSelected);
 
 			items.add(chooseAllAdapter);
 
@@ -890,7 +890,7 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 				chooseAll.setIsPlan(true);
 				chooseAll.setSectionSeperator(false);
 				chooseAll.setChooseAllEnabled(true);
-				chooseAll.setSelected(isAllOptionsSelected2);
+				chooseAll.setSelected(isAllOptionsSelected);
 				items.add(chooseAll);
 			}
 			listExportChooserChild.put( String.valueOf(listExportChooserHeader.size()), items);
@@ -911,7 +911,7 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 		}
 	}
 
-	private void addPlanItemsList(List<PlanModel> planList, boolean isAllOptionsSelected2) {
+	private void addPlanItemsList(List<PlanModel> planList, boolean isAllOptionsSelected) {
 		// A size above one means at least one plan besides the null placeholder. Row 0 becomes the
 		// choose-all header and rows 1..n mirror planList indexes. A size of one gives a single
 		// unselectable "no items" row, so the group and its key still exist.
@@ -925,7 +925,7 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 			chooseAllAdapter.setIsPlan(false);
 			chooseAllAdapter.setSectionSeperator(false);
 			chooseAllAdapter.setChooseAllEnabled(true);
-			chooseAllAdapter.setSelected(isAllOptionsSelected2);
+			chooseAllAdapter.setSelected(isAllOptionsSelected);
 
 			items.add(chooseAllAdapter);
 
@@ -937,7 +937,7 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 				chooseAll.setIsPlan(true);
 				chooseAll.setSectionSeperator(false);
 				chooseAll.setChooseAllEnabled(true);
-				chooseAll.setSelected(isAllOptionsSelected2);
+				chooseAll.setSelected(isAllOptionsSelected);
 				items.add(chooseAll);
 			}
 			listExportChooserChild.put( String.valueOf(listExportChooserHeader.size()), items);
