@@ -617,24 +617,24 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 			items.add(chooseAllAdapter);
 
 			for (int i = 1; i < thermalImageList.size(); i++) {
-				ExportChooserAdapterItem area = new ExportChooserAdapterItem();
+				ExportChooserAdapterItem item = new ExportChooserAdapterItem();
 				// A non-empty thermal name is preferred; otherwise the picture's regular name is
 				// shown.
 				if (thermalImageList.get(i) != null
 						&& thermalImageList.get(i).getThermalName() != null
 						&& !thermalImageList.get(i).getThermalName().isEmpty()) {
-					area.setName(thermalImageList.get(i).getThermalName());
+					item.setName(thermalImageList.get(i).getThermalName());
 				} else {
-					area.setName(thermalImageList.get(i).getName());
+					item.setName(thermalImageList.get(i).getName());
 				}
-				area.setIdentifier(thermalImageList.get(i).getIdentifier());
-				area.setCreatedDate(JsonUtils.formatDateForPlanList(thermalImageList.get(i)
+				item.setIdentifier(thermalImageList.get(i).getIdentifier());
+				item.setCreatedDate(JsonUtils.formatDateForPlanList(thermalImageList.get(i)
 						.getCreatedDate()));
-				area.setIsPlan(true);
-				area.setSectionSeperator(false);
-				area.setChooseAllEnabled(true);
-				area.setSelected(isAllOptionsSelected);
-				items.add(area);
+				item.setIsPlan(true);
+				item.setSectionSeperator(false);
+				item.setChooseAllEnabled(true);
+				item.setSelected(isAllOptionsSelected);
+				items.add(item);
 			}
 			listExportChooserChild.put( String.valueOf(listExportChooserHeader.size()), items);
 			listExportChooserHeader.add(getResources().getString(R.string.thermal_image));
@@ -668,16 +668,16 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 			items.add(chooseAllAdapter);
 
 			for (int i = 1; i < thermoList.size(); i++) {
-				ExportChooserAdapterItem area = new ExportChooserAdapterItem();
-				area.setName(thermoList.get(i).getName());
-				area.setIdentifier(thermoList.get(i).getIdentifier());
-				area.setCreatedDate(JsonUtils.formatDateForPlanList(thermoList.get(i)
+				ExportChooserAdapterItem item = new ExportChooserAdapterItem();
+				item.setName(thermoList.get(i).getName());
+				item.setIdentifier(thermoList.get(i).getIdentifier());
+				item.setCreatedDate(JsonUtils.formatDateForPlanList(thermoList.get(i)
 						.getCreatedDate()));
-				area.setIsPlan(true);
-				area.setSectionSeperator(false);
-				area.setChooseAllEnabled(true);
-				area.setSelected(isAllOptionsSelected);
-				items.add(area);
+				item.setIsPlan(true);
+				item.setSectionSeperator(false);
+				item.setChooseAllEnabled(true);
+				item.setSelected(isAllOptionsSelected);
+				items.add(item);
 			}
 			listExportChooserChild.put( String.valueOf(listExportChooserHeader.size()), items);
 			listExportChooserHeader.add(getResources().getString(R.string.thermo_measuring));
@@ -747,16 +747,16 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 			items.add(chooseAllAdapter);
 
 			for (int i = 1; i < pictureList.size(); i++) {
-				ExportChooserAdapterItem area = new ExportChooserAdapterItem();
-				area.setName(pictureList.get(i).getName());
-				area.setIdentifier(pictureList.get(i).getIdentifier());
-				area.setCreatedDate(JsonUtils.formatDateForPlanList(pictureList.get(i)
+				ExportChooserAdapterItem item = new ExportChooserAdapterItem();
+				item.setName(pictureList.get(i).getName());
+				item.setIdentifier(pictureList.get(i).getIdentifier());
+				item.setCreatedDate(JsonUtils.formatDateForPlanList(pictureList.get(i)
 						.getCreatedDate()));
-				area.setIsPlan(true);
-				area.setSectionSeperator(false);
-				area.setChooseAllEnabled(true);
-				area.setSelected(isAllOptionsSelected);
-				items.add(area);
+				item.setIsPlan(true);
+				item.setSectionSeperator(false);
+				item.setChooseAllEnabled(true);
+				item.setSelected(isAllOptionsSelected);
+				items.add(item);
 			}
 			listExportChooserChild.put( String.valueOf(listExportChooserHeader.size()), items);
 			listExportChooserHeader.add(getResources().getString(R.string.pictures));
@@ -836,17 +836,17 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 			items.add(chooseAllAdapter);
 
 			for (int i = 1; i < wallList.size(); i++) {
-				ExportChooserAdapterItem chooseAll = new ExportChooserAdapterItem();
-				chooseAll.setName(wallList.get(i).getName());
-				chooseAll.setIdentifier(wallList.get(i).getIdentifier());
-				chooseAll.setCreatedDate(JsonUtils.formatDateForPlanList(wallList.get(i)
+				ExportChooserAdapterItem item = new ExportChooserAdapterItem();
+				item.setName(wallList.get(i).getName());
+				item.setIdentifier(wallList.get(i).getIdentifier());
+				item.setCreatedDate(JsonUtils.formatDateForPlanList(wallList.get(i)
 						.getCreatedDate()));
 				// Unlike the other item rows, unattached wall rows are flagged as not being plans.
-				chooseAll.setIsPlan(false);
-				chooseAll.setSectionSeperator(false);
-				chooseAll.setChooseAllEnabled(true);
-				chooseAll.setSelected(isAllOptionsSelected);
-				items.add(chooseAll);
+				item.setIsPlan(false);
+				item.setSectionSeperator(false);
+				item.setChooseAllEnabled(true);
+				item.setSelected(isAllOptionsSelected);
+				items.add(item);
 			}
 			listExportChooserChild.put( String.valueOf(listExportChooserHeader.size()), items);
 			listExportChooserHeader.add(getResources().getString(R.string.unattached_walls));
@@ -882,16 +882,16 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 			items.add(chooseAllAdapter);
 
 			for (int i = 1; i < sketchList.size(); i++) {
-				ExportChooserAdapterItem chooseAll = new ExportChooserAdapterItem();
-				chooseAll.setName(sketchList.get(i).getName());
-				chooseAll.setIdentifier(sketchList.get(i).getIdentifier());
-				chooseAll.setCreatedDate(JsonUtils.formatDateForPlanList(sketchList.get(i)
+				ExportChooserAdapterItem item = new ExportChooserAdapterItem();
+				item.setName(sketchList.get(i).getName());
+				item.setIdentifier(sketchList.get(i).getIdentifier());
+				item.setCreatedDate(JsonUtils.formatDateForPlanList(sketchList.get(i)
 						.getCreatedDate()));
-				chooseAll.setIsPlan(true);
-				chooseAll.setSectionSeperator(false);
-				chooseAll.setChooseAllEnabled(true);
-				chooseAll.setSelected(isAllOptionsSelected);
-				items.add(chooseAll);
+				item.setIsPlan(true);
+				item.setSectionSeperator(false);
+				item.setChooseAllEnabled(true);
+				item.setSelected(isAllOptionsSelected);
+				items.add(item);
 			}
 			listExportChooserChild.put( String.valueOf(listExportChooserHeader.size()), items);
 			listExportChooserHeader.add(getResources().getString(R.string.quick_sketch));
@@ -930,15 +930,15 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 			items.add(chooseAllAdapter);
 
 			for (int i = 1; i < planList.size(); i++) {
-				ExportChooserAdapterItem chooseAll = new ExportChooserAdapterItem();
-				chooseAll.setName(planList.get(i).getName());
-				chooseAll.setIdentifier(planList.get(i).getIdentifier());
-				chooseAll.setCreatedDate(JsonUtils.formatDateForPlanList(planList.get(i).getCreatedDate()));
-				chooseAll.setIsPlan(true);
-				chooseAll.setSectionSeperator(false);
-				chooseAll.setChooseAllEnabled(true);
-				chooseAll.setSelected(isAllOptionsSelected);
-				items.add(chooseAll);
+				ExportChooserAdapterItem item = new ExportChooserAdapterItem();
+				item.setName(planList.get(i).getName());
+				item.setIdentifier(planList.get(i).getIdentifier());
+				item.setCreatedDate(JsonUtils.formatDateForPlanList(planList.get(i).getCreatedDate()));
+				item.setIsPlan(true);
+				item.setSectionSeperator(false);
+				item.setChooseAllEnabled(true);
+				item.setSelected(isAllOptionsSelected);
+				items.add(item);
 			}
 			listExportChooserChild.put( String.valueOf(listExportChooserHeader.size()), items);
 			listExportChooserHeader.add(getResources().getString(R.string.plans));
