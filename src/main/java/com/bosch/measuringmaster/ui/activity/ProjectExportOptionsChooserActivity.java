@@ -1672,14 +1672,14 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 		Double KEY_PLANAREA = 0.0;
 		if (PlanList != null && PlanList.size() > 0) {
 			totalPlanArea=0.0;
-			for (PlanModel temp : PlanList) {
-				if (temp != null && !temp.isQuickSketch()) {
+			for (PlanModel plan : PlanList) {
+				if (plan != null && !plan.isQuickSketch()) {
 					planMeasuredArea = 0.0;
 					boolean doorsAdded = false;
-					for (RoomModel room : temp
+					for (RoomModel room : plan
 							.getAllDetectedRooms()
 					) {
-						for (WallModel wallModel : temp.getAllWalls())
+						for (WallModel wallModel : plan.getAllWalls())
 						{
 							for (ObjectModel objectModel : wallModel.getAllObjects())
 							{
@@ -1751,9 +1751,9 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 		if (WallList != null && WallList.size() > 0) {
 			totalWallArea=0.0;
 			unattachedWallArea = 0.0;
-			for (WallModel temp : WallList) {
-				if (temp != null) {
-					unattachedWallArea = computeWallArea(temp);
+			for (WallModel wall : WallList) {
+				if (wall != null) {
+					unattachedWallArea = computeWallArea(wall);
 					String unattachedWallAreaLabel;
 					if (!exportSettings.getUnit().getShortName(null).equals(getResources().getString(R.string.unit_ft)) && !exportSettings.getUnit().getShortName(null).equals(getResources().getString(R.string.unit_in)))
 					{
