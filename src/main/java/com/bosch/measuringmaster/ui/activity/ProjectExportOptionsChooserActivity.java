@@ -1669,7 +1669,7 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 		List<MaterialCalculatorAdapterItem> materialCalItem = new ArrayList<>();
 		// Floor area of the selected plans
 		Double planMeasuredArea = 0.0;
-		Double KEY_PLANAREA = 0.0;
+		Double emptyPlanArea = 0.0;
 		if (PlanList != null && PlanList.size() > 0) {
 			totalPlanArea=0.0;
 			for (PlanModel plan : PlanList) {
@@ -1851,14 +1851,14 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 
 						else {
 							if (!exportSettings.getUnit().getShortName(null).equals(getResources().getString(R.string.unit_ft)) && !exportSettings.getUnit().getShortName(null).equals(getResources().getString(R.string.unit_in))) {
-								planAreaLabel = appSettings.getFormattedUnitValue(KEY_PLANAREA * exportSettings.getUnit().getFactor(), true, true, exportSettings);
+								planAreaLabel = appSettings.getFormattedUnitValue(emptyPlanArea * exportSettings.getUnit().getFactor(), true, true, exportSettings);
 								if (exportSettings.getUnit().getShortName(null).equals(getResources().getString(R.string.unit_taiwanese_foot)))
 									planAreaLabel = planAreaLabel.replace(getResources().getString(R.string.unit_taiwanese_foot), "\u576a");
 								else if (appSettings.getUnit() != Unit.坪) {
 									planAreaLabel = planAreaLabel + "\u00B2";
 								}
 							} else {
-								planAreaLabel = appSettings.getFormattedUnitValue(KEY_PLANAREA * exportSettings.getUnit().getFactor(), true, false, exportSettings);
+								planAreaLabel = appSettings.getFormattedUnitValue(emptyPlanArea * exportSettings.getUnit().getFactor(), true, false, exportSettings);
 								if (exportSettings.getUnit().getShortName(null).equals(getResources().getString(R.string.unit_taiwanese_foot)))
 									planAreaLabel = planAreaLabel.replace(getResources().getString(R.string.unit_taiwanese_foot), "\u576a");
 								else if (appSettings.getUnit() != Unit.坪) {
