@@ -2010,15 +2010,15 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 		doorItem.setSelected(false);
 		materialCalItem.add(doorItem);
 
-		MaterialCalculatorAdapterItem plOfSItem = new MaterialCalculatorAdapterItem();
-		plOfSItem.setName(getResources().getString(R.string.stairs));
-		plOfSItem.setIdentifier(null);
-		plOfSItem.setMaterialArea(String.valueOf(planObjectsCount) + getResources().getString(R.string.x_postfix));
-		plOfSItem.setPreviewImage(null);
-		plOfSItem.setSectionSeperator(false);
-		plOfSItem.setIsPlan(false);
-		plOfSItem.setSelected(false);
-		materialCalItem.add(plOfSItem);
+		MaterialCalculatorAdapterItem stairsItem = new MaterialCalculatorAdapterItem();
+		stairsItem.setName(getResources().getString(R.string.stairs));
+		stairsItem.setIdentifier(null);
+		stairsItem.setMaterialArea(String.valueOf(planObjectsCount) + getResources().getString(R.string.x_postfix));
+		stairsItem.setPreviewImage(null);
+		stairsItem.setSectionSeperator(false);
+		stairsItem.setIsPlan(false);
+		stairsItem.setSelected(false);
+		materialCalItem.add(stairsItem);
 
 		List<String> temp = new ArrayList<>();
 		List<String> units = new ArrayList<>();
