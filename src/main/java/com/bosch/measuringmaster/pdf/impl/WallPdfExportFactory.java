@@ -58,9 +58,9 @@ public class WallPdfExportFactory extends PdfExportBase {
 
     @Override
     public int addWallPage(PDF pdf, Context context, boolean possibleToExportPdf, Font font, WallModel
-            WallModel, WallSideModel selectedWallSide, int pageCounter, PlanModel planVo, Path morphedPath,
+            wallModel, WallSideModel selectedWallSide, int pageCounter, PlanModel planVo, Path morphedPath,
                            boolean isTextNotesExport, boolean isTodoNotesExport) throws Exception {
-        this.wall = WallModel;
+        this.wall = wallModel;
         mContext = context;
         AbstractFactory factory = FactoryProvider.getFactory("PAGE");
         if (factory != null) {
@@ -99,7 +99,7 @@ public class WallPdfExportFactory extends PdfExportBase {
                     mPdfPage.getWidth() - 30, 588, rgb_Black);
 
             if (!possibleToExportPdf && !selectedWallSide.getWallSide().equals(WallSideSelection.First))
-                addNotesAndTodos(pdf, WallModel, font, getPageCounter(), selectedWallSide, planVo, morphedPath,
+                addNotesAndTodos(pdf, wallModel, font, getPageCounter(), selectedWallSide, planVo, morphedPath,
                         isTextNotesExport, isTodoNotesExport);
 
             return getPageCounter();
@@ -365,15 +365,15 @@ public class WallPdfExportFactory extends PdfExportBase {
         }
     }
 
-    private void addNotesAndTodos(PDF pdf, WallModel WallModel, Font font, int pageCounter,
+    private void addNotesAndTodos(PDF pdf, WallModel wallModel, Font font, int pageCounter,
                                   WallSideModel wallSide, PlanModel planModel, Path morphedPath,
                                   boolean isTextNotesExport, boolean isTodoNotesExport) {
         List<WallSideModel> allWallSides;
         ArrayList<NoteModel> textnoteVos = new ArrayList<NoteModel>();
         ArrayList<NoteModel> todoList = new ArrayList<NoteModel>();
-        if (WallModel != null) {
+        if (wallModel != null) {
 
-            for (NoteModel noteVo : WallModel.getAllNotes()) {
+            for (NoteModel noteVo : wallModel.getAllNotes()) {
                 if (noteVo.getNoteType() == NoteType.Text) {
                     textnoteVos.add(noteVo);
                 } else if (noteVo.getNoteType() == NoteType.Todos) {
@@ -394,23 +394,23 @@ public class WallPdfExportFactory extends PdfExportBase {
             int lastPage = 0;
 
             if (textnoteVos.size() > 0 && isTextNotesExport) {
-                lastPage = addTextNotePages(pdf, WallModel.getAllNotes(), path, font,
+                lastPage = addTextNotePages(pdf, wallModel.getAllNotes(), path, font,
                         getPageCounter(), "WALL", wallSide, planModel, isTextNotesExport, isTodoNotesExport);
                 setPageCounter(lastPage);
             }
 
             if (todoList.size() > 0 && isTodoNotesExport) {
-                lastPage = addTodoNotePages(pdf, WallModel.getAllNotes(), path, font,
+                lastPage = addTodoNotePages(pdf, wallModel.getAllNotes(), path, font,
                         getPageCounter(), "WALL", wallSide, planModel, isTextNotesExport, isTodoNotesExport);
                 setPageCounter(lastPage);
             }
         }
     }
 
-    private void setFonts(WallModel WallModel) {
+    private void setFonts(WallModel wallModel) {
         // An existing header font is never replaced.
-        if (WallModel.getThermalHeader() == null && mPdfFontProjectName != null) {
-            WallModel.setThermalHeader(mPdfFontProjectName);
+        if (wallModel.getThermalHeader() == null && mPdfFontProjectName != null) {
+            wallModel.setThermalHeader(mPdfFontProjectName);
         }
     }
 }
