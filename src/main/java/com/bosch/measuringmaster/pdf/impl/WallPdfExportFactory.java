@@ -326,11 +326,11 @@ public class WallPdfExportFactory extends PdfExportBase {
     }
 
     private float drawText(String text, float hAlign, float vertAlign,
-                           Typeface bosch1, float fontSize, int color) {
+                           Typeface typeface, float fontSize, int color) {
         float width = 0;
         if (text != null) {
             // Null text draws nothing and returns a width of 0.
-            width = drawText(text, hAlign, vertAlign, bosch1, fontSize, color, Paint.Align.LEFT);
+            width = drawText(text, hAlign, vertAlign, typeface, fontSize, color, Paint.Align.LEFT);
         }
         return width;
     }
