@@ -186,11 +186,10 @@ public class WallPdfExportService  extends IntentService {
      */
     private Context updateContext(Context context, String language) {
 
-        String Language = language;
         Resources resources = getApplicationContext().getResources();
         Configuration configuration = resources.getConfiguration();
         Configuration overrideConfiguration = new Configuration(configuration);
-        Locale locale = new Locale(Language);
+        Locale locale = new Locale(language);
         overrideConfiguration.setLocale(locale);
         return context.createConfigurationContext(overrideConfiguration);
     }
