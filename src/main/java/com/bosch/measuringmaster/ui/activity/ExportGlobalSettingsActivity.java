@@ -248,10 +248,9 @@ public class ExportGlobalSettingsActivity extends AbstractBaseActivity implement
 				// mImageFile is null when no logo was imported while this screen was open. In that
 				// case the existing logo.jpeg is left untouched, and a failed copy is only logged.
 				if (mImageFile != null) {
-					File src = mImageFile;
 					File dest = new File(logo.getAbsolutePath());
 					try {
-						FileUtils.copyFile(src,dest);
+						FileUtils.copyFile(mImageFile,dest);
 					} catch (IOException e) {
 						Log.e("ExportGlobalSettingsActivity", "Error in copying files ",e);
 					}
