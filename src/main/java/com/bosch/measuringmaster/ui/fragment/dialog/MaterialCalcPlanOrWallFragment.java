@@ -73,8 +73,8 @@ public class MaterialCalcPlanOrWallFragment extends
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Bundle args = getArguments();
-		ArrayList<String> argssss = args.getStringArrayList(ARG_PLANLIST);
-		ArrayList<String> argswalls = args.getStringArrayList(ARG_WALLLIST);
+		ArrayList<String> planIdList = args.getStringArrayList(ARG_PLANLIST);
+		ArrayList<String> wallIdList = args.getStringArrayList(ARG_WALLLIST);
 
 		// Nothing is inflated unless storage permission is granted. Otherwise rootView is returned
 		// as it stands.
@@ -257,7 +257,7 @@ public class MaterialCalcPlanOrWallFragment extends
 				// planModel is a field and keeps the last match. A null or empty id therefore adds
 				// nothing, because contains() rejects the repeat. contains() also drops duplicate
 				// ids.
-				for (String planId : argssss) {
+				for (String planId : planIdList) {
 					if (planId != null && !planId.isEmpty()) {
 						planModel = currentProject.getPlanById(planId);
 					}
@@ -275,7 +275,7 @@ public class MaterialCalcPlanOrWallFragment extends
 				}
 				// Walls are collected the same way as plans: blank ids and duplicates add no
 				// entry.
-				for (String walId : argswalls) {
+				for (String walId : wallIdList) {
 					if (walId != null && !walId.isEmpty()) {
 						wallModel = currentProject.getWallById(walId);
 					}
