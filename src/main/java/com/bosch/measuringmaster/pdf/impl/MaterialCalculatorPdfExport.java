@@ -292,8 +292,6 @@ public class MaterialCalculatorPdfExport extends PdfExportBase {
         PdfExportUtils.drawText(mPdfPage, " " + truncate(isOverview && isWall ? context.getResources().getString(R.string.unattached_walls) + " " : wallList.get(wallCount).getName() + " ", 40), mPdfFontMeasurement, 30, mCurrentPosition + 20, rgb_Black);
         PdfExportUtils.drawText(mPdfPage, " Objects ", mPdfFontMeasurement, 435, mCurrentPosition + 20, rgb_Black);
 
-        expSettings.getUnit().toString();
-
 
         mCurrentPosition += 20;
         setEnglishFont = pdfQuestionValueAnswerFont;

@@ -533,7 +533,6 @@ public class EditCustomerDataTablet extends AbstractDialogFragment implements On
             // A fresh list is made each time because LoadContact appends to contactInfos. Reusing
             // the old list would list every contact twice.
             contactInfos = new ArrayList<Contacts>();
-            getActivity().getContentResolver();
             listView = (ListView) contactsView.findViewById(R.id.contacts_list);
             // Results are sorted by display name, ascending. LoadContact walks this cursor, so it
             // sets the list order and the indexes used to reopen a contact.

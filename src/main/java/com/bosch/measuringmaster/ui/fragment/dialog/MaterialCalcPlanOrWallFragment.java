@@ -288,8 +288,6 @@ public class MaterialCalcPlanOrWallFragment extends
 
 			}
 
-			args.getInt(ARG_SECTION_PLAN_NUMBER);
-
 			int section_numbers = 0;
 			// With exactly one plan or one wall in total, the page is always section 1 and
 			// ARG_SECTION_NUMBER is ignored.
