@@ -154,10 +154,9 @@ public class EditCustomerDataTablet extends AbstractDialogFragment implements On
             if (projectManager != null) {
                 project = projectManager.getProjectById(MeasuringMasterApp.getSelectedprojID());
             }
-            // Mode 0 is Context.MODE_PRIVATE. The editor is kept for the role 9 preset writes in
+            // The editor is kept for the role 9 preset writes in
             // the save handler. apply has nothing pending at this point.
-            int prefernce_mode = 0;
-            preferences = getActivity().getSharedPreferences("MMPreferences", prefernce_mode);
+            preferences = getActivity().getSharedPreferences("MMPreferences", Context.MODE_PRIVATE);
             preferencesEditor = preferences.edit();
             preferencesEditor.apply();
         }
