@@ -267,7 +267,7 @@ public class EditCustomerDataTablet extends AbstractDialogFragment implements On
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     // Runtime permission checks exist from API 23. Below that, READ_CONTACTS is
                     // granted at install time and the list opens directly.
-                    if (Build.VERSION.SDK_INT >= 23
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                             && getActivity().checkSelfPermission(Manifest.permission.READ_CONTACTS)
                             != PackageManager.PERMISSION_GRANTED) {
                         requestContactsPermission();
