@@ -699,7 +699,7 @@ public class EditCustomerDataTablet extends AbstractDialogFragment implements On
                 if (data.getAddressList().size() != 0) {
 
                     List<ContactPersonAddress> addressList = data.getAddressList();
-                    List<String> addressList2 = new ArrayList<String>();
+                    List<String> addressTexts = new ArrayList<String>();
                     // Display text is built for each address, skipping null parts. Example: street
                     // 'Main 1', postal code '12345', city 'Town', country 'Land' and no PO box
                     // give 'Main 1  \n12345 Town \nLand'. An address with no parts shows a single
@@ -721,11 +721,11 @@ public class EditCustomerDataTablet extends AbstractDialogFragment implements On
                         if (address.getCountry() != null) {
                             actualAddress = actualAddress + " \n" + address.getCountry();
                         }
-                        addressList2.add(actualAddress);
+                        addressTexts.add(actualAddress);
                     }
 
                     lvAddress.setAdapter(new ArrayAdapter<String>(getActivity().getBaseContext(), R.layout.single_select_contact_list,
-                            addressList2));
+                            addressTexts));
                     DeviceUtils.adjustListViewHeightForChildren(lvAddress);
                     lvAddress.setItemChecked(0, true);
                     selectList[2] = data.getAddressList().get(0).getStreet();
