@@ -225,8 +225,8 @@ public class RemoteControlCommandsUtils {
      * "³".
      */
     public static String getFormattedValue_Thaiwanese(float value, AppSettings appSettings, Context context) {
-        String getDistance = appSettings.getFormattedUnitThaiwanese(value, false, true, null);
-        return getDistance + context.getResources().getString(R.string.unit_m) + "\u00B3";
+        String formattedValue = appSettings.getFormattedUnitThaiwanese(value, false, true, null);
+        return formattedValue + context.getResources().getString(R.string.unit_m) + "\u00B3";
     }
 
     /*Open the remote measurement dialog based on devices*/
