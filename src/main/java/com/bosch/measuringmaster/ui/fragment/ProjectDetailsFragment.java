@@ -398,12 +398,12 @@ public class ProjectDetailsFragment extends DialogFragment implements View.OnCli
         }
 
         final String addNavigate = addressToNavigate;
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(getActivity());
-        localBuilder.setMessage(getResources().getString(R.string.navigation_to) + " \"" + addNavigate + "\" " + getResources()
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage(getResources().getString(R.string.navigation_to) + " \"" + addNavigate + "\" " + getResources()
             .getString(R.string.will_be_started));
-        localBuilder.setTitle(R.string.maps_header);
-        localBuilder.setCancelable(true);
-        localBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.maps_header);
+        builder.setCancelable(true);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -417,28 +417,28 @@ public class ProjectDetailsFragment extends DialogFragment implements View.OnCli
                 }
             }
         });
-        localBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        alertDialogGPS = localBuilder.create();
+        alertDialogGPS = builder.create();
         alertDialogGPS.show();
     }
 
     private void openCallDialog() {
         if (textPhoneNumber != null && textPhoneNumber.getText().length() > 0) {
             final String number = textPhoneNumber.getText().toString();
-            AlertDialog.Builder localBuilder = new AlertDialog.Builder(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             TextView callTitle = new TextView(getActivity());
             callTitle.setText(number);
             callTitle.setGravity(Gravity.CENTER);
             callTitle.setPadding(35, 35, 35, 35);
             callTitle.setTextSize(19);
             callTitle.setTypeface(null, Typeface.BOLD);
-            localBuilder.setCustomTitle(callTitle);
-            localBuilder.setCancelable(true);
-            localBuilder.setPositiveButton(R.string.alert_option_call, new DialogInterface.OnClickListener() {
+            builder.setCustomTitle(callTitle);
+            builder.setCancelable(true);
+            builder.setPositiveButton(R.string.alert_option_call, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String scheme = getResources().getString(R.string.tel) + number;
@@ -452,12 +452,12 @@ public class ProjectDetailsFragment extends DialogFragment implements View.OnCli
                     }
                 }
             });
-            localBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            alertDialogCall = localBuilder.create();
+            alertDialogCall = builder.create();
             alertDialogCall.show();
         }
     }
