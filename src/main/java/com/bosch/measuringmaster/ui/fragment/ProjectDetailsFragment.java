@@ -899,8 +899,6 @@ public class ProjectDetailsFragment extends DialogFragment implements View.OnCli
                     noError = pdfRenderer.addThermoModel(thermoModel, exportSettings, 200.0F);
                 }
             }
-            for (CalculatorModel calculatorModel : calculatorModels) {
-            }
             pdfRenderer.close();
         } catch (OutOfMemoryError ex) {
             Log.e("ProjectDetailsFragment", "OutOfMemoryError ", ex);
