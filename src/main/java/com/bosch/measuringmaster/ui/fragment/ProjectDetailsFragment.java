@@ -1120,7 +1120,7 @@ public class ProjectDetailsFragment extends DialogFragment implements View.OnCli
             cameraIntents.add(intent);
         }
         Intent chooserIntent;
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             chooserIntent = new Intent(Intent.ACTION_GET_CONTENT);
             chooserIntent.setType("image/jpeg");
         } else {
