@@ -290,7 +290,7 @@ public class ThermalImageListFragment extends BaseListFragment implements View.O
         }
         // A size of 1 means the list holds only the import tile, so the project has no thermal
         // images and the empty-state layout is shown instead of the grid.
-        if(thermoList.size() == 1) {
+        if(thermoList.size() == EMPTY_PLAN_LIST) {
             linearLayoutNoThermalImages.setVisibility(View.VISIBLE);
             relativeLayoutwithThermalimages.setVisibility(View.GONE);
             txt_works_with_gtc.setVisibility(View.VISIBLE);
