@@ -841,30 +841,28 @@ public class MaterialCalculatorUtils {
             unit = appSettings.getUnit();
         }
 
-        // Despite the name, side2Value holds the side 1 area, and side1Value below holds the side
-        // 2 area; each text still ends up on its own side.
-        double side2Value = areaSide1 * factor;
-        String side2ValueText = appSettings.getFormattedUnitValue(side2Value, true, false, settingsToUse);
+        double side1Value = areaSide1 * factor;
+        String side1ValueText = appSettings.getFormattedUnitValue(side1Value, true, false, settingsToUse);
         if (unit.getShortName(null).equals(context.getResources().getString(R.string.unit_taiwanese_foot))) {
-            side1WallAreaText = side2ValueText.replace(context.getResources().getString(R.string.unit_taiwanese_foot), "坪");
+            side1WallAreaText = side1ValueText.replace(context.getResources().getString(R.string.unit_taiwanese_foot), "坪");
         } else {
             if (appSettings.getUnit() != Unit.坪) {
-                side1WallAreaText = side2ValueText + "\u00B2";
+                side1WallAreaText = side1ValueText + "\u00B2";
             } else {
-                side1WallAreaText = side2ValueText;
+                side1WallAreaText = side1ValueText;
             }
 
         }
 
-        double side1Value = areaSide2 * factor;
-        String side1ValueText = appSettings.getFormattedUnitValue(side1Value, true, false, settingsToUse);
+        double side2Value = areaSide2 * factor;
+        String side2ValueText = appSettings.getFormattedUnitValue(side2Value, true, false, settingsToUse);
         if (unit.getShortName(null).equals(context.getResources().getString(R.string.unit_taiwanese_foot))) {
-            side2WallAreaText = side1ValueText.replace(context.getResources().getString(R.string.unit_taiwanese_foot), "坪");
+            side2WallAreaText = side2ValueText.replace(context.getResources().getString(R.string.unit_taiwanese_foot), "坪");
         } else {
             if (appSettings.getUnit() != Unit.坪) {
-                side2WallAreaText = side1ValueText + "\u00B2";
+                side2WallAreaText = side2ValueText + "\u00B2";
             } else {
-                side2WallAreaText = side1ValueText;
+                side2WallAreaText = side2ValueText;
             }
 
         }
