@@ -282,10 +282,10 @@ public class MaterialCalculatorUtils {
      */
     private static double computeWallArea(WallModel wallModel) {
         double heightOfWall1 = wallModel.getMeasureHeight1();
-        double linearLengthOfDoor1 = wallModel.getMeasureLength1();
+        double lengthOfWall1 = wallModel.getMeasureLength1();
         // Side 2 uses the same fallback rule as side 1: zero or negative becomes DEFAULT_HEIGHT.
         double heightOfWall2 = (wallModel.getMeasureHeight2() <= 0) ? DEFAULT_HEIGHT : wallModel.getMeasureHeight2();
-        double linearLengthOfDoor2 = (wallModel.getMeasureLength2() <= 0) ? DEFAULT_HEIGHT : wallModel.getMeasureLength2();
+        double lengthOfWall2 = (wallModel.getMeasureLength2() <= 0) ? DEFAULT_HEIGHT : wallModel.getMeasureLength2();
 
         // Case when wall is not measured
         if (heightOfWall1 <= 0) {
@@ -293,13 +293,13 @@ public class MaterialCalculatorUtils {
         }
 
         // Case when wall is not measured
-        if (linearLengthOfDoor1 <= 0) {
-            linearLengthOfDoor1 = DEFAULT_HEIGHT;
+        if (lengthOfWall1 <= 0) {
+            lengthOfWall1 = DEFAULT_HEIGHT;
         }
 
         // Calculate total area of the wall, then remove doors and windows
-        areaSide1 = heightOfWall1 * linearLengthOfDoor1;
-        areaSide2 = heightOfWall2 * linearLengthOfDoor2;
+        areaSide1 = heightOfWall1 * lengthOfWall1;
+        areaSide2 = heightOfWall2 * lengthOfWall2;
 
         // Each door or window is subtracted from both sides. Other object types, such as Energy,
         // take no area.
@@ -319,10 +319,10 @@ public class MaterialCalculatorUtils {
 
         // Suspended heights are strips across the full length. A top of 100 and a bottom of 50 on
         // a length of 4000 remove (100 + 50) * 4000 = 600000 from side 1.
-        double totalSuspendedHeightTopArea1 = wallModel.getSuspendedHeightTop1() * linearLengthOfDoor1;
-        double totalSuspendedHeightTopArea2 = wallModel.getSuspendedHeightTop2() * linearLengthOfDoor2;
-        double totalSuspendedHeightBottomArea1 = wallModel.getSuspendedHeightBottom1() * linearLengthOfDoor1;
-        double totalSuspendedHeightBottomArea2 = wallModel.getSuspendedHeightBottom2() * linearLengthOfDoor2;
+        double totalSuspendedHeightTopArea1 = wallModel.getSuspendedHeightTop1() * lengthOfWall1;
+        double totalSuspendedHeightTopArea2 = wallModel.getSuspendedHeightTop2() * lengthOfWall2;
+        double totalSuspendedHeightBottomArea1 = wallModel.getSuspendedHeightBottom1() * lengthOfWall1;
+        double totalSuspendedHeightBottomArea2 = wallModel.getSuspendedHeightBottom2() * lengthOfWall2;
 
         areaSide1 -= totalSuspendedHeightTopArea1;
         areaSide1 -= totalSuspendedHeightBottomArea1;
