@@ -187,22 +187,22 @@ public class MaterialCalculatorUtils {
 
         if (exteriorWalls.size() > 0) {
             for (int i = 0; i < exteriorWalls.size(); i++) {
-                AddExteriorOrInteriorWall interiorWallRecoginised = exteriorWalls.get(i);
-                CGPoint startPoint = interiorWallRecoginised.getStartPoint();
-                CGPoint endPoint = interiorWallRecoginised.getEndPoint();
+                AddExteriorOrInteriorWall exteriorWallRecoginised = exteriorWalls.get(i);
+                CGPoint startPoint = exteriorWallRecoginised.getStartPoint();
+                CGPoint endPoint = exteriorWallRecoginised.getEndPoint();
 
-                double interiorWallRecoginisedLength = MathUtils.DistanceBetweenPoints(startPoint, endPoint);
-                WallModel wallModel = interiorWallRecoginised.getWall();
+                double exteriorWallRecoginisedLength = MathUtils.DistanceBetweenPoints(startPoint, endPoint);
+                WallModel wallModel = exteriorWallRecoginised.getWall();
                 // Exterior walls use height 2 together with the side 2 slope and suspension
                 // values. Here too the fallback applies only to an exact 0.
                 double heightOfWall = wallModel.getMeasureHeight2();
                 if (wallModel.getMeasureHeight2() == 0) {
                     heightOfWall = DEFAULT_HEIGHT;
                 }
-                double exteriorWallArea = heightOfWall * interiorWallRecoginisedLength;
+                double exteriorWallArea = heightOfWall * exteriorWallRecoginisedLength;
                 exteriorWallArea = calculateObjectArea(exteriorWallArea, wallModel);
                 exteriorWallArea = calculateTotalSlopeAreaSide2(wallModel, exteriorWallArea);
-                exteriorWallArea = calculateSuspensionSide2(wallModel, interiorWallRecoginisedLength, exteriorWallArea);
+                exteriorWallArea = calculateSuspensionSide2(wallModel, exteriorWallRecoginisedLength, exteriorWallArea);
                 totalExteriorWallArea += exteriorWallArea;
             }
         }
