@@ -241,14 +241,12 @@ public class MaterialCalculatorUtils {
         // sqrt(s(s-a)(s-b)(s-c)). This triangle is formed by the origin, the left top point and
         // the left center point. For sides 3, 4 and 5, s is 6 and the area is sqrt(6 * 3 * 2 * 1)
         // = 6.
-        double t1 = Math.sqrt(halfL * (halfL - distanceBetweenTopAndOrigin) * (halfL - distanceBetweenTopAndCenter) * (halfL - distanceBetweenOriginAndCenter));
-        double totalAreaLeftSideTop = t1;
+        double totalAreaLeftSideTop = Math.sqrt(halfL * (halfL - distanceBetweenTopAndOrigin) * (halfL - distanceBetweenTopAndCenter) * (halfL - distanceBetweenOriginAndCenter));
 
         double halfL1 = (distanceBetweenOriginAndBottom + distanceBetweenBottomAndCenter + distanceBetweenOriginAndCenter) / 2;
         // The second left triangle is formed by the origin, the bottom point and the center point.
         // It shares the origin-to-center side with the top triangle.
-        double t2 = Math.sqrt(halfL1 * (halfL1 - distanceBetweenOriginAndBottom) * (halfL1 - distanceBetweenBottomAndCenter) * (halfL1 - distanceBetweenOriginAndCenter));
-        double totalAreaLeftSideBottom = t2;
+        double totalAreaLeftSideBottom = Math.sqrt(halfL1 * (halfL1 - distanceBetweenOriginAndBottom) * (halfL1 - distanceBetweenBottomAndCenter) * (halfL1 - distanceBetweenOriginAndCenter));
 
 
         double total3 = totalAreaLeftSideTop + totalAreaLeftSideBottom;
@@ -259,12 +257,10 @@ public class MaterialCalculatorUtils {
         double distanceBetweenBottomAndCenter1 = MathUtils.DistanceBetweenPoints(rightBottom, rightCenter);
 
         double halfL2 = (distanceBetweenTopAndOrigin1 + distanceBetweenTopAndCenter1 + distanceBetweenOriginAndCenter1) / 2;
-        double t3 = Math.sqrt(halfL2 * (halfL2 - distanceBetweenTopAndOrigin1) * (halfL2 - distanceBetweenTopAndCenter1) * (halfL2 - distanceBetweenOriginAndCenter1));
-        double totalAreaRightSideTop = t3;
+        double totalAreaRightSideTop = Math.sqrt(halfL2 * (halfL2 - distanceBetweenTopAndOrigin1) * (halfL2 - distanceBetweenTopAndCenter1) * (halfL2 - distanceBetweenOriginAndCenter1));
 
         double halfL3 = (distanceBetweenOriginAndBottom1 + distanceBetweenBottomAndCenter1 + distanceBetweenOriginAndCenter1) / 2;
-        double t4 = Math.sqrt(halfL3 * (halfL3 - distanceBetweenOriginAndBottom1) * (halfL3 - distanceBetweenBottomAndCenter1) * (halfL3 - distanceBetweenOriginAndCenter1));
-        double totalAreaRightSideBottom = t4;
+        double totalAreaRightSideBottom = Math.sqrt(halfL3 * (halfL3 - distanceBetweenOriginAndBottom1) * (halfL3 - distanceBetweenBottomAndCenter1) * (halfL3 - distanceBetweenOriginAndCenter1));
 
 
         double total4 = totalAreaRightSideTop + totalAreaRightSideBottom;
@@ -362,12 +358,10 @@ public class MaterialCalculatorUtils {
 
 
         double halfL = (distanceBetweenTopAndOrigin + distanceBetweenTopAndCenter + distanceBetweenOriginAndCenter) / 2;
-        double t1 = Math.sqrt(halfL * (halfL - distanceBetweenTopAndOrigin) * (halfL - distanceBetweenTopAndCenter) * (halfL - distanceBetweenOriginAndCenter));
-        double totalAreaLeftSideTop = t1;
+        double totalAreaLeftSideTop = Math.sqrt(halfL * (halfL - distanceBetweenTopAndOrigin) * (halfL - distanceBetweenTopAndCenter) * (halfL - distanceBetweenOriginAndCenter));
 
         double halfL1 = (distanceBetweenOriginAndBottom + distanceBetweenBottomAndCenter + distanceBetweenOriginAndCenter) / 2;
-        double t2 = Math.sqrt(halfL1 * (halfL1 - distanceBetweenOriginAndBottom) * (halfL1 - distanceBetweenBottomAndCenter) * (halfL1 - distanceBetweenOriginAndCenter));
-        double totalAreaLeftSideBottom = t2;
+        double totalAreaLeftSideBottom = Math.sqrt(halfL1 * (halfL1 - distanceBetweenOriginAndBottom) * (halfL1 - distanceBetweenBottomAndCenter) * (halfL1 - distanceBetweenOriginAndCenter));
 
 
         double total3 = totalAreaLeftSideTop + totalAreaLeftSideBottom;
@@ -378,12 +372,10 @@ public class MaterialCalculatorUtils {
         double distanceBetweenBottomAndCenter1 = MathUtils.DistanceBetweenPoints(rightBottom, rightCenter);
 
         double halfL2 = (distanceBetweenTopAndOrigin1 + distanceBetweenTopAndCenter1 + distanceBetweenOriginAndCenter1) / 2;
-        double t3 = Math.sqrt(halfL2 * (halfL2 - distanceBetweenTopAndOrigin1) * (halfL2 - distanceBetweenTopAndCenter1) * (halfL2 - distanceBetweenOriginAndCenter1));
-        double totalAreaRightSideTop = t3;
+        double totalAreaRightSideTop = Math.sqrt(halfL2 * (halfL2 - distanceBetweenTopAndOrigin1) * (halfL2 - distanceBetweenTopAndCenter1) * (halfL2 - distanceBetweenOriginAndCenter1));
 
         double halfL3 = (distanceBetweenOriginAndBottom1 + distanceBetweenBottomAndCenter1 + distanceBetweenOriginAndCenter1) / 2;
-        double t4 = Math.sqrt(halfL3 * (halfL3 - distanceBetweenOriginAndBottom1) * (halfL3 - distanceBetweenBottomAndCenter1) * (halfL3 - distanceBetweenOriginAndCenter1));
-        double totalAreaRightSideBottom = t4;
+        double totalAreaRightSideBottom = Math.sqrt(halfL3 * (halfL3 - distanceBetweenOriginAndBottom1) * (halfL3 - distanceBetweenBottomAndCenter1) * (halfL3 - distanceBetweenOriginAndCenter1));
 
         double total4 = totalAreaRightSideTop + totalAreaRightSideBottom;
         double slopeAreaToSubtract = total4 + total3;
