@@ -491,7 +491,6 @@ public class MaterialCalculatorUtils {
                             for (RoomModel roomModel : roomModels) {
                                 totalPlanArea += roomModel.getSurface();
                             }
-                            double planArea = totalPlanArea;
 
                             double totalInteriorWallArea = calculateTotalInteriorWallArea(currentPlan);
                             double totalExteriorWallArea = calculateTotalExteriorWallArea(currentPlan);
@@ -500,7 +499,7 @@ public class MaterialCalculatorUtils {
                             planInteriorWallAreaTotal += totalInteriorWallArea;
                             planExteriorWallAreaTotal += totalExteriorWallArea;
 
-                            planAreaTotal += planArea;
+                            planAreaTotal += totalPlanArea;
 
                             // This is rewritten on every plan from the running totals, so after
                             // the loop it equals all interior plus exterior wall area. Room floor
