@@ -75,7 +75,7 @@ public class ExportChooserListAdapter extends BaseAdapter implements View.OnClic
 	private static class ViewHolder {
 
 		TextView labelName;
-		TextView area_value;
+		TextView dateValue;
 		CheckBox checkBoxCalculator;
 		RelativeLayout layoutView;
 		TextView seperationLabel;
@@ -103,7 +103,7 @@ public class ExportChooserListAdapter extends BaseAdapter implements View.OnClic
 					.findViewById(R.id.checkbox_export_chooser);
 			holder.labelName = (TextView) convertView
 					.findViewById(R.id.export_chooser_name);
-			holder.area_value = (TextView) convertView
+			holder.dateValue = (TextView) convertView
 					.findViewById(R.id.export_chooser_date);
 			holder.seperationLabel = (TextView) convertView
 					.findViewById(R.id.separationTextLabel_export_chooser);
@@ -160,11 +160,11 @@ public class ExportChooserListAdapter extends BaseAdapter implements View.OnClic
 			if (gridListItem.getName().equals("empty")) {
 				holder.checkBoxCalculator.setVisibility(View.GONE);
 				holder.labelName.setVisibility(View.GONE);
-				holder.area_value.setVisibility(View.GONE);
+				holder.dateValue.setVisibility(View.GONE);
 			} else {
 				holder.checkBoxCalculator.setVisibility(View.VISIBLE);
 				holder.labelName.setVisibility(View.VISIBLE);
-				holder.area_value.setVisibility(View.VISIBLE);
+				holder.dateValue.setVisibility(View.VISIBLE);
 			}
 
 			// Summary and placeholder rows have no date, so the date field is hidden for them.
@@ -183,13 +183,13 @@ public class ExportChooserListAdapter extends BaseAdapter implements View.OnClic
 					|| gridListItem.getName().equals(
 							mContext.getResources().getString(
 									R.string.no_items_to_display))) {
-				holder.area_value.setVisibility(View.GONE);
+				holder.dateValue.setVisibility(View.GONE);
 			} else {
-				holder.area_value.setVisibility(View.VISIBLE);
+				holder.dateValue.setVisibility(View.VISIBLE);
 			}
 
 			holder.labelName.setText(gridListItem.getName());
-			holder.area_value.setText(gridListItem.getCreatedDate());
+			holder.dateValue.setText(gridListItem.getCreatedDate());
 
 			// A blank name makes the row INVISIBLE rather than GONE, so the grid cell keeps its
 			// size.
@@ -211,7 +211,7 @@ public class ExportChooserListAdapter extends BaseAdapter implements View.OnClic
 					mContext.getResources().getString(
 							R.string.no_items_to_display))) {
 				holder.checkBoxCalculator.setVisibility(View.INVISIBLE);
-				holder.area_value.setVisibility(View.GONE);
+				holder.dateValue.setVisibility(View.GONE);
 			}
 
 		} else {
