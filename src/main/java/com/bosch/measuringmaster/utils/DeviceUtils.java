@@ -685,17 +685,17 @@ public class DeviceUtils {
     /**
      * This method converts pixels to the equivalent dp unit, depending on device density.
      *
-     * @param dp A value in pixels which we need to convert into dp
+     * @param px A value in pixels which we need to convert into dp
      * @param context Context to get resources and device specific display metrics
      * @return A float value to represent equivalent dp for given pixels.
      */
-    public static float convertPixelsToDp(float dp, Context context){
+    public static float convertPixelsToDp(float px, Context context){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // 160 dpi is the baseline density at which one dp equals one pixel. Example: densityDpi
         // 480 gives a divisor of 3, so 300 px becomes 100 dp.
-        float pixels = dp / (metrics.densityDpi / 160f);
-        return pixels;
+        float dp = px / (metrics.densityDpi / 160f);
+        return dp;
     }
 
     /**
