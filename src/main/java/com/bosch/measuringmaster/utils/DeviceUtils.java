@@ -601,8 +601,7 @@ public class DeviceUtils {
     public static int getDeviceDisplayHeight(Activity activity) {
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int heightPixels = metrics.heightPixels;
-        return heightPixels;
+        return metrics.heightPixels;
     }
 
     public static int getAvailableSpaceToDrawShape(Activity activity) {
