@@ -631,7 +631,7 @@ public class DeviceUtils {
     public static boolean checkStoragePermission(Activity activity) {
         // true by default for api level < 23
         boolean granted = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Either storage permission alone counts as granted. Runtime checks only exist from
             // API 23, so older levels keep true.
             granted = activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ||
