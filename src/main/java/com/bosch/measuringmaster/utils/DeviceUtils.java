@@ -705,9 +705,9 @@ public class DeviceUtils {
     public static Matrix getMatrixOfImage(String imagePath ,Bitmap originalBitmap){
         Matrix matrix = new Matrix();
         ExifInterface exifInterface = null;
-        // 0 is ExifInterface.ORIENTATION_UNDEFINED. If the EXIF read fails, this value matches
+        // If the EXIF read fails, this value matches
         // none of the cases below, and only the width check can add rotation.
-        int orientation = 0;
+        int orientation = ExifInterface.ORIENTATION_UNDEFINED;
         try {
             exifInterface = new ExifInterface(imagePath);
         } catch (IOException e) {
