@@ -51,7 +51,7 @@ public class ToDoListFragment extends BaseListFragment implements View.OnClickLi
 
     private static final String DELETE_POPUP_OPEN = "DELETE_POPUP_OPEN";
     private static final int REFRESH_FRAGMENT = 1;
-    private static final int EMPTY_PLAN_LIST = 1;
+    private static final int EMPTY_TODO_LIST = 1;
     private ProjectListAdapter projectAdapter;
     private ToDoListAdapter todoAdapter;
 
@@ -184,9 +184,9 @@ public class ToDoListFragment extends BaseListFragment implements View.OnClickLi
         super.onResume();
         // Mirrors onCreateView, which binds the views only when storage permission is granted.
         // Without the permission, linearLayoutNoTodo and relativeLayoutWithTodo are null, and
-        // refreshPlanList would fail on them.
+        // refreshTodoList would fail on them.
         if (DeviceUtils.checkStoragePermission(getActivity())) {
-            List<NoteModel> todoList = refreshPlanList(linearLayoutNoTodo, relativeLayoutWithTodo);
+            List<NoteModel> todoList = refreshTodoList(linearLayoutNoTodo, relativeLayoutWithTodo);
             if (gridViewTodo != null) {
                 todoAdapter = new ToDoListAdapter(getActivity(), todoList);
                 todoAdapter.setOnClickListener(this);
@@ -234,7 +234,7 @@ public class ToDoListFragment extends BaseListFragment implements View.OnClickLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (requestCode == REFRESH_FRAGMENT && resultCode == Activity.RESULT_OK) {
-            List<NoteModel> todoList = refreshPlanList(linearLayoutNoTodo, relativeLayoutWithTodo);
+            List<NoteModel> todoList = refreshTodoList(linearLayoutNoTodo, relativeLayoutWithTodo);
             if (gridViewTodo != null) {
                 todoAdapter = new ToDoListAdapter(getActivity(), todoList);
                 todoAdapter.setOnClickListener(this);
@@ -244,7 +244,7 @@ public class ToDoListFragment extends BaseListFragment implements View.OnClickLi
     }
 
 
-    private List<NoteModel> refreshPlanList(LinearLayout linearLayoutNoTodo, RelativeLayout relativeLayoutWithTodo) {
+    private List<NoteModel> refreshTodoList(LinearLayout linearLayoutNoTodo, RelativeLayout relativeLayoutWithTodo) {
         List<NoteModel> todoList = new ArrayList<NoteModel>();
         if (currentProject != null) {
             if (currentProject.hasTodo() == false) {
@@ -329,7 +329,7 @@ public class ToDoListFragment extends BaseListFragment implements View.OnClickLi
         // Because the create tile is always added when a project exists, a size of 1 means no real
         // to-dos and shows the empty layout. With no current project the list stays at size 0,
         // which takes the else branch.
-        if (todoList.size() == EMPTY_PLAN_LIST) {
+        if (todoList.size() == EMPTY_TODO_LIST) {
             linearLayoutNoTodo.setVisibility(View.VISIBLE);
             relativeLayoutWithTodo.setVisibility(View.GONE);
         } else {
