@@ -284,8 +284,8 @@ public class ToDoListFragment extends BaseListFragment implements View.OnClickLi
                 }
             }
 
-            for (WallModel plan : currentProject.getWalls()) {
-                List<NoteModel> wallNotes = plan.getAllNotes();
+            for (WallModel wall : currentProject.getWalls()) {
+                List<NoteModel> wallNotes = wall.getAllNotes();
                 for (NoteModel note : wallNotes) {
                     if (note.getNoteType() == NoteType.Todos) {
                         todoList.add(note);
@@ -294,8 +294,8 @@ public class ToDoListFragment extends BaseListFragment implements View.OnClickLi
             }
 
 
-            for (PictureModel plan : currentProject.getPictures()) {
-                List<NoteModel> pictureNotes = plan.getAllNotes();
+            for (PictureModel picture : currentProject.getPictures()) {
+                List<NoteModel> pictureNotes = picture.getAllNotes();
                 for (NoteModel note : pictureNotes) {
                     if (note.getNoteType() == NoteType.Todos) {
                         todoList.add(note);
@@ -304,8 +304,8 @@ public class ToDoListFragment extends BaseListFragment implements View.OnClickLi
             }
 
 
-            for (ThermoModel plan : currentProject.getThermoList()) {
-                List<NoteModel> thermoNotes = plan.getAllNotes();
+            for (ThermoModel thermo : currentProject.getThermoList()) {
+                List<NoteModel> thermoNotes = thermo.getAllNotes();
                 for (NoteModel note : thermoNotes) {
                     if (note.getNoteType() == NoteType.Todos) {
                         todoList.add(note);
