@@ -36,9 +36,9 @@ public class ThermalImageUtils {
                                                               HashMap<String, Date> currentFileList, ProjectModel selectedProject) {
         //Removed files which were downloaded from the list of remaining files
         HashMap<String, Date> downloadedList = selectedProject.getLastImported();
-        for (Map.Entry<String, Date> remainingList : currentFileList.entrySet()) {
-            if (downloadedList.containsKey(remainingList.getKey())) {
-                listOfFileNames.remove(remainingList.getKey());
+        for (Map.Entry<String, Date> entry : currentFileList.entrySet()) {
+            if (downloadedList.containsKey(entry.getKey())) {
+                listOfFileNames.remove(entry.getKey());
             }
         }
         return listOfFileNames;
@@ -65,10 +65,10 @@ public class ThermalImageUtils {
             , Context context) {
         //set time/date for the images
         HashMap<String, Date> fileListHashMap = ftpClient.getFileListHashMap();
-        for (ThermalImageAdapterItem fileName : fileNameList) {
+        for (ThermalImageAdapterItem item : fileNameList) {
             // Dates come from the FTP listing by file name. The sort below reorders the caller's
             // list, newest first.
-            fileName.setDate(fileListHashMap.get(fileName.getName()));
+            item.setDate(fileListHashMap.get(item.getName()));
         }
 
         //sort according to date
