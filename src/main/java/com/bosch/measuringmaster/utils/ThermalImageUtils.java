@@ -160,8 +160,7 @@ public class ThermalImageUtils {
     }
 
     //Validate GTC file supported by the application
-    public static boolean validGTCFile(File selectedFile) {
-        File file = selectedFile;
+    public static boolean validGTCFile(File file) {
         if (file != null) {
             //Check minimum size for file.
             if (file.length() < 2) {
