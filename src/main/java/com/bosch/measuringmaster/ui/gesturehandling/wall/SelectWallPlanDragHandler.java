@@ -30,7 +30,7 @@ public class SelectWallPlanDragHandler implements IDragHandler {
 	}
 
 	@Override
-	public boolean handleDragBegin(CGPoint touchStart, float currentScale, float factor) {
+	public boolean handleDragBegin(CGPoint touchStart, float scale, float factor) {
 		float size = objectSelector.getWidth();
 		this.sizeFactor = factor;
 		boolean shouldHandleDrag;
