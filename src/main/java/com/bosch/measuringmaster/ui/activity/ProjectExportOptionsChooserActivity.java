@@ -1052,15 +1052,7 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 				if(uploadToProcore)
 				{
 					uploadFileToProcore(intent2);
-					if(savedLanguageKey != null) {
-						Configuration config = new Configuration();
-						Locale locale = new Locale(savedLocale);
-						Locale.setDefault(locale);
-						config.locale = locale;
-						appSettings.setLanguageKey(savedLanguageKey);
-						getResources().updateConfiguration(config, null);
-						savedLanguageKey = null;
-					}
+					restoreSavedLanguage();
 				}
 				else
 				{
@@ -1075,6 +1067,19 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 			}
 		}
 	};
+
+	/** Switches back to the language and locale saved before an export in English. */
+	private void restoreSavedLanguage() {
+		if (savedLanguageKey != null) {
+			Configuration config = new Configuration();
+			Locale locale = new Locale(savedLocale);
+			Locale.setDefault(locale);
+			config.locale = locale;
+			appSettings.setLanguageKey(savedLanguageKey);
+			getResources().updateConfiguration(config, null);
+			savedLanguageKey = null;
+		}
+	}
 
 	private void handleShareFileCreated(Intent intent2) {
 		if (progress != null && progress.isShowing()) {
@@ -1114,15 +1119,7 @@ public class ProjectExportOptionsChooserActivity extends AbstractBaseActivity im
 				}
 				// This undoes the temporary switch made in exportPdf. savedLocale holds the
 				// locale string and savedLanguageKey holds the language key saved before the export.
-				if(savedLanguageKey != null) {
-					Configuration config = new Configuration();
-					Locale locale = new Locale(savedLocale);
-					Locale.setDefault(locale);
-					config.locale = locale;
-					appSettings.setLanguageKey(savedLanguageKey);
-					this.getResources().updateConfiguration(config, null);
-					savedLanguageKey = null;
-				}
+				restoreSavedLanguage();
 				// Removing the handled result means a sticky copy is not delivered again when the
 				// receiver is registered on the next resume.
 				removeStickyBroadcast(intent2);

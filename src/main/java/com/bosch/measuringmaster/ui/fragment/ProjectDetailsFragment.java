@@ -310,6 +310,19 @@ public class ProjectDetailsFragment extends DialogFragment implements View.OnCli
         return exportSettings;
     }
 
+    /** Switches back to the language and locale saved before an export in English. */
+    private void restoreSavedLanguage() {
+        if (savedLanguageKey != null) {
+            Configuration config = new Configuration();
+            Locale locale = new Locale(savedLocale);
+            Locale.setDefault(locale);
+            config.locale = locale;
+            appSettings.setLanguageKey(savedLanguageKey);
+            savedLanguageKey = null;
+            getResources().updateConfiguration(config, null);
+        }
+    }
+
     private void handleShareFileCreated(Intent intent) {
         if (progress != null && progress.isShowing()) {
             progress.dismiss();
@@ -337,16 +350,7 @@ public class ProjectDetailsFragment extends DialogFragment implements View.OnCli
                 } else {
                     Toast.makeText(getActivity(), R.string.pdf_create_error, Toast.LENGTH_SHORT).show();
                 }
-                if (savedLanguageKey != null) {
-                    Configuration config = new Configuration();
-                    Locale locale = new Locale(savedLocale);
-                    Locale.setDefault(locale);
-                    config.locale = locale;
-                    appSettings.setLanguageKey(savedLanguageKey);
-                    savedLanguageKey = null;
-
-                    getResources().updateConfiguration(config, null);
-                }
+                restoreSavedLanguage();
 
 
                 getActivity().removeStickyBroadcast(intent);
@@ -1888,16 +1892,7 @@ public class ProjectDetailsFragment extends DialogFragment implements View.OnCli
                     progress.dismiss();
                     Toast.makeText(getActivity(), R.string.pdf_create_error, Toast.LENGTH_SHORT).show();
                 }
-                if (savedLanguageKey != null) {
-                    Configuration config = new Configuration();
-                    Locale locale = new Locale(savedLocale);
-                    Locale.setDefault(locale);
-                    config.locale = locale;
-                    appSettings.setLanguageKey(savedLanguageKey);
-                    savedLanguageKey = null;
-
-                    getResources().updateConfiguration(config, null);
-                }
+                restoreSavedLanguage();
                 getActivity().removeStickyBroadcast(intent);
             } catch (ActivityNotFoundException e) {
                 Log.e("TAG","ActivityNotFoundException ", e);
