@@ -42,15 +42,21 @@ public class SettingsActivityTest {
         idle();
     }
 
-    /** Unit, decimals and wall thickness saved on the settings screen are stored and shown when it opens again. */
-    @Test
-    public void savedSettingsAreShownWhenReopened() {
+    /** Opens the settings screen from the overview's menu, as a phone user does. */
+    private static SettingsActivity openSettingsFromOverview() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         shadowOf(main).clickMenuItem(R.id.action_settings);
         Intent intent = shadowOf(main).getNextStartedActivity();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         idle();
+        return settings;
+    }
+
+    /** Unit, decimals and wall thickness saved on the settings screen are stored and shown when it opens again. */
+    @Test
+    public void savedSettingsAreShownWhenReopened() {
+        SettingsActivity settings = openSettingsFromOverview();
         select((Spinner) settings.findViewById(R.id.spinner_unit), Unit.cm);
         ((Spinner) settings.findViewById(R.id.spinner_decimal)).setSelection(1);
         ((EditText) settings.findViewById(R.id.edittext_wall_thickness)).setText("25");
@@ -63,7 +69,7 @@ public class SettingsActivityTest {
         assertEquals(250f, appSettings.getWallThickness(), 0.01f);
         assertEquals("12.3 cm", appSettings.getFormattedUnitValue(123.4, true, true));
 
-        SettingsActivity reopened = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        SettingsActivity reopened = Robolectric.buildActivity(SettingsActivity.class, settings.getIntent()).setup().get();
         idle();
         assertEquals(Unit.cm, ((Spinner) reopened.findViewById(R.id.spinner_unit)).getSelectedItem());
         assertEquals(1, ((Spinner) reopened.findViewById(R.id.spinner_decimal)).getSelectedItemPosition());
@@ -73,12 +79,7 @@ public class SettingsActivityTest {
     /** A wall thickness typed in one unit keeps its value when another unit is picked before saving. */
     @Test
     public void typedWallThicknessKeepsItsValueWhenTheUnitChanges() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        shadowOf(main).clickMenuItem(R.id.action_settings);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-        idle();
+        SettingsActivity settings = openSettingsFromOverview();
         Spinner units = (Spinner) settings.findViewById(R.id.spinner_unit);
         select(units, Unit.mm);
         ((EditText) settings.findViewById(R.id.edittext_wall_thickness)).setText("25");
