@@ -78,7 +78,7 @@ public class NotesListFragment extends BaseListFragment implements View.OnClickL
 	private Boolean isShowingDialog = false;
 	private Boolean searchTextVisible = false;
 	private volatile String searchQuery;
-	private ArrayList<NoteModel> preparedNotesList;
+	private ArrayList<NoteModel> preparedNotesList = new ArrayList<NoteModel>();
 	private TextView searchText;
 	private SearchView search_view;
 	private ExportSettings exportSettings;
