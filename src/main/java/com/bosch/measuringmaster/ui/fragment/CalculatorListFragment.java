@@ -318,6 +318,16 @@ public class CalculatorListFragment extends BaseListFragment implements View.OnC
         }
 
         @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // Recreated after the process was ended, the static currentCalculator is null: the dialog closes unasked.
+            if (currentCalculator == null) {
+                setShowsDialog(false);
+                dismiss();
+            }
+        }
+
+        @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             // The name shown comes from the static currentCalculator.

@@ -380,6 +380,16 @@ public class PlanListFragment extends BaseListFragment implements View.OnClickLi
         }
 
         @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // Recreated after the process was ended, the static currentPlan is null: the dialog closes unasked.
+            if (currentPlan == null) {
+                setShowsDialog(false);
+                dismiss();
+            }
+        }
+
+        @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             AlertDialog.Builder builder;
             builder = new AlertDialog.Builder(getActivity());

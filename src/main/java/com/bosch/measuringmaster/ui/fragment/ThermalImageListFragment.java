@@ -362,6 +362,16 @@ public class ThermalImageListFragment extends BaseListFragment implements View.O
         }
 
         @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // Recreated after the process was ended, the static currentThermal is null: the dialog closes unasked.
+            if (currentThermal == null) {
+                setShowsDialog(false);
+                dismiss();
+            }
+        }
+
+        @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             // The message and the deletion below use the static currentThermal, which onClick sets

@@ -215,6 +215,16 @@ public class ThermoListFragment extends BaseListFragment implements View.OnClick
         }
 
         @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // Recreated after the process was ended, the static currentThermo is null: the dialog closes unasked.
+            if (currentThermo == null) {
+                setShowsDialog(false);
+                dismiss();
+            }
+        }
+
+        @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Use the Builder class for convenient dialog construction
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -353,6 +353,16 @@ public class ToDoListFragment extends BaseListFragment implements View.OnClickLi
         }
 
         @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // Recreated after the process was ended, the static currentTodo is null: the dialog closes unasked.
+            if (currentTodo == null) {
+                setShowsDialog(false);
+                dismiss();
+            }
+        }
+
+        @Override
         public void onDismiss(DialogInterface dialog) {
             super.onDismiss(dialog);
             if (getTargetFragment() instanceof ToDoListFragment) {

@@ -1,16 +1,27 @@
 package com.bosch.measuringmaster.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.bosch.measuringmaster.R;
 import com.bosch.measuringmaster.TestSetup;
 import com.bosch.measuringmaster.app.MeasuringMasterApp;
+import com.bosch.measuringmaster.enums.NoteType;
+import com.bosch.measuringmaster.model.CGPoint;
+import com.bosch.measuringmaster.model.CalculatorModel;
+import com.bosch.measuringmaster.model.NoteModel;
+import com.bosch.measuringmaster.model.PictureModel;
+import com.bosch.measuringmaster.model.PlanModel;
 import com.bosch.measuringmaster.model.ProjectModel;
+import com.bosch.measuringmaster.model.ThermoModel;
 import com.bosch.measuringmaster.project.IProjectManager;
 import com.bosch.measuringmaster.ui.activity.RetrieveCustomerData;
 
@@ -19,7 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.Date;
 
 /** The project's navigation shows each part's list, with the project's identifier for the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +43,11 @@ public class NavigationDrawerFragmentTest {
     private static final Class<?>[] SECTIONS = {ProjectDetailsFragment.class, PlanListFragment.class,
             CalculatorListFragment.class, ThermoListFragment.class, ThermalImageListFragment.class,
             NotesListFragment.class, ToDoListFragment.class};
+    /** Per list after the project's details: its grid, and the static field that its delete dialog reads. */
+    private static final int[] GRIDS = {R.id.grid_view_plans, R.id.grid_view_calculator, R.id.grid_view_thermos,
+            R.id.grid_item_thermal_images, R.id.grid_view_note, R.id.grid_view_todo};
+    private static final String[] DELETED = {"currentPlan", "currentCalculator", "currentThermo", "currentThermal",
+            "currentNote", "currentTodo"};
 
     private ProjectModel project;
 
@@ -57,6 +77,48 @@ public class NavigationDrawerFragmentTest {
                 assertEquals(project.getIdentifier(),
                         shown.getArguments().getString("com.bosch.measuringmaster.ui.activity.KEY_PROJECT_ID"));
             }
+        }
+    }
+
+    /** A list's delete dialog, open when the process ends, closes when the screen is restored. */
+    @Test
+    public void deleteDialogOpenWhenTheProcessEndsClosesOnRestore() throws Exception {
+        IProjectManager manager = MeasuringMasterApp.getProjectManager(null);
+        manager.savePlan(project, new PlanModel("Ground floor", false));
+        manager.saveCalculator(project, CalculatorModel.newInstance("Roof"));
+        ThermoModel thermo = ThermoModel.newInstance("Wall");
+        project.addThermoModel(thermo);
+        manager.saveThermoModel(project, thermo);
+        PictureModel thermal = PictureModel.newInstance("IR_0001.JPG", new Date(), true);
+        project.addPictureModel(thermal);
+        manager.savePictureModel(project, thermal);
+        manager.saveNote(project, new NoteModel("Note", new CGPoint(), NoteType.Text, "0"));
+        manager.saveTodo(project, new NoteModel("To-do", new CGPoint(), NoteType.Todos, "0"));
+        for (int i = 0; i < GRIDS.length; i++) {
+            TestSetup.select(project);
+            ActivityController<RetrieveCustomerData> controller = Robolectric.buildActivity(RetrieveCustomerData.class).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf((ListView) controller.get().findViewById(R.id.navigation_list)).performItemClick(i + 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            GridView grid = (GridView) controller.get().findViewById(GRIDS[i]);
+            View tile = grid.getAdapter().getView(1, null, grid);
+            for (int icon : new int[]{R.id.icon_delete_plan, R.id.icon_delete_calculator, R.id.icon_delete_todo}) {
+                if (tile.findViewById(icon) != null) {
+                    tile.findViewById(icon).performClick();
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Bundle state = new Bundle();
+            controller.saveInstanceState(state).pause().stop().destroy();
+            // the process ends: the app's static fields start empty
+            MeasuringMasterApp.saveSelectedProjID(null);
+            Field deleted = SECTIONS[i + 1].getDeclaredField(DELETED[i]);
+            deleted.setAccessible(true);
+            deleted.set(null, null);
+
+            RetrieveCustomerData restored = Robolectric.buildActivity(RetrieveCustomerData.class).setup(state).get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(SECTIONS[i + 1].getSimpleName(), restored.getFragmentManager().findFragmentByTag("MyDialog"));
         }
     }
 
