@@ -21,6 +21,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.ResultReceiver;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -68,6 +69,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 public class MaterialCalculatorFragment extends DialogFragment implements AppSettings.OnSettingsChangedListener,
         View.OnClickListener, AdapterView.OnItemClickListener, MaterialitemsExpandableAdapter.OnCheckBoxSelectionChanges,
@@ -1256,9 +1258,8 @@ public class MaterialCalculatorFragment extends DialogFragment implements AppSet
         }
         new Thread(new Runnable() {
             public void run() {
-                // renderXLSMaterial only starts the export service and always returns true. So the
-                // failure branch below is reached only if that call changes, and sendXLS builds
-                // the file path without waiting for the service.
+                // renderXLSMaterial waits until the export service has written the file, so the
+                // file is sent only once it is there; a failed write takes the failure branch.
                 final boolean noError = renderXLSMaterial(exportSettings, selectedPlanDetails, selectedWallDetails, selectedHeaders);
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
@@ -1287,7 +1288,7 @@ public class MaterialCalculatorFragment extends DialogFragment implements AppSet
      * Method to render XLS by starting the XLS export service
      *
      * @param exportSettings ExportSettings to be used
-     * @return Boolean Value - True once the export service is started
+     * @return Boolean Value - True once the export service has written the file
      */
     private boolean renderXLSMaterial(Object exportSettings, ArrayList<MaterialCalculatorPlan> selectedPlanDetails, ArrayList<MaterialCalculatorWall> selectedWallDetails, ArrayList<String> selectedHeaders) {
         boolean noError = false;
@@ -1299,8 +1300,23 @@ public class MaterialCalculatorFragment extends DialogFragment implements AppSet
         mIntent.putExtra("SELECTED_HEADERS", selectedHeaders);
         mIntent.putExtra("PROJECT_ID", currentProject.getIdentifier());
         mIntent.putExtra("SELECTED_LOCALE_LANGUAGE", appSettings.getLocale().getLanguage());
+        // the service tells whether it wrote the file; this export thread waits for that
+        final boolean[] written = new boolean[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        mIntent.putExtra("RESULT_RECEIVER", new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                written[0] = resultCode == Activity.RESULT_OK;
+                done.countDown();
+            }
+        });
         getActivity().startService(mIntent);
-        noError = true;
+        try {
+            done.await();
+            noError = written[0];
+        } catch (InterruptedException e) {
+            Log.e("MaterialCalculatorFragment ", "InterruptedException ", e);
+        }
         return noError;
     }
 

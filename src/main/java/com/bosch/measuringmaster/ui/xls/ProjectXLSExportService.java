@@ -1,8 +1,10 @@
 package com.bosch.measuringmaster.ui.xls;
 
+import android.app.Activity;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.os.ResultReceiver;
 import android.util.Log;
 
 import com.bosch.measuringmaster.R;
@@ -27,7 +29,8 @@ import java.util.ArrayList;
  * Writes the material calculation of a project as an Excel workbook (.xls): a table of the plans
  * and a table of the unattached walls, each with the overview of the selection first. The file is
  * export/&lt;project name&gt;_&lt;material calculator&gt;.xls in the app's files folder on the
- * external storage (the internal one when that is not accessible).
+ * external storage (the internal one when that is not accessible). The caller's RESULT_RECEIVER
+ * hears whether the file was written.
  */
 public class ProjectXLSExportService extends IntentService {
 
@@ -45,8 +48,10 @@ public class ProjectXLSExportService extends IntentService {
         Context context = MeasuringMasterApp.getLocalizedContext(this, intent.getStringExtra("SELECTED_LOCALE_LANGUAGE"));
         ProjectModel project = MeasuringMasterApp.getProjectManager(MeasuringMasterApp.getActivity())
                 .getProjectById(intent.getStringExtra("PROJECT_ID"));
+        ResultReceiver result = intent.getParcelableExtra("RESULT_RECEIVER");
         if (project == null) {
             Log.e(TAG, "no project to export");
+            result.send(Activity.RESULT_CANCELED, null);
             return;
         }
         ArrayList<MaterialCalculatorPlan> plans = (ArrayList<MaterialCalculatorPlan>) intent.getSerializableExtra("SELECTED_PLANS");
@@ -103,12 +108,15 @@ public class ProjectXLSExportService extends IntentService {
             folder.mkdirs();
         }
         File file = new File(folder, project.getName() + "_" + context.getString(R.string.material_calculator) + ".xls");
+        int resultCode = Activity.RESULT_OK;
         try (OutputStream out = new FileOutputStream(file)) {
             workbook.write(out);
             workbook.close();
         } catch (IOException ex) {
             Log.e(TAG, "the XLS file could not be written", ex);
+            resultCode = Activity.RESULT_CANCELED;
         }
+        result.send(resultCode, null);
     }
 
     /** Adds a row of texts and counts; a missing text leaves its cell empty. */

@@ -3,6 +3,7 @@ package com.bosch.measuringmaster.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,7 +119,18 @@ public class MaterialCalculatorFragmentTest {
             xls = shadowOf(app).getNextStartedService();
         }
         assertEquals(ProjectXLSExportService.class.getName(), xls.getComponent().getClassName());
+        // the file is mailed once the service has written it, not before
+        Thread.sleep(100);
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
         Robolectric.buildIntentService(ProjectXLSExportService.class, xls).handleIntent();
+        Intent mail = null;
+        for (int i = 0; i < 100 && mail == null; i++) {
+            Thread.sleep(20);
+            idle();
+            mail = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
         File folder = new File(FileUtils.isExternalStorageAccessible() ? activity.getExternalFilesDir(null) : activity.getFilesDir(), "export");
         try (HSSFWorkbook workbook = new HSSFWorkbook(new FileInputStream(new File(folder, "House_Material calculator.xls")))) {
             Sheet sheet = workbook.getSheetAt(0);
