@@ -216,8 +216,8 @@ public class FileUtils
 	}
 
 	/**
-	 * Returns null when the intent has no data, the query gives no cursor, or the path is null or
-	 * the file is missing. The copy always goes to the root data directory under targetName.
+	 * Returns null when the intent has no data, the query gives no cursor or no row, or the path is
+	 * null or the file is missing. The copy always goes to the root data directory under targetName.
 	 */
 	public static File chooseImageFileFromGallery(Context context, Intent sourceFile, String targetName)
 	{
@@ -239,9 +239,8 @@ public class FileUtils
 		}
 		if (cursor != null)
 		{
-			cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String imagePath = cursor.getString(columnIndex);
+			String imagePath = cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
 			cursor.close();
 			if (imagePath != null)
 			{
