@@ -78,10 +78,10 @@ public class MeasurementListPdfExportService extends IntentService {
                         if (cn.length() > 80) {
                             cn = cn.substring(0, 80);
                         }
-                        // Only the localized title has non-word characters replaced. For example,
-                        // project "Flat 2" with title "Measurement list" gives "Flat
-                        // 2_Measurement_list.pdf".
-                        pdfFile = new File(picturesDir, cn+"_"+baseContext.getResources().getString(R.string.measurement_list).replaceAll("\\W", "_") + ".pdf");
+                        // The project name has only its path separators replaced, the localized
+                        // title all non-word characters. For example, project "Flat 2" with title
+                        // "Measurement list" gives "Flat 2_Measurement_list.pdf".
+                        pdfFile = new File(picturesDir, cn.replace(File.separatorChar, '_')+"_"+baseContext.getResources().getString(R.string.measurement_list).replaceAll("\\W", "_") + ".pdf");
                         FileOutputStream mFos = new FileOutputStream(pdfFile);
                         mPDF = new PDF(mFos);
                     } catch (FileNotFoundException fnfe) {

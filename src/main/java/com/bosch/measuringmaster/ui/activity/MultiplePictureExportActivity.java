@@ -150,7 +150,7 @@ public class MultiplePictureExportActivity extends AbstractBaseActivity {
                                     if (!directory.exists()) {
                                         directory.mkdirs();
                                     }
-                                    file = new File(directory, currentProject.getName() + "_" + picModel.getName() + UUID.randomUUID().toString() + ".jpeg");
+                                    file = new File(directory, (currentProject.getName() + "_" + picModel.getName()).replace(File.separatorChar, '_') + UUID.randomUUID().toString() + ".jpeg");
                                     Log.d("AbstractBaseActivity", ": filename " + file.getName());
                                     FileOutputStream out = new FileOutputStream(file);
                                     try {
@@ -520,7 +520,7 @@ public class MultiplePictureExportActivity extends AbstractBaseActivity {
                         if (!directory.exists()) {
                             directory.mkdirs();
                         }
-                        file = new File(directory, currentProject.getName() + "_" + plan.getName() + UUID.randomUUID().toString() + ".jpeg");
+                        file = new File(directory, (currentProject.getName() + "_" + plan.getName()).replace(File.separatorChar, '_') + UUID.randomUUID().toString() + ".jpeg");
                         Log.d("AbstractBaseActivity", ": filename " + file.getName());
                         FileOutputStream out = new FileOutputStream(file);
                         croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);

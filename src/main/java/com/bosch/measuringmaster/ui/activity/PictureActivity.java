@@ -1145,7 +1145,7 @@ public class PictureActivity extends BasePictureActivity implements IBTDeviceMan
             if (!directory.exists()) {
                 directory.mkdirs();
             }
-            file = new File(directory, currentProject.getName() + "_" + getPlan().getName() + UUID.randomUUID().toString() + ".jpeg");
+            file = new File(directory, (currentProject.getName() + "_" + getPlan().getName()).replace(File.separatorChar, '_') + UUID.randomUUID().toString() + ".jpeg");
             fileOutputStream = new FileOutputStream(file);
             if(fileName.equals("original-picture.jpeg")){
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);

@@ -1878,7 +1878,7 @@ public class ThermoActivity extends BasePictureActivity implements View.OnClickL
             if (!myDir.exists()) {
                 myDir.mkdirs();
             }
-            file = new File(myDir, currentProject.getName() + "_" + getPlan().getName() + UUID.randomUUID()
+            file = new File(myDir, (currentProject.getName() + "_" + getPlan().getName()).replace(File.separatorChar, '_') + UUID.randomUUID()
                                                                                               .toString() + ".jpeg");
             fileOutputStream = new FileOutputStream(file);
             if (imageName.equals("original-picture.jpeg")) {

@@ -1338,7 +1338,7 @@ public class MaterialCalculatorFragment extends DialogFragment implements AppSet
             // inside the external files directory when it is accessible and the internal files
             // directory otherwise.
             Uri uri = FileUtils.getFileURI(new File(file.getPath() + File.separatorChar +
-                    "export" + File.separatorChar + currentProject.getName() +
+                    "export" + File.separatorChar + currentProject.getName().replace(File.separatorChar, '_') +
                     "_" + getResources().getString(R.string.material_calculator) + ".xls"));
 
             Intent emailIntent = new Intent(Intent.ACTION_SEND);

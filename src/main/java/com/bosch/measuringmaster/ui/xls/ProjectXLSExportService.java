@@ -107,7 +107,7 @@ public class ProjectXLSExportService extends IntentService {
         if (!folder.exists()) {
             folder.mkdirs();
         }
-        File file = new File(folder, project.getName() + "_" + context.getString(R.string.material_calculator) + ".xls");
+        File file = new File(folder, project.getName().replace(File.separatorChar, '_') + "_" + context.getString(R.string.material_calculator) + ".xls");
         int resultCode = Activity.RESULT_OK;
         try (OutputStream out = new FileOutputStream(file)) {
             workbook.write(out);

@@ -86,6 +86,13 @@ public class MultiplePictureExportActivityTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertEquals(2, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 screen.getString(R.string.app_name)).listFiles().length);
+
+        // a slash in the project's name leads into no folder
+        MeasuringMasterApp.getProjectManager(null).getProjectById(MeasuringMasterApp.getSelectedprojID()).setName("Villa 1/2");
+        screen.findViewById(R.id.btn_jpeg).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                screen.getString(R.string.app_name)).listFiles().length);
     }
 
     /** Job 18: two pictures listed, one chosen and exported as one PDF, offered by mail. */

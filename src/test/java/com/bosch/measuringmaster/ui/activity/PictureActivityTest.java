@@ -306,6 +306,13 @@ public class PictureActivityTest {
                 screen.getString(R.string.app_name)).listFiles();
         assertEquals(1, exported.length);
         assertTrue(exported[0].getName().startsWith("House_Window") && exported[0].length() > 0);
+
+        // a slash in the project's name leads into no folder
+        project.setName("House 1/2");
+        screen.onActionBarItemClick(screen.getActionBar().getCustomView().findViewById(R.id.btn_nav_share));
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lyt_export_jpeg).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lyt_export_small).performClick();
+        assertEquals(2, exported[0].getParentFile().list().length);
     }
 
     /** Job 16: a new picture whose photo is not taken is removed again. */

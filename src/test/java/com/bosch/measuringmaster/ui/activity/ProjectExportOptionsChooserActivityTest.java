@@ -201,5 +201,11 @@ public class ProjectExportOptionsChooserActivityTest {
         File pdf = new File(created.getStringExtra("PDF_FILE_PATH"));
         assertTrue(pdf.getName().startsWith("Villa Berg_Measurement_list"));
         assertEquals(1, pageCount(pdf));
+
+        // a slash in the project's name leads into no folder
+        project.setName("Berg 1/2");
+        Robolectric.buildIntentService(MeasurementListPdfExportService.class, intent).handleIntent();
+        created = app.registerReceiver(null, new android.content.IntentFilter("PROJECT_PDF_CREATED"));
+        assertEquals("Berg 1_2_Measurement_list.pdf", new File(created.getStringExtra("PDF_FILE_PATH")).getName());
     }
 }

@@ -261,6 +261,16 @@ public class ThermoActivityTest {
         assertEquals("image/jpeg", share.getType());
         Uri image = share.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
         assertTrue(image.getLastPathSegment().startsWith("House_Attic"));
+
+        // a slash in the project's name leads into no folder
+        project.setName("House 1/2");
+        screen.getActionBar().getCustomView().findViewById(R.id.btn_nav_share).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lyt_export_jpeg).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lyt_export_original).performClick();
+        share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        image = share.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
+        assertTrue(image.getLastPathSegment().startsWith("House 1_2_Attic"));
     }
 
     /** Job 19 on a phone: the measuring is renamed from the menu of its screen. */

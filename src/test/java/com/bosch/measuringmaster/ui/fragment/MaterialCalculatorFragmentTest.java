@@ -103,14 +103,9 @@ public class MaterialCalculatorFragmentTest {
         return new File(FileUtils.isExternalStorageAccessible() ? activity.getExternalFilesDir(null) : activity.getFilesDir(), "export");
     }
 
-    /** Job 25 on phones: choose the wall, calculate, and export the result as XLS and PDF. */
-    @Test
-    public void wallIsCalculatedAndExported() throws Exception {
-        MaterialCalculatorActivity activity = calculateAll();
+    /** Taps the export as XLS and waits for the export thread to start the service; returns its intent. */
+    private Intent startXlsExport(MaterialCalculatorActivity activity) throws InterruptedException {
         View dialog = activity.getFragmentManager().findFragmentByTag("material_calculator_dialog").getView();
-        assertTrue(((TextView) dialog.findViewById(R.id.value_wall_area1_wall)).getText().toString().matches(SIDE_AREA));
-        assertTrue(((TextView) dialog.findViewById(R.id.value_total_wall_area_wall)).getText().toString().matches(TOTAL_AREA));
-
         assertTrue(dialog.findViewById(R.id.export_as_xls).performClick());
         Intent xls = null;
         for (int i = 0; i < 100 && xls == null; i++) {
@@ -119,6 +114,18 @@ public class MaterialCalculatorFragmentTest {
             xls = shadowOf(app).getNextStartedService();
         }
         assertEquals(ProjectXLSExportService.class.getName(), xls.getComponent().getClassName());
+        return xls;
+    }
+
+    /** Job 25 on phones: choose the wall, calculate, and export the result as XLS and PDF. */
+    @Test
+    public void wallIsCalculatedAndExported() throws Exception {
+        MaterialCalculatorActivity activity = calculateAll();
+        View dialog = activity.getFragmentManager().findFragmentByTag("material_calculator_dialog").getView();
+        assertTrue(((TextView) dialog.findViewById(R.id.value_wall_area1_wall)).getText().toString().matches(SIDE_AREA));
+        assertTrue(((TextView) dialog.findViewById(R.id.value_total_wall_area_wall)).getText().toString().matches(TOTAL_AREA));
+
+        Intent xls = startXlsExport(activity);
         // the file is mailed once the service has written it, not before
         Thread.sleep(100);
         idle();
@@ -143,6 +150,11 @@ public class MaterialCalculatorFragmentTest {
         exportPdf(activity);
         assertNotNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(new File(folder, "House_material.pdf").length() > 0);
+
+        // a slash in the project's name leads into no folder
+        project.setName("House 1/2");
+        Robolectric.buildIntentService(ProjectXLSExportService.class, startXlsExport(activity)).handleIntent();
+        assertTrue(new File(folder, "House 1_2_Material calculator.xls").exists());
     }
 
     /** In the Taiwanese unit the area rows switch fonts (坪 in the CJK font, then back); the PDF is written. */
