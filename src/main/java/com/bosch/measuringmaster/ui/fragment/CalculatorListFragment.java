@@ -199,7 +199,7 @@ public class CalculatorListFragment extends BaseListFragment implements View.OnC
         if (!DeviceUtils.isTablet(getActivity())) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        if (DeviceUtils.checkStoragePermission(getActivity())) {
+        if (DeviceUtils.checkStoragePermission(getActivity()) && linearLayoutNoCalculator != null) {
             List<CalculatorModel> items = refreshCalculatorList(linearLayoutNoCalculator, relativeLayoutWithCalculator);
             if (gridViewcalculator != null) {
                 planAdapter = new CalculatorListAdapter(getActivity(), items, appSettings);

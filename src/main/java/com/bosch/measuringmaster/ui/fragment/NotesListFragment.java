@@ -350,7 +350,7 @@ public class NotesListFragment extends BaseListFragment implements View.OnClickL
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (DeviceUtils.checkStoragePermission(getActivity())) {
+		if (DeviceUtils.checkStoragePermission(getActivity()) && linearLayoutNoNotes != null) {
 
 			// The adapter is rebuilt on every resume so that notes edited in NoteActivity appear.
 			// The saved query is then reapplied.

@@ -219,8 +219,8 @@ public class PlanListFragment extends BaseListFragment implements View.OnClickLi
     public void onResume() {
         super.onResume();
 
-        // Same permission guard as onCreateView; without it the view fields would be null.
-        if (DeviceUtils.checkStoragePermission(getActivity())) {
+        // The view fields are null when onCreateView lacked the permission, even if it is granted now.
+        if (DeviceUtils.checkStoragePermission(getActivity()) && linearLayoutNoPlans != null) {
             List<PlanModel> plans = refreshPlanList(linearLayoutNoPlans,
                     relativeLayoutWithPlans);
 

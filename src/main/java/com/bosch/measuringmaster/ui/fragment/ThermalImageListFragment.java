@@ -335,7 +335,7 @@ public class ThermalImageListFragment extends BaseListFragment implements View.O
     @Override
     public void onResume() {
         super.onResume();
-        if (DeviceUtils.checkStoragePermission(getActivity())) {
+        if (DeviceUtils.checkStoragePermission(getActivity()) && linearLayoutNoThermalImages != null) {
             List<PictureModel> planList = refreshPlanList(linearLayoutNoThermalImages, relativeLayoutwithThermalimages);
             // thermoList is empty only when there is no current project, because a loaded project
             // always gets the leading import tile; in that case the hosting activity is closed.

@@ -264,7 +264,7 @@ public class ThermoListFragment extends BaseListFragment implements View.OnClick
     @Override
     public void onResume() {
         super.onResume();
-        if (DeviceUtils.checkStoragePermission(getActivity())) {
+        if (DeviceUtils.checkStoragePermission(getActivity()) && linearLayoutNoThermos != null) {
             // The adapter is rebuilt on every resume so changes made in ThermoActivity appear in
             // the grid.
             List<ThermoModel> thermoArrayList = refreshPlanList(linearLayoutNoThermos, relativeLayoutWithThermos);

@@ -183,9 +183,9 @@ public class ToDoListFragment extends BaseListFragment implements View.OnClickLi
     public void onResume() {
         super.onResume();
         // Mirrors onCreateView, which binds the views only when storage permission is granted.
-        // Without the permission, linearLayoutNoTodo and relativeLayoutWithTodo are null, and
-        // refreshTodoList would fail on them.
-        if (DeviceUtils.checkStoragePermission(getActivity())) {
+        // Without the permission at that time, linearLayoutNoTodo and relativeLayoutWithTodo stay
+        // null even once it is granted, and refreshTodoList would fail on them.
+        if (DeviceUtils.checkStoragePermission(getActivity()) && linearLayoutNoTodo != null) {
             List<NoteModel> todoList = refreshTodoList(linearLayoutNoTodo, relativeLayoutWithTodo);
             if (gridViewTodo != null) {
                 todoAdapter = new ToDoListAdapter(getActivity(), todoList);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.os.Looper;
@@ -48,6 +49,7 @@ public class NavigationDrawerFragmentTest {
             R.id.grid_item_thermal_images, R.id.grid_view_note, R.id.grid_view_todo};
     private static final String[] DELETED = {"currentPlan", "currentCalculator", "currentThermo", "currentThermal",
             "currentNote", "currentTodo"};
+    private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     private ProjectModel project;
 
@@ -119,6 +121,21 @@ public class NavigationDrawerFragmentTest {
             RetrieveCustomerData restored = Robolectric.buildActivity(RetrieveCustomerData.class).setup(state).get();
             shadowOf(Looper.getMainLooper()).idle();
             assertNull(SECTIONS[i + 1].getSimpleName(), restored.getFragmentManager().findFragmentByTag("MyDialog"));
+        }
+    }
+
+    /** A list whose view was made without the storage permission is resumed once it is granted. */
+    @Test
+    public void listMadeWithoutStoragePermissionResumesOnceItIsGranted() {
+        ActivityController<RetrieveCustomerData> controller = Robolectric.buildActivity(RetrieveCustomerData.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 1; i < SECTIONS.length; i++) {
+            shadowOf(controller.get().getApplication()).denyPermissions(STORAGE);
+            shadowOf((ListView) controller.get().findViewById(R.id.navigation_list)).performItemClick(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(controller.get().getApplication()).grantPermissions(STORAGE);
+            controller.pause().resume();
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
