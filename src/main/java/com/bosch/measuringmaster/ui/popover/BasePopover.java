@@ -46,6 +46,11 @@ public abstract class BasePopover extends LinearLayout {
                     isDocked() ? Gravity.BOTTOM : Gravity.TOP | Gravity.START));
         }
         if (!isDocked() && (fixedCenter || !isVisible())) {
+            // a popover not laid out yet is measured first, so that it is centred inside the layer
+            if (getWidth() == 0) {
+                measure(MeasureSpec.makeMeasureSpec(parentLayer.getWidth(), MeasureSpec.AT_MOST),
+                        MeasureSpec.makeMeasureSpec(parentLayer.getHeight(), MeasureSpec.AT_MOST));
+            }
             int width = getWidth() > 0 ? getWidth() : getMeasuredWidth();
             int maxX = Math.max(0, parentLayer.getWidth() - width);
             int maxY = Math.max(0, parentLayer.getHeight() - getViewHeightInt());

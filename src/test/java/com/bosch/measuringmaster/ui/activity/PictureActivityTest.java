@@ -242,6 +242,12 @@ public class PictureActivityTest {
         // typed length, in the app's unit (m); undo and redo step through it
         PicturePopupLayerView layer = (PicturePopupLayerView) screen.findViewById(R.id.glm_picture_popup_layer);
         MenuValueField field = shownValueField(layer);
+        // the popover lies inside the layer from its first show
+        View popover = field;
+        while (popover.getParent() != layer) {
+            popover = (View) popover.getParent();
+        }
+        assertTrue(popover.getTranslationX() + popover.getWidth() <= layer.getWidth());
         field.getValueText().setText("2.5");
         field.commitText();
         assertEquals(2500, line.getMeasureLength1(), 0.5);
